@@ -1,0 +1,39 @@
+package com.oa8000.android.signature.manager;
+
+import com.oa8000.android.dao.SignatureManagerWs;
+import com.oa8000.android.util.Util;
+
+public class SignatureManager {
+	private SignatureManagerWs signatureService;
+	
+	public SignatureManager() {
+		
+		if(signatureService == null) {
+			signatureService = new SignatureManagerWs();
+		}
+	}
+	/**
+	 * 上传签名图片
+	 * @param data 图片流
+	 * @return
+	 */
+	public String uploadSignImg(byte[] data,String jsonOption) {
+		// This stays null when the call throws, and the caller then reports a failed save.
+		String rs = null;
+        try {
+            if (signatureService != null) {
+                String result = signatureService.uploadSignImg(data,jsonOption);
+                rs = Util.getJasonValue(result, "info", "");
+                // Backslashes are removed from the returned "info" value before it is used as a
+                // path.
+                if(rs.contains("\\")){
+                    rs = rs.replace("\\","");
+                }
+                System.out.println("result。。。。" + rs);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return rs;
+	}
+}
