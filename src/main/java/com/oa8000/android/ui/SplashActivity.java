@@ -159,16 +159,13 @@ public class SplashActivity extends BaseAct {
             pwd = params[1];
             url = params[2];
             try {
-                return HiUserInfoWs.getWapLogin(id, pwd);
+                String result = HiUserInfoWs.getWapLogin(id, pwd);
+                App.isGroupFlag = HiUserInfoWs.isGroup();
+                return result;
             } catch (OaSocketTimeoutException e) {
 
+                // 连接超时，onPostExecute进入登录界面
                 alertTimeout(e);
-
-                // 连接超时，直接登录
-                Intent intent = new Intent(SplashActivity.this, Login.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                getApplicationContext().startActivity(intent);
-                SplashActivity.this.finish();
             }
             return null;
         }
@@ -190,7 +187,6 @@ public class SplashActivity extends BaseAct {
                 JSONObject json = new JSONObject(result);
                 String type;
                 type = Util.getJasonValue(json, "type", "0");
-                App.isGroupFlag = HiUserInfoWs.isGroup();
                 if ("0".equals(type)) {
                     //            登录验证发生错误或服务器发生错误
                     HiUserInfoWs.CONNECT_WEB_SERVICE_FAILURE = Util.getJasonValue(json, "info", null);

@@ -47,6 +47,7 @@ public class TestActivity extends BaseAct implements View.OnClickListener {
 		mWebView = (WebView) findViewById(R.id.web_view);
 		
 		DisplayMetrics dm = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		width = dm.widthPixels;
 		WebSettings.ZoomDensity zoomDensity;
 		int densityDpi = this.getResources().getDisplayMetrics().densityDpi;

@@ -1,0 +1,184 @@
+package com.oa8000.android.ui;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.oa8000.android.App;
+import com.oa8000.android.R;
+import com.oa8000.android.dao.MainManagerWs;
+import com.oa8000.android.exception.OaSocketTimeoutException;
+import com.oa8000.android.ui.chat.ChatGetMessageThread;
+import com.oa8000.android.util.GridItemAdapter;
+import com.oa8000.android.util.PromptOkCancel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 主菜单：按登录时取得的权限显示各模块，模块上显示未读/未办数
+ */
+public class Main extends BaseAct implements AdapterView.OnItemClickListener {
+
+    /**
+     * 各模块在菜单中的位置，顺序与MainManagerWs.getModuleNums一致；未开通的模块为-1
+     */
+    public static int messageIndex, calendarIndex, traceIndex, fileIndex, addressIndex, meetingIndex,
+            chatIndex, dailyIndex, senddocIndex, receivedocIndex, reportIndex, webIndex, taskIndex;
+
+    private GridView mGridView;
+    private final List<String> titleList = new ArrayList<String>();
+    private final List<Integer> imageList = new ArrayList<Integer>();
+    /** 第一个自定义页面模块的位置 */
+    private int htmlStart;
+    /** 修改密码模块的位置 */
+    private int modifyPsIndex = -1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null || savedInstanceState.getString("quit") == null) {
+            setContentView(R.layout.main);
+            ((TextView) findViewById(R.id.main_user_name)).setText(App.USER_NAME);
+            mGridView = (GridView) findViewById(R.id.main_grid);
+            mGridView.setOnItemClickListener(this);
+            initModules();
+            showModules(new ArrayList<String>());
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mGridView != null) {
+            new ModuleNumTask().execute();
+        }
+    }
+
+    private void initModules() {
+        messageIndex = addModule(R.string.main_message, R.drawable.main_message, true);
+        calendarIndex = addModule(R.string.main_calendar, R.drawable.main_calendar, true);
+        traceIndex = addModule(R.string.main_trace, R.drawable.main_trace, true);
+        fileIndex = addModule(R.string.main_file, R.drawable.main_file, true);
+        addressIndex = addModule(R.string.main_address, R.drawable.main_address, true);
+        meetingIndex = addModule(R.string.main_meeting, R.drawable.main_meeting, true);
+        chatIndex = addModule(R.string.main_chat, R.drawable.main_chat, App.chatFlg);
+        dailyIndex = addModule(R.string.main_daily, R.drawable.main_daily, App.diaryFlg);
+        senddocIndex = addModule(R.string.main_senddoc, R.drawable.main_senddoc, App.showTrace04);
+        receivedocIndex = addModule(R.string.main_receivedoc, R.drawable.main_receivedoc, App.showTrace03);
+        reportIndex = addModule(R.string.main_report, R.drawable.main_report, App.fileReport);
+        webIndex = addModule(R.string.main_web, R.drawable.main_web, true);
+        taskIndex = addModule(R.string.main_task, R.drawable.main_task, App.taskFlg);
+        htmlStart = titleList.size();
+        if (App.htmlModule != null) {
+            for (String module : App.htmlModule) {
+                titleList.add(module.split("_")[0]);
+                imageList.add(R.drawable.main_html);
+            }
+        }
+        if (App.modifyPsFlg) {
+            modifyPsIndex = addModule(R.string.main_modify_ps, R.drawable.main_modify_ps, true);
+        }
+    }
+
+    private int addModule(int title, int image, boolean show) {
+        if (!show) {
+            return -1;
+        }
+        titleList.add(getString(title));
+        imageList.add(image);
+        return titleList.size() - 1;
+    }
+
+    private void showModules(List<String> msgList) {
+        int itemHeight = getResources().getDisplayMetrics().heightPixels / 20;
+        mGridView.setAdapter(new GridItemAdapter(titleList, imageList, msgList, null, this, itemHeight));
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (position == webIndex) {
+            new WebUrlTask().execute();
+        } else if (position == modifyPsIndex) {
+            startActivity(new Intent(this, ModifyPsActivity.class));
+        } else if (position >= htmlStart && App.htmlModule != null && position < htmlStart + App.htmlModule.size()) {
+            Intent intent = new Intent(this, TestActivity.class);
+            intent.putExtra("count", position - htmlStart);
+            startActivity(intent);
+        }
+    }
+
+    /**
+     * 返回键：确认后退出登录并关闭程序
+     */
+    @Override
+    public void onBackPressed() {
+        new PromptOkCancel(this) {
+            @Override
+            protected void onOk() {
+                new LogoutTask().execute();
+            }
+        }.show(R.string.prompt, R.string.exit_remind);
+    }
+
+    private class ModuleNumTask extends AsyncTask<Void, Void, List<String>> {
+        @Override
+        protected List<String> doInBackground(Void... params) {
+            try {
+                return MainManagerWs.getModuleNums();
+            } catch (OaSocketTimeoutException e) {
+                alertTimeout(e);
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(List<String> result) {
+            if (result != null && !isFinishing()) {
+                showModules(result);
+            }
+        }
+    }
+
+    private class WebUrlTask extends AsyncTask<Void, Void, String> {
+        @Override
+        protected String doInBackground(Void... params) {
+            try {
+                return MainManagerWs.getClientURLStrForPhone();
+            } catch (OaSocketTimeoutException e) {
+                alertTimeout(e);
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(String url) {
+            if (url != null && url.startsWith("http")) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            }
+        }
+    }
+
+    private class LogoutTask extends AsyncTask<Void, Void, Void> {
+        @Override
+        protected Void doInBackground(Void... params) {
+            try {
+                MainManagerWs.logout();
+            } catch (OaSocketTimeoutException e) {
+                alertTimeout(e);
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            ChatGetMessageThread.stop();
+            OaApplication.getInstance().exit(true);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.oa8000.android.util;
+
+import java.io.IOException;
+
+/**
+ * Base64编解码，解码时接受带换行的文本
+ */
+public class Base64 {
+
+    public static byte[] decode(String s) throws IOException {
+        try {
+            return android.util.Base64.decode(s, android.util.Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
+            throw new IOException(e);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.oa8000.android.util;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+/**
+ * 确定/取消提示框，子类实现onOk
+ */
+public abstract class PromptOkCancel {
+
+    private final Context mContext;
+
+    public PromptOkCancel(Context context) {
+        mContext = context;
+    }
+
+    protected abstract void onOk();
+
+    protected void onCancel() {
+    }
+
+    public void show(int titleRes, int msgRes) {
+        new AlertDialog.Builder(mContext)
+                .setTitle(titleRes)
+                .setMessage(msgRes)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        onOk();
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        onCancel();
+                    }
+                })
+                .show();
+    }
+}

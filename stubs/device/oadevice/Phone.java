@@ -1,0 +1,506 @@
+/*
+ * The device stand-in (the phone) on Robolectric, the app's host: starts the app as the launcher
+ * does and carries out the commands of GUIDE.md (show, shot, type, click, longclick, item,
+ * longitem, back, wait, start). After each command it lets the main looper and the background
+ * work run and follows the activities that the app starts and finishes, returning their results;
+ * intents for activities outside the app are printed as "started: <intent>".
+ */
+package oadevice;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class Phone {
+    private static class Entry {
+        ActivityController<? extends Activity> controller;
+        Activity activity;
+        Entry parent;
+        int requestCode = -1;
+        boolean resumed;
+    }
+
+    private final List<Entry> stack = new ArrayList<Entry>();
+    private final PausedExecutorService background = new PausedExecutorService();
+    private final StringBuilder out = new StringBuilder();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private int toastsSeen;
+    private boolean closed;
+
+    public Phone() {
+        ShadowPausedAsyncTask.overrideExecutor(background);
+    }
+
+    /** Starts the app's launcher activity. */
+    public String launch() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        open(intent, null, -1);
+        settle();
+        return flush();
+    }
+
+    /** Carries out one command line and returns what it prints. */
+    public String exec(String line) {
+        String[] words = line.trim().split("\\s+", 3);
+        String cmd = words[0];
+        String arg = words.length > 1 ? line.trim().substring(cmd.length()).trim() : "";
+        switch (cmd) {
+            case "show":
+                show();
+                break;
+            case "shot":
+                shot(arg);
+                break;
+            case "type": {
+                String id = words[1];
+                String text = arg.length() > id.length() ? arg.substring(id.length() + 1) : "";
+                View v = find(id);
+                if (!(v instanceof EditText)) {
+                    throw new IllegalArgumentException("no text field " + id);
+                }
+                v.requestFocus();
+                ((EditText) v).setText(text);
+                break;
+            }
+            case "click":
+                clickable(find(arg)).performClick();
+                break;
+            case "longclick":
+                clickable(find(arg)).performLongClick();
+                break;
+            case "item":
+            case "longitem": {
+                AdapterView<?> list = (AdapterView<?>) find(words[1]);
+                int n = Integer.parseInt(words[2]);
+                View row = row(list, n);
+                if (cmd.equals("item")) {
+                    list.performItemClick(row, n, list.getItemIdAtPosition(n));
+                } else if (list.getOnItemLongClickListener() != null) {
+                    list.getOnItemLongClickListener().onItemLongClick(list, row, n, list.getItemIdAtPosition(n));
+                } else {
+                    list.showContextMenuForChild(row);
+                }
+                break;
+            }
+            case "back":
+                back();
+                break;
+            case "wait":
+                pass(arg.isEmpty() ? 1 : Double.parseDouble(arg));
+                break;
+            case "start":
+                start(arg);
+                break;
+            default:
+                throw new IllegalArgumentException("unknown command " + cmd);
+        }
+        settle();
+        return flush();
+    }
+
+    /** The activities open, bottom first. */
+    public List<String> activities() {
+        List<String> names = new ArrayList<String>();
+        for (Entry e : stack) {
+            names.add(e.activity.getClass().getSimpleName());
+        }
+        return names;
+    }
+
+    /** The top activity, or null when the app is closed. */
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity;
+    }
+
+    // ---- running the app ----
+
+    /** Lets the main looper and queued background work run, and follows the activities. */
+    public void settle() {
+        for (int i = 0; i < 100; i++) {
+            idle();
+            boolean busy = background.runAll() > 0;
+            idle();
+            busy |= follow();
+            if (!busy) {
+                return;
+            }
+        }
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Real time passes: threads of the app run, and the app's clock moves on. */
+    private void pass(double seconds) {
+        long end = System.nanoTime() + (long) (seconds * 1e9);
+        while (System.nanoTime() < end) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            settle();
+        }
+    }
+
+    private boolean follow() {
+        boolean changed = false;
+        ShadowApplication shadowApp = shadowOf(app);
+        Intent intent;
+        while ((intent = shadowApp.getNextStartedActivity()) != null) {
+            ShadowActivity.IntentForResult forResult = shadowApp.getNextStartedActivityForResult();
+            int requestCode = forResult == null ? -1 : forResult.requestCode;
+            changed = true;
+            if (inApp(intent)) {
+                Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+                open(intent, top, requestCode);
+            } else {
+                out.append("started: ").append(describe(intent)).append('\n');
+            }
+        }
+        for (Entry e : new ArrayList<Entry>(stack)) {
+            if (e.activity.isFinishing()) {
+                changed = true;
+                stack.remove(e);
+                if (e.resumed) {
+                    e.controller.pause();
+                }
+                e.controller.stop().destroy();
+                if (e.requestCode >= 0 && e.parent != null && stack.contains(e.parent)) {
+                    ShadowActivity shadow = shadowOf(e.activity);
+                    shadowOf(e.parent.activity).callOnActivityResult(e.requestCode, shadow.getResultCode(),
+                            shadow.getResultIntent());
+                }
+            }
+        }
+        if (!stack.isEmpty()) {
+            Entry top = stack.get(stack.size() - 1);
+            if (!top.resumed) {
+                top.controller.restart().resume();
+                top.resumed = true;
+                changed = true;
+            }
+        } else if (!closed && ShadowProcess.wasKilled(android.os.Process.myPid())) {
+            closed = true;
+        }
+        return changed;
+    }
+
+    private boolean inApp(Intent intent) {
+        if (intent.getComponent() != null) {
+            return app.getPackageName().equals(intent.getComponent().getPackageName());
+        }
+        return false;
+    }
+
+    private static String describe(Intent intent) {
+        StringBuilder sb = new StringBuilder(String.valueOf(intent.getAction()));
+        if (intent.getDataString() != null) {
+            sb.append(' ').append(intent.getDataString());
+        }
+        if (intent.getType() != null) {
+            sb.append(" type=").append(intent.getType());
+        }
+        if (intent.getComponent() != null) {
+            sb.append(' ').append(intent.getComponent().flattenToShortString());
+        }
+        if (intent.getExtras() != null) {
+            for (String key : intent.getExtras().keySet()) {
+                sb.append(' ').append(key).append('=').append(intent.getExtras().get(key));
+            }
+        }
+        return sb.toString();
+    }
+
+    private void open(Intent intent, Entry parent, int requestCode) {
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("no activity " + intent.getComponent(), e);
+        }
+        for (Entry e : stack) {
+            if (e.resumed) {
+                e.controller.pause();
+                e.resumed = false;
+                e.controller.stop();
+            }
+        }
+        Entry entry = new Entry();
+        entry.parent = parent;
+        entry.requestCode = requestCode;
+        entry.controller = Robolectric.buildActivity(cls, intent);
+        entry.activity = entry.controller.get();
+        stack.add(entry);
+        closed = false;
+        ShadowProcess.clearKilledProcesses();
+        entry.controller.setup();
+        entry.resumed = true;
+    }
+
+    private void start(String name) {
+        try {
+            PackageManager pm = app.getPackageManager();
+            for (ActivityInfo info : pm.getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+                if (info.name.equals(name) || info.name.endsWith("." + name)) {
+                    Intent intent = new Intent().setClassName(app, info.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    open(intent, null, -1);
+                    return;
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        throw new IllegalArgumentException("no declared activity " + name);
+    }
+
+    private void back() {
+        List<View> windows = windows();
+        if (windows.isEmpty()) {
+            return;
+        }
+        View topWindow = windows.get(0);
+        if (top() != null && topWindow == top().getWindow().getDecorView()) {
+            top().onBackPressed();
+        } else {
+            topWindow.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            topWindow.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
+    }
+
+    // ---- what is showing ----
+
+    /** The windows showing, topmost first: dialogs and popups over the top activity, then it. */
+    private List<View> windows() {
+        List<View> result = new ArrayList<View>();
+        try {
+            Field field = WindowManagerGlobal.class.getDeclaredField("mViews");
+            field.setAccessible(true);
+            @SuppressWarnings("unchecked")
+            List<View> views = new ArrayList<View>((List<View>) field.get(WindowManagerGlobal.getInstance()));
+            Collections.reverse(views);
+            View topDecor = top() == null ? null : top().getWindow().getDecorView();
+            for (View v : views) {
+                if (v.getVisibility() != View.VISIBLE) {
+                    continue;
+                }
+                if (v == topDecor) {
+                    result.add(v);
+                    break;
+                }
+                boolean covered = false;
+                for (Entry e : stack) {
+                    covered |= e.activity.getWindow().getDecorView() == v;
+                }
+                if (!covered) {
+                    result.add(v);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return result;
+    }
+
+    private void show() {
+        Activity top = top();
+        out.append("screen: ").append(top == null ? "none (app closed)" : top.getClass().getSimpleName()).append('\n');
+        for (View root : windows()) {
+            print(root);
+        }
+        int count = ShadowToast.shownToastCount();
+        if (count > toastsSeen && ShadowToast.getTextOfLatestToast() != null) {
+            out.append("toast \"").append(ShadowToast.getTextOfLatestToast()).append("\"\n");
+        }
+        toastsSeen = count;
+    }
+
+    private void print(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = idName(v);
+        String text = v instanceof TextView ? ((TextView) v).getText().toString() : null;
+        boolean container = v instanceof ViewGroup && !(v instanceof AdapterView) && !(v instanceof WebView);
+        if (container ? id != null && v.isClickable() && !id.equals("content")
+                : id != null || (text != null && !text.isEmpty())) {
+            out.append(id == null ? "-" : id).append(' ').append(v.getClass().getSimpleName());
+            if (text != null) {
+                out.append(" \"").append(text).append('"');
+                CharSequence hint = ((TextView) v).getHint();
+                if (text.isEmpty() && hint != null) {
+                    out.append(" hint \"").append(hint).append('"');
+                }
+            }
+            if (v instanceof Checkable && ((Checkable) v).isChecked()) {
+                out.append(" [checked]");
+            }
+            if (!v.isEnabled()) {
+                out.append(" [disabled]");
+            }
+            if (v instanceof WebView) {
+                out.append(" url \"").append(shadowOf((WebView) v).getLastLoadedUrl()).append('"');
+            }
+            out.append('\n');
+        }
+        if (v instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int n = 0; n < list.getCount(); n++) {
+                List<String> texts = new ArrayList<String>();
+                texts(row(list, n), texts);
+                out.append(id).append('[').append(n).append("] \"").append(String.join(" | ", texts)).append("\"\n");
+            }
+        } else if (v instanceof ViewGroup && !(v instanceof WebView)) {
+            ViewGroup group = (ViewGroup) v;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i));
+            }
+        }
+    }
+
+    private static void texts(View v, List<String> texts) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            texts.add(((TextView) v).getText().toString());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The view of a list row: the laid-out child, or one the adapter makes. */
+    private static View row(AdapterView<?> list, int n) {
+        int first = list.getFirstVisiblePosition();
+        if (n >= first && n - first < list.getChildCount()) {
+            return list.getChildAt(n - first);
+        }
+        return list.getAdapter().getView(n, null, list);
+    }
+
+    private String idName(View v) {
+        if (v.getId() == View.NO_ID) {
+            return null;
+        }
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** A view in the topmost window that has it, by id name or by "text". */
+    private View find(String what) {
+        boolean byText = what.length() > 1 && what.startsWith("\"") && what.endsWith("\"");
+        String key = byText ? what.substring(1, what.length() - 1) : what;
+        for (View root : windows()) {
+            View v = find(root, key, byText);
+            if (v != null) {
+                return v;
+            }
+        }
+        throw new IllegalArgumentException("nothing showing as " + what);
+    }
+
+    private View find(View v, String key, boolean byText) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (byText ? v instanceof TextView && key.equals(((TextView) v).getText().toString()) : key.equals(idName(v))) {
+            return v;
+        }
+        if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), key, byText);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View clickable(View v) {
+        View c = v;
+        while (!c.isClickable() && c.getParent() instanceof View) {
+            c = (View) c.getParent();
+        }
+        return c.isClickable() ? c : v;
+    }
+
+    private void shot(String file) {
+        int width = app.getResources().getDisplayMetrics().widthPixels;
+        int height = app.getResources().getDisplayMetrics().heightPixels;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.BLACK);
+        List<View> windows = windows();
+        Collections.reverse(windows);
+        for (View root : windows) {
+            boolean full = top() != null && root == top().getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    full ? View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY)
+                            : View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
+            root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+            int save = canvas.save();
+            if (!full) {
+                canvas.drawColor(0x80000000);
+                canvas.translate((width - root.getMeasuredWidth()) / 2f, (height - root.getMeasuredHeight()) / 2f);
+            }
+            root.draw(canvas);
+            canvas.restoreToCount(save);
+        }
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        out.append("shot: ").append(file).append('\n');
+    }
+
+    private String flush() {
+        String s = out.toString();
+        out.setLength(0);
+        return s;
+    }
+}

@@ -1,0 +1,118 @@
+/*
+ * Replacement of the OA server for tests and the device stand-in: the SOAP 1.1 endpoint
+ * WSClientInterface and the pages that its replies point to, over the JDK's HTTP server. Each
+ * module handler answers only the operations that the app calls; all state lives in Store,
+ * seeded from seed.json.
+ */
+package oaserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public class OaServer {
+    public static final String SOAP_PATH = "/OAapp/WebObjects/OAapp.woa/ws/WSClientInterface";
+    public static final String SEED = "stubs/server/seed.json";
+
+    public final Store store;
+    private final Map<String, Module.Op> operations = new HashMap<String, Module.Op>();
+    private final HttpServer http;
+
+    public OaServer(String host, int port, File seed) throws IOException {
+        store = new Store(seed);
+        for (Module module : new Module[] {new LoginModule(store)}) {
+            operations.putAll(module.operations);
+        }
+        http = HttpServer.create(new InetSocketAddress(host, port), 0);
+        http.createContext("/", this::handle);
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.start();
+    }
+
+    /** A server on a free loopback port with the seed data. */
+    public static OaServer start() throws IOException {
+        return new OaServer("127.0.0.1", 0, new File(SEED));
+    }
+
+    /** The address that the user types into the login screen. */
+    public String address() {
+        return "127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            if ("POST".equals(exchange.getRequestMethod()) && SOAP_PATH.equals(path)) {
+                soap(exchange);
+                return;
+            }
+            byte[] page = store.page(path);
+            if (page == null) {
+                send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            } else {
+                send(exchange, 200, path.endsWith(".html") ? "text/html;charset=utf-8" : "application/octet-stream", page);
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private void soap(HttpExchange exchange) throws IOException {
+        Soap.Call call = Soap.read(exchange.getRequestBody());
+        Module.Op op = operations.get(call.operation);
+        String reply;
+        int status = 200;
+        if (op == null) {
+            reply = Soap.fault("No such operation '" + call.operation + "'");
+            status = 500;
+        } else {
+            Call request = new Call(call.parameters, exchange.getRequestHeaders().getFirst("Host"));
+            String sessionId = call.parameters.get("checkUserInfo");
+            if (call.parameters.containsKey("checkUserInfo")) {
+                request.user = store.sessionUser(sessionId);
+            }
+            if (call.parameters.containsKey("checkUserInfo") && request.user == null) {
+                reply = Soap.fault("Invalid checkUserInfo: no live session");
+                status = 500;
+            } else {
+                try {
+                    synchronized (store) {
+                        reply = Soap.reply(call.namespace, call.operation, op.call(request));
+                    }
+                } catch (org.json.JSONException e) {
+                    reply = Soap.fault(e.toString());
+                    status = 500;
+                }
+            }
+        }
+        send(exchange, status, "text/xml;charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    public static void main(String[] args) throws IOException {
+        String host = args.length > 0 ? args[0] : "127.0.0.1";
+        int port = args.length > 1 ? Integer.parseInt(args[1]) : 8088;
+        new OaServer(host, port, new File(args.length > 2 ? args[2] : SEED));
+        System.out.println("OA server on " + host + ":" + port);
+    }
+}
