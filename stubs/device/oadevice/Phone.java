@@ -358,14 +358,14 @@ public class Phone {
             return;
         }
         String id = idName(v);
-        String text = v instanceof TextView ? ((TextView) v).getText().toString() : null;
+        String text = label(v);
         boolean container = v instanceof ViewGroup && !(v instanceof AdapterView) && !(v instanceof WebView);
         if (container ? id != null && v.isClickable() && !id.equals("content")
                 : id != null || (text != null && !text.isEmpty())) {
             out.append(id == null ? "-" : id).append(' ').append(v.getClass().getSimpleName());
             if (text != null) {
                 out.append(" \"").append(text).append('"');
-                CharSequence hint = ((TextView) v).getHint();
+                CharSequence hint = v instanceof TextView ? ((TextView) v).getHint() : null;
                 if (text.isEmpty() && hint != null) {
                     out.append(" hint \"").append(hint).append('"');
                 }
@@ -385,13 +385,43 @@ public class Phone {
             AdapterView<?> list = (AdapterView<?>) v;
             for (int n = 0; n < list.getCount(); n++) {
                 List<String> texts = new ArrayList<String>();
-                texts(row(list, n), texts);
-                out.append(id).append('[').append(n).append("] \"").append(String.join(" | ", texts)).append("\"\n");
+                View row = row(list, n);
+                texts(row, texts);
+                out.append(id).append('[').append(n).append("] \"").append(String.join(" | ", texts)).append('"');
+                List<String> buttons = new ArrayList<String>();
+                buttons(row, row, buttons);
+                if (!buttons.isEmpty()) {
+                    out.append(" {").append(String.join(" ", buttons)).append('}');
+                }
+                out.append('\n');
             }
         } else if (v instanceof ViewGroup && !(v instanceof WebView)) {
             ViewGroup group = (ViewGroup) v;
             for (int i = 0; i < group.getChildCount(); i++) {
                 print(group.getChildAt(i));
+            }
+        }
+    }
+
+    /** A TextView's text, or another view's description. */
+    private static String label(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText().toString();
+        }
+        return v.getContentDescription() == null ? null : v.getContentDescription().toString();
+    }
+
+    /** The ids of the clickable views inside a list row, for "click list[n].id". */
+    private void buttons(View v, View row, List<String> ids) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v != row && v.isClickable() && idName(v) != null) {
+            ids.add(idName(v));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                buttons(((ViewGroup) v).getChildAt(i), row, ids);
             }
         }
     }
@@ -431,6 +461,15 @@ public class Phone {
 
     /** A view in the topmost window that has it, by id name or by "text". */
     private View find(String what) {
+        java.util.regex.Matcher inRow = java.util.regex.Pattern.compile("(\\w+)\\[(\\d+)]\\.(\\w+)").matcher(what);
+        if (inRow.matches()) {
+            View row = row((AdapterView<?>) find(inRow.group(1)), Integer.parseInt(inRow.group(2)));
+            View v = find(row, inRow.group(3), false);
+            if (v == null) {
+                throw new IllegalArgumentException("nothing showing as " + what);
+            }
+            return v;
+        }
         boolean byText = what.length() > 1 && what.startsWith("\"") && what.endsWith("\"");
         String key = byText ? what.substring(1, what.length() - 1) : what;
         for (View root : windows()) {
@@ -446,7 +485,7 @@ public class Phone {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (byText ? v instanceof TextView && key.equals(((TextView) v).getText().toString()) : key.equals(idName(v))) {
+        if (byText ? key.equals(label(v)) : key.equals(idName(v))) {
             return v;
         }
         if (v instanceof ViewGroup && !(v instanceof AdapterView)) {

@@ -28,10 +28,21 @@ public class Store {
         public String password;
         public String deptId;
         public JSONObject flags;
+        /** Address book: pinyin initial, phones, avatar (Base64 JPEG or ""), last change. */
+        public String py;
+        public String mobile;
+        public String bizPhone;
+        public String tel;
+        public String avatar;
+        public long updated = System.currentTimeMillis();
     }
 
     public final JSONObject seed;
     public final Map<String, User> users = new LinkedHashMap<String, User>();
+    /** Department id to name. */
+    public final Map<String, String> departments = new LinkedHashMap<String, String>();
+    /** Users removed from the company, with the time of removal. */
+    public final Map<String, Long> removedUsers = new HashMap<String, Long>();
     /** Live sessions: session id to user id. */
     public final Map<String, String> sessions = new HashMap<String, String>();
     final List<Module> modules = new ArrayList<Module>();
@@ -39,6 +50,10 @@ public class Store {
     public Store(File seedFile) throws IOException {
         try {
             seed = new JSONObject(new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8));
+            JSONArray depts = seed.getJSONArray("departments");
+            for (int i = 0; i < depts.length(); i++) {
+                departments.put(depts.getJSONObject(i).getString("id"), depts.getJSONObject(i).getString("name"));
+            }
             JSONArray list = seed.getJSONArray("users");
             for (int i = 0; i < list.length(); i++) {
                 JSONObject o = list.getJSONObject(i);
@@ -49,6 +64,11 @@ public class Store {
                 u.password = o.getString("password");
                 u.deptId = o.getString("deptId");
                 u.flags = o.getJSONObject("flags");
+                u.py = o.getString("py");
+                u.mobile = o.optString("mobile");
+                u.bizPhone = o.optString("bizPhone");
+                u.tel = o.optString("tel");
+                u.avatar = o.optString("avatar");
                 users.put(u.id, u);
             }
         } catch (JSONException e) {
@@ -63,6 +83,20 @@ public class Store {
             }
         }
         return null;
+    }
+
+    /** A new user of the company. */
+    public synchronized void addUser(User user) {
+        user.updated = System.currentTimeMillis();
+        users.put(user.id, user);
+        removedUsers.remove(user.id);
+    }
+
+    /** A user leaves the company: their sessions end. */
+    public synchronized void removeUser(String userId) {
+        users.remove(userId);
+        removedUsers.put(userId, System.currentTimeMillis());
+        sessions.values().removeIf(userId::equals);
     }
 
     public synchronized String openSession(User user) {

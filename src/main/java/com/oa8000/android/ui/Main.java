@@ -14,6 +14,7 @@ import com.oa8000.android.R;
 import com.oa8000.android.dao.MainManagerWs;
 import com.oa8000.android.exception.OaSocketTimeoutException;
 import com.oa8000.android.ui.chat.ChatGetMessageThread;
+import com.oa8000.android.ui.contact.ContactMain;
 import com.oa8000.android.util.GridItemAdapter;
 import com.oa8000.android.util.PromptOkCancel;
 
@@ -102,7 +103,9 @@ public class Main extends BaseAct implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (position == webIndex) {
+        if (position == addressIndex) {
+            startActivity(new Intent(this, ContactMain.class));
+        } else if (position == webIndex) {
             new WebUrlTask().execute();
         } else if (position == modifyPsIndex) {
             startActivity(new Intent(this, ModifyPsActivity.class));

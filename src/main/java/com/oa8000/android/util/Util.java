@@ -1,9 +1,13 @@
 package com.oa8000.android.util;
 
+import android.content.ContentUris;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.widget.ImageView;
@@ -81,5 +85,67 @@ public class Util {
      */
     public static String stringFilter(String str) {
         return str == null ? "" : str.replaceAll("[^A-Za-z0-9_]", "");
+    }
+
+    public static int dip2px(Context context, float dpValue) {
+        return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /**
+     * 屏幕可用高度（像素）；调用处都传true
+     */
+    public static int getActiveHeight(Context context, boolean flag) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /**
+     * 把号码交给手机的拨号程序
+     */
+    public static void call(String number, TelephonyManager tm, Context context) {
+        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /**
+     * 把号码交给手机的短信程序
+     */
+    public static void sendMessage(String number, TelephonyManager tm, Context context) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + number));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /**
+     * 在手机通讯录中新建联系人，phones为";"分隔的号码
+     */
+    public static void addContact(String phones, String name, TelephonyManager tm, Context context) {
+        Intent intent = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
+        intent.putExtra(ContactsContract.Intents.Insert.NAME, name);
+        putPhones(intent, phones);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /**
+     * 把号码添加到手机通讯录中已有的联系人，phones为";"分隔的号码
+     */
+    public static void editContact(Context context, String phones, String contactId) {
+        Intent intent = new Intent(Intent.ACTION_EDIT,
+                ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(contactId)));
+        putPhones(intent, phones);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    private static void putPhones(Intent intent, String phones) {
+        String[] keys = {ContactsContract.Intents.Insert.PHONE, ContactsContract.Intents.Insert.SECONDARY_PHONE,
+                ContactsContract.Intents.Insert.TERTIARY_PHONE};
+        String[] numbers = phones.split(";");
+        for (int i = 0; i < numbers.length && i < keys.length; i++) {
+            if (numbers[i].trim().length() > 0) {
+                intent.putExtra(keys[i], numbers[i].trim());
+            }
+        }
     }
 }

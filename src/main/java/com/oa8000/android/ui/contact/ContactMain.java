@@ -156,9 +156,7 @@ public class ContactMain extends BaseAct implements View.OnClickListener {
 		if (!SingleClickSync.isFastDoubleClick()) {
 			switch (v.getId()) {
 			case R.id.contact_btn_navigation:
-				// This calls the parent doBack directly, bypassing this class's override, which
-				// goes home.
-				super.doBack();
+				doBack();
 				break;
 			}
 		}

@@ -279,9 +279,9 @@ public class ContactUser extends BaseAct implements View.OnClickListener {
 				contactAdapter.clearImage();
 				// 通讯录详细信息
 				msgTask = new ShortUITask();
-				msgTask.execute();
 				// onPostExecute reads this flag to show the "update finished" toast.
 				msgTask.updateAddress = true;
+				msgTask.execute();
 				break;
 			}
 		}

@@ -188,9 +188,9 @@ public class ContactUserByDept extends BaseAct implements View.OnClickListener {
 			//清空缓存图片
 			userAdapter.clearImage();
 			msgTask = new ShortUITask();
-			msgTask.execute();
 			// 设置更新通讯录时
 			msgTask.updateAddress = true;
+			msgTask.execute();
 			break;
 		case R.id.btn_nv_home:
 			// 主页按钮
@@ -280,11 +280,8 @@ public class ContactUserByDept extends BaseAct implements View.OnClickListener {
 			userAdapter.setDataList(list);
 			userAdapter.notifyDataSetChanged();
 		} else {
-			// Sorts contactListByDept itself, so the shared list the adapter shows is reordered by
-			// pinyin rather than by department.
-			PinyinComparator comparator = new PinyinComparator();
-			// 按字母排序
-			Collections.sort(contactListByDept, comparator);
+			// 恢复按部门分组
+			sortByDept();
 			// 设置显示不显示字母
 			userAdapter.setShowClass(true);
 			userAdapter.setDataList(contactListByDept);
