@@ -25,8 +25,10 @@ import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -90,11 +92,19 @@ public class Phone {
                 String id = words[1];
                 String text = arg.length() > id.length() ? arg.substring(id.length() + 1) : "";
                 View v = find(id);
-                if (!(v instanceof EditText)) {
+                if (v instanceof DatePicker) {
+                    String[] ymd = text.split("-");
+                    ((DatePicker) v).updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
+                } else if (v instanceof TimePicker) {
+                    String[] hm = text.split(":");
+                    ((TimePicker) v).setHour(Integer.parseInt(hm[0]));
+                    ((TimePicker) v).setMinute(Integer.parseInt(hm[1]));
+                } else if (v instanceof EditText) {
+                    v.requestFocus();
+                    ((EditText) v).setText(text);
+                } else {
                     throw new IllegalArgumentException("no text field " + id);
                 }
-                v.requestFocus();
-                ((EditText) v).setText(text);
                 break;
             }
             case "click":
@@ -359,7 +369,8 @@ public class Phone {
         }
         String id = idName(v);
         String text = label(v);
-        boolean container = v instanceof ViewGroup && !(v instanceof AdapterView) && !(v instanceof WebView);
+        boolean container = v instanceof ViewGroup && !(v instanceof AdapterView || v instanceof WebView
+                || v instanceof DatePicker || v instanceof TimePicker);
         if (container ? id != null && v.isClickable() && !id.equals("content")
                 : id != null || (text != null && !text.isEmpty())) {
             out.append(id == null ? "-" : id).append(' ').append(v.getClass().getSimpleName());
@@ -370,11 +381,20 @@ public class Phone {
                     out.append(" hint \"").append(hint).append('"');
                 }
             }
+            if (background(v) != null) {
+                out.append(" bg=").append(background(v));
+            }
             if (v instanceof Checkable && ((Checkable) v).isChecked()) {
                 out.append(" [checked]");
             }
             if (!v.isEnabled()) {
                 out.append(" [disabled]");
+            }
+            if (v instanceof DatePicker) {
+                DatePicker d = (DatePicker) v;
+                out.append(String.format(" \"%04d-%02d-%02d\"", d.getYear(), d.getMonth() + 1, d.getDayOfMonth()));
+            } else if (v instanceof TimePicker) {
+                out.append(String.format(" \"%02d:%02d\"", ((TimePicker) v).getHour(), ((TimePicker) v).getMinute()));
             }
             if (v instanceof WebView) {
                 out.append(" url \"").append(shadowOf((WebView) v).getLastLoadedUrl()).append('"');
@@ -383,11 +403,12 @@ public class Phone {
         }
         if (v instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v;
+            String listName = id != null ? id : v.getClass().getSimpleName();
             for (int n = 0; n < list.getCount(); n++) {
                 List<String> texts = new ArrayList<String>();
                 View row = row(list, n);
                 texts(row, texts);
-                out.append(id).append('[').append(n).append("] \"").append(String.join(" | ", texts)).append('"');
+                out.append(listName).append('[').append(n).append("] \"").append(String.join(" | ", texts)).append('"');
                 List<String> buttons = new ArrayList<String>();
                 buttons(row, row, buttons);
                 if (!buttons.isEmpty()) {
@@ -395,12 +416,24 @@ public class Phone {
                 }
                 out.append('\n');
             }
-        } else if (v instanceof ViewGroup && !(v instanceof WebView)) {
+        } else if (v instanceof ViewGroup && !(v instanceof WebView || v instanceof DatePicker || v instanceof TimePicker)) {
             ViewGroup group = (ViewGroup) v;
             for (int i = 0; i < group.getChildCount(); i++) {
                 print(group.getChildAt(i));
             }
         }
+    }
+
+    /** The name of the app's drawable that a view has as background (a mark, a switch's state). */
+    private String background(View v) {
+        if (v.getBackground() == null) {
+            return null;
+        }
+        int id = shadowOf(v.getBackground()).getCreatedFromResId();
+        if ((id >>> 24) != 0x7f || !"drawable".equals(app.getResources().getResourceTypeName(id))) {
+            return null;
+        }
+        return app.getResources().getResourceEntryName(id);
     }
 
     /** A TextView's text, or another view's description. */
@@ -426,12 +459,13 @@ public class Phone {
         }
     }
 
-    private static void texts(View v, List<String> texts) {
+    private void texts(View v, List<String> texts) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            texts.add(((TextView) v).getText().toString());
+            String bg = background(v);
+            texts.add(((TextView) v).getText() + (bg == null ? "" : " bg=" + bg));
         } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 texts(((ViewGroup) v).getChildAt(i), texts);
@@ -485,7 +519,8 @@ public class Phone {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (byText ? key.equals(label(v)) : key.equals(idName(v))) {
+        if (byText ? key.equals(label(v)) : key.equals(idName(v))
+                || idName(v) == null && v instanceof AdapterView && key.equals(v.getClass().getSimpleName())) {
             return v;
         }
         if (v instanceof ViewGroup && !(v instanceof AdapterView)) {

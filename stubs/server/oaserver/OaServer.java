@@ -28,7 +28,7 @@ public class OaServer {
 
     public OaServer(String host, int port, File seed) throws IOException {
         store = new Store(seed);
-        for (Module module : new Module[] {new LoginModule(store), new ContactModule(store)}) {
+        for (Module module : new Module[] {new LoginModule(store), new ContactModule(store), new CalendarModule(store)}) {
             operations.putAll(module.operations);
         }
         http = HttpServer.create(new InetSocketAddress(host, port), 0);

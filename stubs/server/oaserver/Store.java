@@ -34,6 +34,8 @@ public class Store {
         public String bizPhone;
         public String tel;
         public String avatar;
+        /** The users whose calendars this user may see. */
+        public JSONArray calendarSee = new JSONArray();
         public long updated = System.currentTimeMillis();
     }
 
@@ -69,11 +71,24 @@ public class Store {
                 u.bizPhone = o.optString("bizPhone");
                 u.tel = o.optString("tel");
                 u.avatar = o.optString("avatar");
+                if (o.has("calendarSee")) {
+                    u.calendarSee = o.getJSONArray("calendarSee");
+                }
                 users.put(u.id, u);
             }
         } catch (JSONException e) {
             throw new IOException("bad seed file " + seedFile, e);
         }
+    }
+
+    /** The module of the given class. */
+    public <T extends Module> T module(Class<T> type) {
+        for (Module m : modules) {
+            if (type.isInstance(m)) {
+                return type.cast(m);
+            }
+        }
+        return null;
     }
 
     public synchronized User userByLogin(String loginId) {

@@ -13,6 +13,7 @@ import com.oa8000.android.App;
 import com.oa8000.android.R;
 import com.oa8000.android.dao.MainManagerWs;
 import com.oa8000.android.exception.OaSocketTimeoutException;
+import com.oa8000.android.ui.calendar.CalendarActivity;
 import com.oa8000.android.ui.chat.ChatGetMessageThread;
 import com.oa8000.android.ui.contact.ContactMain;
 import com.oa8000.android.util.GridItemAdapter;
@@ -103,7 +104,9 @@ public class Main extends BaseAct implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (position == addressIndex) {
+        if (position == calendarIndex) {
+            startActivity(new Intent(this, CalendarActivity.class));
+        } else if (position == addressIndex) {
             startActivity(new Intent(this, ContactMain.class));
         } else if (position == webIndex) {
             new WebUrlTask().execute();

@@ -14,4 +14,12 @@ public class Base64 {
             throw new IOException(e);
         }
     }
+
+    public static byte[] decode(byte[] source) throws IOException {
+        try {
+            return android.util.Base64.decode(source, android.util.Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
+            throw new IOException(e);
+        }
+    }
 }

@@ -148,4 +148,11 @@ public class Util {
             }
         }
     }
+
+    /**
+     * UTF-8文本的Base64编码
+     */
+    public static String encodeBase64String(String str) {
+        return OaBaseTools.encodeBase64String(str);
+    }
 }

@@ -497,6 +497,7 @@ public class CalendarActivity extends BaseAct implements GestureDetector.OnGestu
 				this.createMenu();
 				break;
 
+			case R.id.check_calendar:
 			case R.string.check_calendar_other:
 				// flg 0 means the other-calendar check gave no access, so only a toast is shown.
 				if (flg==0) {
@@ -526,6 +527,7 @@ public class CalendarActivity extends BaseAct implements GestureDetector.OnGestu
 				new calendarString().execute(true);
 				break;
 
+			case R.id.check_calendar_today:
 			case R.string.check_calendar_today:
 				jumpMonth = 0;
 				jumpYear = 0;
@@ -651,7 +653,6 @@ public class CalendarActivity extends BaseAct implements GestureDetector.OnGestu
 							new StringBuilder().append(scheduleYear).append("-")
 									.append(scheduleMonth).append("-")
 									.append(scheduleDay).toString());
-					int scheYear = Integer.parseInt(scheduleYear);
 					Date date = datemanager.subMonth(1);
 					OaPubDateManager manager = new OaPubDateManager(date);
 					scheduleYear = manager.getYear() + "";
@@ -671,15 +672,6 @@ public class CalendarActivity extends BaseAct implements GestureDetector.OnGestu
 							.getResources(), jumpMonth, jumpYear, year_c,
 							month_c, day_c, listCalendar, checkFlag, userList[0]);
 					gridView.setAdapter(calendarAdapter);
-					// If the one-month step crossed into another year, jumpYear is moved as well
-					// and the adapter is rebuilt with both offsets.
-					if (manager.getYear() != scheYear) {
-						jumpYear--;
-						calendarAdapter = new CalendarAdapter(this, this
-								.getResources(), jumpMonth, jumpYear, year_c,
-								month_c, day_c, listCalendar, checkFlag, userList[0]);
-						gridView.setAdapter(calendarAdapter);
-					}
 					getCalendarListDate();
 				}
 				break;
@@ -815,7 +807,6 @@ public class CalendarActivity extends BaseAct implements GestureDetector.OnGestu
 							new StringBuilder().append(scheduleYear).append("-")
 									.append(scheduleMonth).append("-")
 									.append(scheduleDay).toString());
-					int scheYear = Integer.parseInt(scheduleYear);
 					Date date = datemanager.addMonth(1);
 					OaPubDateManager manager = new OaPubDateManager(date);
 					scheduleYear = manager.getYear() + "";
@@ -835,15 +826,6 @@ public class CalendarActivity extends BaseAct implements GestureDetector.OnGestu
 							.getResources(), jumpMonth, jumpYear, year_c,
 							month_c, day_c, listCalendar, checkFlag, userList[0]);
 					gridView.setAdapter(calendarAdapter);
-					// If the one-month step crossed into another year, jumpYear is moved as well
-					// and the adapter is rebuilt with both offsets.
-					if (manager.getYear() != scheYear) {
-						jumpYear++;
-						calendarAdapter = new CalendarAdapter(this, this
-								.getResources(), jumpMonth, jumpYear, year_c,
-								month_c, day_c, listCalendar, checkFlag, userList[0]);
-						gridView.setAdapter(calendarAdapter);
-					}
 					getCalendarListDate();
 				}
 				break;
@@ -852,8 +834,8 @@ public class CalendarActivity extends BaseAct implements GestureDetector.OnGestu
 	}
 
 	/**
-	 * On a timeout flg keeps its previous value. The menu is rebuilt either way so it reflects the
-	 * current flg.
+	 * On a timeout flg keeps its previous value. Runs in the background; the menu is built from
+	 * flg afterwards.
 	 */
 	private int calendarCheck() {
 		try {
@@ -861,7 +843,6 @@ public class CalendarActivity extends BaseAct implements GestureDetector.OnGestu
 		} catch (OaSocketTimeoutException e) {
 			alertTimeout(e);
 		}
-		this.createMenu();
 		return flg;
 	}
 
@@ -940,6 +921,7 @@ public class CalendarActivity extends BaseAct implements GestureDetector.OnGestu
 			// whenever a result arrives.
 			clear = params[0];
 			calendarUserIdListCheck();
+			calendarCheck();
 			List<CalendarVO> calendarData = null;
 			try {
 				calendarData = HiCalendarManagerWs.getCalendarData(CalendarActivity.this, clear);
@@ -957,7 +939,7 @@ public class CalendarActivity extends BaseAct implements GestureDetector.OnGestu
 			// loading view is hidden.
 			if (result != null) {
 				CalendarActivity.this.listCalendar.addAll(result);
-				CalendarActivity.this.calendarCheck();
+				CalendarActivity.this.createMenu();
 				if (CalendarActivity.this.flg == 1) {
 					CalendarActivity.this.btnCheck.setText(R.string.check_calendar_other);
 				}

@@ -308,7 +308,7 @@ public class CalendarRemindActivity extends BaseAct implements OnClickListener {
 				if (awoke.beyondFlg) {
 					awoke.setBeyondMins(beyondMinut);
 					awoke.setAwokeTypeBeyond(1);
-					awoke.setRepeatCountBeyond(5);
+					awoke.setRepeatIntervalBeyond(5);
 					awoke.setRepeatCountBeyond(1);
 				}
 				

@@ -187,11 +187,11 @@ public class MenuListView {
             // x centres the popup: (1080 - 540) / 2 = 270. With BOTTOM gravity, y lifts it by the
             // footer height less Util.dip2px(activity, 6.0F), so it sits slightly over the
             // footer's top.
-            menu.showAtLocation(footer.findViewById(oaBtnId), Gravity.BOTTOM, (screenWidth - dialgoWidth) / 2, footer.getHeight() - Util.dip2px(activity, 6.0F));
+            menu.showAtLocation((View) footer.findViewById(oaBtnId), Gravity.BOTTOM, (screenWidth - dialgoWidth) / 2, footer.getHeight() - Util.dip2px(activity, 6.0F));
         } else {
             RelativeLayout footer = (RelativeLayout) activity.findViewById(R.id.footer);
-            menu.showAtLocation(footer.findViewById(R.id.footer_right2), Gravity.BOTTOM, (screenWidth - dialgoWidth) / 2, footer.getHeight() - Util.dip2px(activity, 6.0F));
-            menu.showAtLocation(footer.findViewById(R.id.footer_right2_layout), Gravity.BOTTOM, (screenWidth - dialgoWidth) / 2, footer.getHeight() - Util.dip2px(activity, 6.0F));
+            menu.showAtLocation((View) footer.findViewById(R.id.footer_right2), Gravity.BOTTOM, (screenWidth - dialgoWidth) / 2, footer.getHeight() - Util.dip2px(activity, 6.0F));
+            menu.showAtLocation((View) footer.findViewById(R.id.footer_right2_layout), Gravity.BOTTOM, (screenWidth - dialgoWidth) / 2, footer.getHeight() - Util.dip2px(activity, 6.0F));
         }
         
         //添加parentLayout控制点击弹出框外系统背景变清晰

@@ -1,0 +1,97 @@
+package com.oa8000.android.util;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.TimePicker;
+import android.widget.TextView;
+
+import com.oa8000.android.R;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * 日期时间选择框：选好后把日期或时间写入文本框
+ */
+public class DateTimePickDialogUtil {
+
+    /** 写入"yyyy-MM-dd" */
+    public static final int MODE_DATE = 1;
+    /** 写入"HH:mm" */
+    public static final int MODE_TIME = 2;
+    /** 写入"yyyy-MM-dd HH:mm" */
+    public static final int MODE_DATE_TIME = 3;
+
+    private static final String[] FORMATS = {"yyyy-MM-dd HH:mm", "yyyy-MM-dd", "HH:mm"};
+
+    private final Activity activity;
+    private final String initDateTime;
+
+    /**
+     * @param initDateTime 初始值，"yyyy-MM-dd HH:mm"；文本框已有合法值时用文本框的值
+     */
+    public DateTimePickDialogUtil(Activity activity, String initDateTime) {
+        this.activity = activity;
+        this.initDateTime = initDateTime;
+    }
+
+    public void dateTimePicKDialog(final TextView inputText, final int mode) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(initial(inputText.getText().toString(), mode));
+        View view = View.inflate(activity, R.layout.date_time_picker, null);
+        final DatePicker datePicker = (DatePicker) view.findViewById(R.id.datepicker);
+        final TimePicker timePicker = (TimePicker) view.findViewById(R.id.timepicker);
+        datePicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+                calendar.get(Calendar.DAY_OF_MONTH), null);
+        timePicker.setIs24HourView(true);
+        timePicker.setHour(calendar.get(Calendar.HOUR_OF_DAY));
+        timePicker.setMinute(calendar.get(Calendar.MINUTE));
+        datePicker.setVisibility(mode == MODE_TIME ? View.GONE : View.VISIBLE);
+        timePicker.setVisibility(mode == MODE_DATE ? View.GONE : View.VISIBLE);
+        new AlertDialog.Builder(activity)
+                .setTitle(inputText.getText())
+                .setView(view)
+                .setPositiveButton(R.string.date_time_set, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Calendar picked = Calendar.getInstance();
+                        picked.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(),
+                                timePicker.getHour(), timePicker.getMinute(), 0);
+                        String pattern = mode == MODE_DATE ? FORMATS[1] : mode == MODE_TIME ? FORMATS[2] : FORMATS[0];
+                        inputText.setText(new SimpleDateFormat(pattern).format(picked.getTime()));
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    /**
+     * 文本框里的日期时间，不合法时用初始值
+     */
+    private Date initial(String text, int mode) {
+        String pattern = mode == MODE_DATE ? FORMATS[1] : mode == MODE_TIME ? FORMATS[2] : FORMATS[0];
+        try {
+            Date parsed = new SimpleDateFormat(pattern).parse(text);
+            if (mode != MODE_TIME) {
+                return parsed;
+            }
+            Calendar time = Calendar.getInstance();
+            time.setTime(parsed);
+            Calendar today = Calendar.getInstance();
+            today.set(Calendar.HOUR_OF_DAY, time.get(Calendar.HOUR_OF_DAY));
+            today.set(Calendar.MINUTE, time.get(Calendar.MINUTE));
+            return today.getTime();
+        } catch (ParseException e) {
+            try {
+                return new SimpleDateFormat(FORMATS[0]).parse(initDateTime);
+            } catch (ParseException e2) {
+                return new Date();
+            }
+        }
+    }
+}
