@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.DatePicker;
@@ -66,6 +67,8 @@ public class Phone {
 
     public Phone() {
         ShadowPausedAsyncTask.overrideExecutor(background);
+        // A phone is used by touch, so lists keep no selection that would scroll them.
+        android.app.ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
     }
 
     /** Starts the app's launcher activity. */
@@ -118,7 +121,9 @@ public class Phone {
                 AdapterView<?> list = (AdapterView<?>) find(words[1]);
                 int n = Integer.parseInt(words[2]);
                 View row = row(list, n);
-                if (cmd.equals("item")) {
+                if (cmd.equals("item") && row.hasOnClickListeners()) {
+                    row.performClick();
+                } else if (cmd.equals("item")) {
                     list.performItemClick(row, n, list.getItemIdAtPosition(n));
                 } else if (list.getOnItemLongClickListener() != null) {
                     list.getOnItemLongClickListener().onItemLongClick(list, row, n, list.getItemIdAtPosition(n));
@@ -127,6 +132,9 @@ public class Phone {
                 }
                 break;
             }
+            case "scroll":
+                scroll((AbsListView) find(arg));
+                break;
             case "back":
                 back();
                 break;
@@ -300,6 +308,20 @@ public class Phone {
             throw new IllegalStateException(e);
         }
         throw new IllegalArgumentException("no declared activity " + name);
+    }
+
+    /** The user flings a list to its end and it comes to rest there. */
+    private void scroll(AbsListView list) {
+        try {
+            java.lang.reflect.Method report = AbsListView.class.getDeclaredMethod("reportScrollStateChange", int.class);
+            report.setAccessible(true);
+            report.invoke(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+            list.setSelection(list.getCount() - 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            report.invoke(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void back() {

@@ -36,6 +36,10 @@ public class Store {
         public String avatar;
         /** The users whose calendars this user may see. */
         public JSONArray calendarSee = new JSONArray();
+        /** The users whose diaries this user may read. */
+        public JSONArray diaryRead = new JSONArray();
+        /** Online attendance: "" none, "3" with the noon punches. */
+        public String attendanceRank = "";
         public long updated = System.currentTimeMillis();
     }
 
@@ -74,6 +78,10 @@ public class Store {
                 if (o.has("calendarSee")) {
                     u.calendarSee = o.getJSONArray("calendarSee");
                 }
+                if (o.has("diaryRead")) {
+                    u.diaryRead = o.getJSONArray("diaryRead");
+                }
+                u.attendanceRank = o.optString("attendanceRank");
                 users.put(u.id, u);
             }
         } catch (JSONException e) {

@@ -11,11 +11,16 @@ import android.widget.TextView;
 
 import com.oa8000.android.App;
 import com.oa8000.android.R;
+import com.oa8000.android.dao.HiHrWorkManagerWs;
 import com.oa8000.android.dao.MainManagerWs;
 import com.oa8000.android.exception.OaSocketTimeoutException;
 import com.oa8000.android.ui.calendar.CalendarActivity;
 import com.oa8000.android.ui.chat.ChatGetMessageThread;
 import com.oa8000.android.ui.contact.ContactMain;
+import com.oa8000.android.ui.daily.DailyListActivity;
+import com.oa8000.android.ui.hrwork.HrWorkMain;
+import com.oa8000.android.ui.hrwork.LocationOverlay;
+import com.oa8000.android.util.CommToast;
 import com.oa8000.android.util.GridItemAdapter;
 import com.oa8000.android.util.PromptOkCancel;
 
@@ -38,8 +43,8 @@ public class Main extends BaseAct implements AdapterView.OnItemClickListener {
     private final List<Integer> imageList = new ArrayList<Integer>();
     /** 第一个自定义页面模块的位置 */
     private int htmlStart;
-    /** 修改密码模块的位置 */
-    private int modifyPsIndex = -1;
+    /** 考勤打卡、签到和修改密码模块的位置 */
+    private int attendanceIndex, locationIndex, modifyPsIndex = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,6 +88,8 @@ public class Main extends BaseAct implements AdapterView.OnItemClickListener {
                 imageList.add(R.drawable.main_html);
             }
         }
+        attendanceIndex = addModule(R.string.main_attendance, R.drawable.main_attendance, true);
+        locationIndex = addModule(R.string.main_location, R.drawable.main_location, true);
         if (App.modifyPsFlg) {
             modifyPsIndex = addModule(R.string.main_modify_ps, R.drawable.main_modify_ps, true);
         }
@@ -108,6 +115,12 @@ public class Main extends BaseAct implements AdapterView.OnItemClickListener {
             startActivity(new Intent(this, CalendarActivity.class));
         } else if (position == addressIndex) {
             startActivity(new Intent(this, ContactMain.class));
+        } else if (position == dailyIndex) {
+            startActivity(new Intent(this, DailyListActivity.class));
+        } else if (position == attendanceIndex) {
+            new AttendanceRankTask().execute();
+        } else if (position == locationIndex) {
+            startActivity(new Intent(this, LocationOverlay.class));
         } else if (position == webIndex) {
             new WebUrlTask().execute();
         } else if (position == modifyPsIndex) {
@@ -166,6 +179,30 @@ public class Main extends BaseAct implements AdapterView.OnItemClickListener {
         protected void onPostExecute(String url) {
             if (url != null && url.startsWith("http")) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            }
+        }
+    }
+
+    /**
+     * 考勤打卡页面需要在线考勤的级别（"3"时有午间签到），没有开通时不进入
+     */
+    private class AttendanceRankTask extends AsyncTask<Void, Void, String> {
+        @Override
+        protected String doInBackground(Void... params) {
+            try {
+                return HiHrWorkManagerWs.getAttendanceRank();
+            } catch (OaSocketTimeoutException e) {
+                alertTimeout(e);
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(String rank) {
+            if (rank == null) {
+                CommToast.show(Main.this, R.string.no_online_attendance);
+            } else {
+                startActivity(new Intent(Main.this, HrWorkMain.class).putExtra("rank", rank));
             }
         }
     }

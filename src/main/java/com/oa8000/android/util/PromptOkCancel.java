@@ -20,6 +20,9 @@ public abstract class PromptOkCancel {
     protected void onCancel() {
     }
 
+    protected void onDismiss() {
+    }
+
     public void show(int titleRes, int msgRes) {
         new AlertDialog.Builder(mContext)
                 .setTitle(titleRes)
@@ -34,6 +37,12 @@ public abstract class PromptOkCancel {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         onCancel();
+                    }
+                })
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        PromptOkCancel.this.onDismiss();
                     }
                 })
                 .show();

@@ -48,7 +48,7 @@ public class LoginErrorsTest extends AppTestBase {
     public void aCallWithAnEndedSessionShowsTheServerFault() {
         login("zhang", "1234", false);
         server.store.sessions.clear();
-        run("item main_grid 14", "type current_ps 1234", "type new_ps 1", "type confirm_ps 1");
+        run("item main_grid 16", "type current_ps 1234", "type new_ps 1", "type confirm_ps 1");
         assertShows(run("click finish_button", "show"), "screen: ModifyPsActivity", "toast \"服务器处理请求出错\"");
         assertEquals("1234", server.store.users.get("u1").password);
     }

@@ -38,7 +38,8 @@ public class LoginTest extends AppTestBase {
         server.store.users.get("u1").flags.put("chatFlg", "false");
         String main = login("zhang", "1234", false);
         assertShows(main, "screen: Main", "main_user_name TextView \"张三\"", "main_grid[0] \"消息 | 2\"",
-                "main_grid[6] \"日志\"", "main_grid[7] \"发文 | 5\"", "main_grid[12] \"公司公告\"", "main_grid[13] \"修改密码\"");
+                "main_grid[6] \"日志\"", "main_grid[7] \"发文 | 5\"", "main_grid[12] \"公司公告\"", "main_grid[13] \"考勤\"",
+                "main_grid[14] \"签到\"", "main_grid[15] \"修改密码\"");
         assertFalse(main.contains("聊天"));
     }
 
@@ -69,7 +70,7 @@ public class LoginTest extends AppTestBase {
     @Test
     public void changedPasswordIsTheOnlyOneThatLogsIn() {
         login("wang", "1234", false);
-        assertShows(run("item main_grid 14", "show"), "screen: ModifyPsActivity", "user_name TextView \"王五\"");
+        assertShows(run("item main_grid 16", "show"), "screen: ModifyPsActivity", "user_name TextView \"王五\"");
         run("type current_ps 9999", "type new_ps 5678", "type confirm_ps 5678");
         assertShows(run("click finish_button", "show"), "toast \"当前密码不正确\"");
         run("type current_ps 1234", "type confirm_ps 5679");

@@ -211,7 +211,8 @@ public class DailyCreateActivity extends BaseAct {
 							}).setIcon(R.drawable.info).create();
 				} else {
 					//如果操作失败显示失败信息
-					dialog = new AlertDialog.Builder(DailyCreateActivity.this).setTitle("提示信息").setMessage(result.getString("info"))
+					dialog = new AlertDialog.Builder(DailyCreateActivity.this).setTitle("提示信息")
+							.setMessage(result == null ? getString(R.string.unknown_exception) : result.getString("info"))
 							.setNegativeButton("确认", new DialogInterface.OnClickListener() {
 
 								@Override

@@ -392,14 +392,8 @@ public class DailyListActivity extends BaseAct {
 				if(checkOtherDiaryFlg){
 					createBtn.setBackgroundResource(R.drawable.oa);
 					createBtn.setVisibility(View.VISIBLE);
-					createBtn.setOnClickListener(new View.OnClickListener() {
-
-						@Override
-						public void onClick(View v) {
-							createMenu();
-						}
-
-					});
+					// The menu takes over the button's clicks, so the first tap opens it.
+					createMenu();
 				}else{
 					createBtn.setBackgroundResource(R.drawable.new_btn);
 					createBtn.setVisibility(View.VISIBLE);

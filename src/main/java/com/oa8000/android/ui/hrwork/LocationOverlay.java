@@ -262,9 +262,7 @@ public class LocationOverlay extends BaseAct implements View.OnClickListener,Loc
             } catch (OaSocketTimeoutException e) {
             	// A null result makes onPostExecute show nothing.
             	result = null;
-            	CommToast.show(
-            			LocationOverlay.this,
-						getResources().getString(R.string.connect_time_out), Toast.LENGTH_LONG);
+            	alertTimeout(e);
             }
 			return result;
 		}

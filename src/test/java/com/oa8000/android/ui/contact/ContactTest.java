@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.oa8000.android.App;
 import com.oa8000.android.AppTestBase;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 /** The address book's jobs, from Main's address tile. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,41 +35,52 @@ public class ContactTest extends AppTestBase {
         return run("item list_info_contact " + row, "show");
     }
 
-    private void addQian() {
+    private void addUser(String id, String name, String py, String deptId) {
         Store.User u = new Store.User();
-        u.id = "u4";
-        u.loginId = "qian";
-        u.name = "钱七";
+        u.id = id;
+        u.loginId = id;
+        u.name = name;
         u.password = "1234";
-        u.deptId = "d1";
-        u.py = "Q";
-        u.mobile = "13800000004";
+        u.deptId = deptId;
+        u.py = py;
+        u.mobile = "1380000" + id;
         u.bizPhone = "";
         u.tel = "";
         u.avatar = "";
         server.store.addUser(u);
     }
 
+    private void addQian() {
+        addUser("u4", "钱七", "Q", "d1");
+    }
+
     @Test
-    public void companyBookListsThePinyinGroupsAndTheSideBarJumpsToALetter() {
+    public void companyBookListsThePinyinGroupsWithTheAvatars() {
         String book = openBook(0);
         assertShows(book, "screen: ContactUser", "lvContact[0] \"L | 李四\"", "lvContact[1] \"W | 王五\"", "lvContact[2] \"Z | 张三\"");
         File avatars = new File(Environment.getExternalStorageDirectory(), App.APP_DIR_NAME + "/" + App.BASE_KEY + "/headImage");
         assertTrue(new File(avatars, "u1.jpg").length() > 0);
         assertFalse(new File(avatars, "u2.jpg").exists());
+    }
 
+    @Test
+    public void sideBarJumpsToTheFirstEntryOfALetter() throws Exception {
+        for (char c = 'A'; c <= 'K'; c++) {
+            addUser("x" + c, "员工" + c, String.valueOf(c), "d2");
+        }
+        openBook(0);
         Activity screen = phone.top();
         View bar = screen.findViewById(R.id.sideBar);
         ListView list = screen.findViewById(R.id.lvContact);
-        StringBuilder rows = new StringBuilder();
-        for (int y = 0; y < bar.getHeight(); y += 4) {
+        Field overlay = ContactUser.class.getDeclaredField("mDialogText");
+        overlay.setAccessible(true);
+        TextView letter = (TextView) overlay.get(screen);
+        for (int y = 0; y < bar.getHeight() && !"C".equals(letter.getText().toString()); y += 2) {
             bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5, y, 0));
-            String row = String.valueOf(list.getSelectedItemPosition());
-            if (rows.length() == 0 || rows.charAt(rows.length() - 1) != row.charAt(0)) {
-                rows.append(row);
-            }
         }
-        assertEquals("012", rows.toString());
+        assertEquals("C", letter.getText().toString());
+        run("wait 0.1");
+        assertEquals(2, list.getFirstVisiblePosition());
     }
 
     @Test
