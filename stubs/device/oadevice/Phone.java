@@ -1,7 +1,7 @@
 /*
  * The device stand-in (the phone) on Robolectric, the app's host: starts the app as the launcher
  * does and carries out the commands of GUIDE.md (show, shot, type, click, longclick, item,
- * longitem, back, wait, start). After each command it lets the main looper and the background
+ * longitem, back, wait, start, and scroll for a list's next page). After each command it lets the main looper and the background
  * work run and follows the activities that the app starts and finishes, returning their results;
  * intents for activities outside the app are printed as "started: <intent>".
  */
@@ -38,7 +38,6 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -63,7 +62,6 @@ public class Phone {
     private final StringBuilder out = new StringBuilder();
     private final Application app = RuntimeEnvironment.getApplication();
     private int toastsSeen;
-    private boolean closed;
 
     public Phone() {
         ShadowPausedAsyncTask.overrideExecutor(background);
@@ -236,8 +234,6 @@ public class Phone {
                 top.resumed = true;
                 changed = true;
             }
-        } else if (!closed && ShadowProcess.wasKilled(android.os.Process.myPid())) {
-            closed = true;
         }
         return changed;
     }
@@ -288,8 +284,6 @@ public class Phone {
         entry.controller = Robolectric.buildActivity(cls, intent);
         entry.activity = entry.controller.get();
         stack.add(entry);
-        closed = false;
-        ShadowProcess.clearKilledProcesses();
         entry.controller.setup();
         entry.resumed = true;
     }

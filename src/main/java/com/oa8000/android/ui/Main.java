@@ -192,7 +192,9 @@ public class Main extends BaseAct implements AdapterView.OnItemClickListener {
             try {
                 return HiHrWorkManagerWs.getAttendanceRank();
             } catch (OaSocketTimeoutException e) {
+                // 连接错误已提示，不再按未开通处理
                 alertTimeout(e);
+                cancel(false);
                 return null;
             }
         }
