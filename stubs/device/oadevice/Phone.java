@@ -397,8 +397,9 @@ public class Phone {
                     out.append(" hint \"").append(hint).append('"');
                 }
             }
-            if (background(v) != null) {
-                out.append(" bg=").append(background(v));
+            String bg = background(v);
+            if (bg != null) {
+                out.append(" bg=").append(bg);
             }
             if (v instanceof Checkable && ((Checkable) v).isChecked()) {
                 out.append(" [checked]");
@@ -432,7 +433,7 @@ public class Phone {
                 }
                 out.append('\n');
             }
-        } else if (v instanceof ViewGroup && !(v instanceof WebView || v instanceof DatePicker || v instanceof TimePicker)) {
+        } else if (container) {
             ViewGroup group = (ViewGroup) v;
             for (int i = 0; i < group.getChildCount(); i++) {
                 print(group.getChildAt(i));

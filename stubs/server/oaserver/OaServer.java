@@ -81,11 +81,11 @@ public class OaServer {
             status = 500;
         } else {
             Call request = new Call(call.parameters, exchange.getRequestHeaders().getFirst("Host"));
-            String sessionId = call.parameters.get("checkUserInfo");
-            if (call.parameters.containsKey("checkUserInfo")) {
-                request.user = store.sessionUser(sessionId);
+            boolean checked = call.parameters.containsKey("checkUserInfo");
+            if (checked) {
+                request.user = store.sessionUser(call.parameters.get("checkUserInfo"));
             }
-            if (call.parameters.containsKey("checkUserInfo") && request.user == null) {
+            if (checked && request.user == null) {
                 reply = Soap.fault("Invalid checkUserInfo: no live session");
                 status = 500;
             } else {

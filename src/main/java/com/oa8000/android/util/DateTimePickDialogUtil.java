@@ -20,14 +20,8 @@ import java.util.Date;
  */
 public class DateTimePickDialogUtil {
 
-    /** 写入"yyyy-MM-dd" */
-    public static final int MODE_DATE = 1;
-    /** 写入"HH:mm" */
-    public static final int MODE_TIME = 2;
-    /** 写入"yyyy-MM-dd HH:mm" */
-    public static final int MODE_DATE_TIME = 3;
-
-    private static final String[] FORMATS = {"yyyy-MM-dd HH:mm", "yyyy-MM-dd", "HH:mm"};
+    /** mode为1时写入"yyyy-MM-dd"，2时写入"HH:mm"，3时写入"yyyy-MM-dd HH:mm" */
+    private static final String[] PATTERNS = {null, "yyyy-MM-dd", "HH:mm", "yyyy-MM-dd HH:mm"};
 
     private final Activity activity;
     private final String initDateTime;
@@ -51,8 +45,8 @@ public class DateTimePickDialogUtil {
         timePicker.setIs24HourView(true);
         timePicker.setHour(calendar.get(Calendar.HOUR_OF_DAY));
         timePicker.setMinute(calendar.get(Calendar.MINUTE));
-        datePicker.setVisibility(mode == MODE_TIME ? View.GONE : View.VISIBLE);
-        timePicker.setVisibility(mode == MODE_DATE ? View.GONE : View.VISIBLE);
+        datePicker.setVisibility(mode == 2 ? View.GONE : View.VISIBLE);
+        timePicker.setVisibility(mode == 1 ? View.GONE : View.VISIBLE);
         new AlertDialog.Builder(activity)
                 .setTitle(inputText.getText())
                 .setView(view)
@@ -62,8 +56,7 @@ public class DateTimePickDialogUtil {
                         Calendar picked = Calendar.getInstance();
                         picked.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(),
                                 timePicker.getHour(), timePicker.getMinute(), 0);
-                        String pattern = mode == MODE_DATE ? FORMATS[1] : mode == MODE_TIME ? FORMATS[2] : FORMATS[0];
-                        inputText.setText(new SimpleDateFormat(pattern).format(picked.getTime()));
+                        inputText.setText(new SimpleDateFormat(PATTERNS[mode]).format(picked.getTime()));
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)
@@ -71,24 +64,14 @@ public class DateTimePickDialogUtil {
     }
 
     /**
-     * 文本框里的日期时间，不合法时用初始值
+     * 文本框里的日期或时间，不合法时用初始值
      */
     private Date initial(String text, int mode) {
-        String pattern = mode == MODE_DATE ? FORMATS[1] : mode == MODE_TIME ? FORMATS[2] : FORMATS[0];
         try {
-            Date parsed = new SimpleDateFormat(pattern).parse(text);
-            if (mode != MODE_TIME) {
-                return parsed;
-            }
-            Calendar time = Calendar.getInstance();
-            time.setTime(parsed);
-            Calendar today = Calendar.getInstance();
-            today.set(Calendar.HOUR_OF_DAY, time.get(Calendar.HOUR_OF_DAY));
-            today.set(Calendar.MINUTE, time.get(Calendar.MINUTE));
-            return today.getTime();
+            return new SimpleDateFormat(PATTERNS[mode]).parse(text);
         } catch (ParseException e) {
             try {
-                return new SimpleDateFormat(FORMATS[0]).parse(initDateTime);
+                return new SimpleDateFormat(PATTERNS[3]).parse(initDateTime);
             } catch (ParseException e2) {
                 return new Date();
             }
