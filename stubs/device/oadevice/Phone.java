@@ -3,7 +3,9 @@
  * does and carries out the commands of GUIDE.md (show, shot, type, click, longclick, item,
  * longitem, back, wait, start, and scroll for a list's next page). After each command it lets the main looper and the background
  * work run and follows the activities that the app starts and finishes, returning their results;
- * intents for activities outside the app are printed as "started: <intent>".
+ * intents for activities outside the app are printed as "started: <intent>". As the phone's camera
+ * and gallery it answers ACTION_IMAGE_CAPTURE and ACTION_PICK with the placeholder photo
+ * stubs/device/photo.jpg, which also lies in the phone's storage under DCIM.
  */
 package oadevice;
 
@@ -14,6 +16,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -37,12 +42,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,6 +67,8 @@ public class Phone {
         boolean resumed;
     }
 
+    static final File PHOTO = new File("stubs/device/photo.jpg");
+
     private final List<Entry> stack = new ArrayList<Entry>();
     private final PausedExecutorService background = new PausedExecutorService();
     private final StringBuilder out = new StringBuilder();
@@ -65,6 +77,14 @@ public class Phone {
 
     public Phone() {
         ShadowPausedAsyncTask.overrideExecutor(background);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // 4 GB of storage, half of it free.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        try {
+            galleryPhoto();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         // A phone is used by touch, so lists keep no selection that would scroll them.
         android.app.ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
     }
@@ -210,6 +230,7 @@ public class Phone {
                 open(intent, top, requestCode);
             } else {
                 out.append("started: ").append(describe(intent)).append('\n');
+                answer(intent, requestCode);
             }
         }
         for (Entry e : new ArrayList<Entry>(stack)) {
@@ -236,6 +257,37 @@ public class Phone {
             }
         }
         return changed;
+    }
+
+    /** The camera and the gallery give the placeholder photo to the activity that asked. */
+    private void answer(Intent intent, int requestCode) {
+        Activity asking = top();
+        if (requestCode < 0 || asking == null) {
+            return;
+        }
+        Intent result = new Intent();
+        try {
+            if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+                Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                Files.copy(PHOTO.toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            } else if (Intent.ACTION_PICK.equals(intent.getAction())) {
+                result.setData(Uri.fromFile(galleryPhoto()));
+            } else {
+                return;
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(asking).callOnActivityResult(requestCode, Activity.RESULT_OK, result);
+    }
+
+    private static File galleryPhoto() throws IOException {
+        File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), PHOTO.getName());
+        if (!photo.exists()) {
+            photo.getParentFile().mkdirs();
+            Files.copy(PHOTO.toPath(), photo.toPath());
+        }
+        return photo;
     }
 
     private boolean inApp(Intent intent) {

@@ -2,7 +2,8 @@
  * Calendar operations of the OA server replacement, kept per user: entries saved for oneself or
  * for another user (memo sent Base64, stored as text), their reminders and weekly repeat
  * settings, marking done, the entries changed since the client's last sync, the users whose
- * calendars one may see, and the user pickers' getUserArrayForM and getUserAryFromUserIdList.
+ * calendars one may see, and the user pickers' getCompanyAryForM, getDeptAryForM, getUserArrayForM
+ * and getUserAryFromUserIdList.
  */
 package oaserver;
 
@@ -145,6 +146,15 @@ public class CalendarModule extends Module {
             e.state = 1;
             e.updated = System.currentTimeMillis();
             return new JSONObject().put("info", "").toString();
+        });
+        op("getCompanyAryForM", call -> new JSONObject().put("info", new JSONArray().put(new JSONObject().put("deptId", ";;")
+                .put("deptName", ""))).toString());
+        op("getDeptAryForM", call -> {
+            JSONArray depts = new JSONArray();
+            for (Map.Entry<String, String> d : store.departments.entrySet()) {
+                depts.put(new JSONObject().put("deptId", d.getKey()).put("deptName", d.getValue()).put("selectable", "true"));
+            }
+            return new JSONObject().put("info", depts).toString();
         });
         op("getUserArrayForM", call -> {
             String deptId = call.get("deptId");

@@ -29,7 +29,7 @@ public class OaServer {
     public OaServer(String host, int port, File seed) throws IOException {
         store = new Store(seed);
         for (Module module : new Module[] {new LoginModule(store), new ContactModule(store), new CalendarModule(store),
-                new DailyModule(store), new HrWorkModule(store)}) {
+                new DailyModule(store), new HrWorkModule(store), new FileModule(store), new MessageModule(store)}) {
             operations.putAll(module.operations);
         }
         http = HttpServer.create(new InetSocketAddress(host, port), 0);

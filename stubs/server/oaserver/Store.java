@@ -21,6 +21,23 @@ import java.util.Map;
 import java.util.UUID;
 
 public class Store {
+    /** A stored file: an attachment, an upload in progress or a picture. */
+    public static class StoredFile {
+        public String id;
+        public String name;
+        public byte[] bytes = new byte[0];
+
+        /** The file as the app's file lists carry it. */
+        public JSONObject json() {
+            try {
+                return new JSONObject().put("fileId", id).put("fileName", name).put("fileLength", bytes.length)
+                        .put("downloadLink", FILES + id);
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     public static class User {
         public String id;
         public String loginId;
@@ -51,6 +68,9 @@ public class Store {
     public final Map<String, Long> removedUsers = new HashMap<String, Long>();
     /** Live sessions: session id to user id. */
     public final Map<String, String> sessions = new HashMap<String, String>();
+    /** Uploaded and seeded files by id, served by GET at FILES + id. */
+    public final Map<String, StoredFile> files = new LinkedHashMap<String, StoredFile>();
+    public static final String FILES = "/OAapp/files/";
     final List<Module> modules = new ArrayList<Module>();
 
     public Store(File seedFile) throws IOException {
@@ -133,8 +153,21 @@ public class Store {
         return userId == null ? null : users.get(userId);
     }
 
-    /** A page that the server serves by GET, or null. */
+    public synchronized StoredFile addFile(String name, byte[] bytes) {
+        StoredFile f = new StoredFile();
+        f.id = "f" + (files.size() + 1);
+        f.name = name;
+        f.bytes = bytes;
+        files.put(f.id, f);
+        return f;
+    }
+
+    /** A page or stored file that the server serves by GET, or null. */
     public byte[] page(String path) {
+        if (path.startsWith(FILES)) {
+            StoredFile f = files.get(path.substring(FILES.length()));
+            return f == null ? null : f.bytes;
+        }
         JSONObject pages = seed.optJSONObject("pages");
         String text = pages == null ? null : pages.optString(path, null);
         return text == null ? null : text.getBytes(StandardCharsets.UTF_8);

@@ -20,6 +20,7 @@ import com.oa8000.android.ui.contact.ContactMain;
 import com.oa8000.android.ui.daily.DailyListActivity;
 import com.oa8000.android.ui.hrwork.HrWorkMain;
 import com.oa8000.android.ui.hrwork.LocationOverlay;
+import com.oa8000.android.ui.message.MessageMain;
 import com.oa8000.android.util.CommToast;
 import com.oa8000.android.util.GridItemAdapter;
 import com.oa8000.android.util.PromptOkCancel;
@@ -111,7 +112,9 @@ public class Main extends BaseAct implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (position == calendarIndex) {
+        if (position == messageIndex) {
+            startActivity(new Intent(this, MessageMain.class));
+        } else if (position == calendarIndex) {
             startActivity(new Intent(this, CalendarActivity.class));
         } else if (position == addressIndex) {
             startActivity(new Intent(this, ContactMain.class));

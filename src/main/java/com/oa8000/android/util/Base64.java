@@ -3,7 +3,7 @@ package com.oa8000.android.util;
 import java.io.IOException;
 
 /**
- * Base64编解码，解码时接受带换行的文本
+ * Base64编解码，解码时接受带换行的文本，编码不换行
  */
 public class Base64 {
 
@@ -21,5 +21,9 @@ public class Base64 {
         } catch (IllegalArgumentException e) {
             throw new IOException(e);
         }
+    }
+
+    public static String encodeBytes(byte[] source, int off, int len) {
+        return android.util.Base64.encodeToString(source, off, len, android.util.Base64.NO_WRAP);
     }
 }

@@ -24,16 +24,28 @@ public abstract class PromptOkCancel {
     }
 
     public void show(int titleRes, int msgRes) {
+        show(titleRes, mContext.getString(msgRes));
+    }
+
+    public void show(int titleRes, String msg) {
+        show(titleRes, msg, android.R.string.ok, android.R.string.cancel);
+    }
+
+    public void show(int titleRes, int msgRes, int okRes, int cancelRes) {
+        show(titleRes, mContext.getString(msgRes), okRes, cancelRes);
+    }
+
+    private void show(int titleRes, String msg, int okRes, int cancelRes) {
         new AlertDialog.Builder(mContext)
                 .setTitle(titleRes)
-                .setMessage(msgRes)
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setMessage(msg)
+                .setPositiveButton(okRes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         onOk();
                     }
                 })
-                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(cancelRes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         onCancel();

@@ -10,12 +10,24 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.graphics.Typeface;
+import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.oa8000.android.App;
+import com.oa8000.android.model.AttachFile;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -92,6 +104,13 @@ public class Util {
     }
 
     /**
+     * 屏幕可用宽度（像素）；调用处都传true
+     */
+    public static int getActiveWidth(Context context, boolean flag) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /**
      * 屏幕可用高度（像素）；调用处都传true
      */
     public static int getActiveHeight(Context context, boolean flag) {
@@ -154,5 +173,150 @@ public class Util {
      */
     public static String encodeBase64String(String str) {
         return OaBaseTools.encodeBase64String(str);
+    }
+
+    /**
+     * 附件列表：JSON数组文本，每项{"fileId","fileName","fileLength","downloadLink"}；空文本得空列表
+     */
+    public static List<AttachFile> getFileListByJSONStr(String json) {
+        List<AttachFile> files = new ArrayList<AttachFile>();
+        if (json == null || json.trim().length() == 0 || "NULL".equals(json) || "null".equals(json)) {
+            return files;
+        }
+        try {
+            JSONArray ary = new JSONArray(json);
+            for (int i = 0; i < ary.length(); i++) {
+                files.add(toAttachFile(ary.getJSONObject(i), false));
+            }
+        } catch (JSONException e) {
+            App.Logger.e("HTOA DEBUG TAG:Util", "file list " + json, e);
+        }
+        return files;
+    }
+
+    /**
+     * 单个附件对象（或附件数组）的JSON文本转为附件列表
+     */
+    public static List<AttachFile> getFileListByJSONObject(String json) {
+        return getFileList(json, false);
+    }
+
+    /**
+     * 同getFileListByJSONObject，文件名为Base64编码（"+"写作"#6x;"，"="写作"#7x;"）
+     */
+    public static List<AttachFile> getFileListByJSONObjectForDecodeBase64String(String json) {
+        return getFileList(json, true);
+    }
+
+    private static List<AttachFile> getFileList(String json, boolean base64Name) {
+        List<AttachFile> files = new ArrayList<AttachFile>();
+        try {
+            if (json != null && json.trim().startsWith("{")) {
+                files.add(toAttachFile(new JSONObject(json), base64Name));
+            } else if (json != null && json.trim().startsWith("[")) {
+                JSONArray ary = new JSONArray(json);
+                for (int i = 0; i < ary.length(); i++) {
+                    files.add(toAttachFile(ary.getJSONObject(i), base64Name));
+                }
+            }
+        } catch (JSONException e) {
+            App.Logger.e("HTOA DEBUG TAG:Util", "file " + json, e);
+        }
+        return files;
+    }
+
+    private static AttachFile toAttachFile(JSONObject jo, boolean base64Name) {
+        AttachFile file = new AttachFile();
+        file.setFileStorageId(getJasonValue(jo, "fileId", null));
+        String name = getJasonValue(jo, "fileName", "");
+        if (base64Name) {
+            name = OaBaseTools.decodeBase64String(name.replace("#6x;", "+").replace("#7x;", "="));
+        }
+        file.setFileName(name);
+        String length = getJasonValue(jo, "fileLength", "");
+        if (length.length() > 0) {
+            file.setSize(Long.parseLong(length));
+        }
+        file.setUrl(App.BASE_DOMAIN + getJasonValue(jo, "downloadLink", ""));
+        file.setJStr(jo.toString());
+        return file;
+    }
+
+    /**
+     * 附件列表转为发送用的JSON数组文本；null得"[]"
+     */
+    public static String getFileJSONArrayString(List<AttachFile> files) {
+        JSONArray ary = new JSONArray();
+        if (files != null) {
+            for (AttachFile file : files) {
+                try {
+                    ary.put(file.getJStr() != null ? new JSONObject(file.getJStr())
+                            : new JSONObject().put("fileId", file.getFileStorageId()).put("fileName", file.getFileName())
+                                    .put("fileLength", file.getExactSize()));
+                } catch (JSONException e) {
+                    App.Logger.e("HTOA DEBUG TAG:Util", "file " + file.getFileName(), e);
+                }
+            }
+        }
+        return ary.toString();
+    }
+
+    /**
+     * 下载保存目录（相对FileOperation.nomalPath）：模块/对象编号[/子目录]
+     */
+    public static String getDownLoadSavePath(String module, String id, String sub) {
+        return getDownLoadSavePath(module, id) + "/" + sub;
+    }
+
+    public static String getDownLoadSavePath(String module, String id) {
+        return module + "/" + id;
+    }
+
+    public static int getImageByFileName(String fileName) {
+        return fileImage(App.fileTypeImageMap, fileName, App.FILE_DEFAULT_IMG);
+    }
+
+    public static int getSmallImageByFileName(String fileName) {
+        return fileImage(App.fileTypeSmallImageMap, fileName, App.FILE_DEFAULT_IMG_S);
+    }
+
+    private static int fileImage(Map<String, Integer> map, String fileName, int defaultImage) {
+        Integer image = map.get(extension(fileName));
+        return image == null ? defaultImage : image;
+    }
+
+    private static String extension(String fileName) {
+        int dot = fileName == null ? -1 : fileName.lastIndexOf('.');
+        return dot < 0 ? "" : fileName.substring(dot + 1).toLowerCase();
+    }
+
+    public static void setTextBold(TextView tv) {
+        tv.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
+    }
+
+    /**
+     * 交给手机上能打开该类型文件的程序
+     */
+    public static void openFile(String path, Context context) {
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension(path));
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(new File(path)), type == null ? "*/*" : type);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /**
+     * 把ListView的高度设为全部行的高度之和
+     */
+    public void setListViewHeightBasedOnChildren(ListView listView) {
+        ListAdapter adapter = listView.getAdapter();
+        int height = 0;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View item = adapter.getView(i, null, listView);
+            item.measure(0, 0);
+            height += item.getMeasuredHeight();
+        }
+        listView.getLayoutParams().height = height + listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1);
+        listView.requestLayout();
     }
 }

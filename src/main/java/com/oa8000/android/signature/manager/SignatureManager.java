@@ -3,6 +3,8 @@ package com.oa8000.android.signature.manager;
 import com.oa8000.android.dao.SignatureManagerWs;
 import com.oa8000.android.util.Util;
 
+import org.json.JSONObject;
+
 public class SignatureManager {
 	private SignatureManagerWs signatureService;
 	
@@ -22,7 +24,7 @@ public class SignatureManager {
 		String rs = null;
         try {
             if (signatureService != null) {
-                String result = signatureService.uploadSignImg(data,jsonOption);
+                JSONObject result = signatureService.uploadSignImg(data,jsonOption);
                 rs = Util.getJasonValue(result, "info", "");
                 // Backslashes are removed from the returned "info" value before it is used as a
                 // path.

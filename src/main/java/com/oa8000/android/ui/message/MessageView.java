@@ -530,7 +530,7 @@ public class MessageView extends BaseAct implements OnClickListener {
         @Override
         protected void onPostExecute(HashMap<String, Object> result) {
             super.onPostExecute(result);
-            info = (Info) result.get("info");
+            info = result == null ? null : (Info) result.get("info");
             if (info == null) {
                 mRlLoading.setVisibility(View.GONE);
                 doBack();
@@ -583,7 +583,7 @@ public class MessageView extends BaseAct implements OnClickListener {
             finish();
         } else {
             Bundle b = new Bundle();
-            b.putString("receiveFlg", receiveFlg+"");
+            b.putInt("receiveFlg", receiveFlg);
             b.putSerializable("MsgModuleItem", item);
             Intent intent = new Intent(this, MessageShowList.class);
             intent.putExtra("bundle", b);

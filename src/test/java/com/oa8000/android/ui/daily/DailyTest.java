@@ -25,15 +25,15 @@ public class DailyTest extends AppTestBase {
     @Test
     public void ownDiariesComeNewestFirstPageByPageAndTheOthersOnRequest() {
         String first = openDiary();
-        assertShows(first, "screen: DailyListActivity", "list_daily[0] \"2026年11月12日 | 工作日记12：整理本周工作\"",
-                "list_daily[9] \"2026年11月03日 | 工作日记3：整理本周工作\"", "list_daily[10] \"正在加载...\"");
-        assertShows(run("scroll list_daily", "show"), "list_daily[11] \"2026年11月01日 | 工作日记1：整理本周工作\"",
-                "list_daily[12] \"已全部加载，共12条\"");
+        assertShows(first, "screen: DailyListActivity", "list_daily[1] \"2026年11月12日 | 工作日记12：整理本周工作\"",
+                "list_daily[10] \"2026年11月03日 | 工作日记3：整理本周工作\"", "list_daily[11] \"正在加载...\"");
+        assertShows(run("scroll list_daily", "show"), "list_daily[12] \"2026年11月01日 | 工作日记1：整理本周工作\"",
+                "list_daily[13] \"已全部加载，共12条\"");
 
         String others = run("click footer_right2", "click watch_other_daily", "show");
-        assertShows(others, "list_daily[0] \"王五 | 2026年11月21日 | 编写测试用例\"", "list_daily[1] \"李四 | 2026年11月20日 | 完成接口联调\"",
-                "list_daily[2] \"已全部加载，共2条\"");
-        assertShows(run("click footer_right2", "click watch_own_daily", "show"), "list_daily[0] \"2026年11月12日 | 工作日记12");
+        assertShows(others, "list_daily[1] \"王五 | 2026年11月21日 | 编写测试用例\"", "list_daily[2] \"李四 | 2026年11月20日 | 完成接口联调\"",
+                "list_daily[3] \"已全部加载，共2条\"");
+        assertShows(run("click footer_right2", "click watch_own_daily", "show"), "list_daily[1] \"2026年11月12日 | 工作日记12");
     }
 
     @Test
@@ -45,11 +45,11 @@ public class DailyTest extends AppTestBase {
 
         run("type daily_content_other 走访客户，签订合同", "click daily_date", "type datepicker 2026-12-01", "click \"设置\"");
         assertShows(run("click footer_right2", "show"), "daily_date TextView \"2026-12-01\"", "日记内容保存成功。");
-        assertShows(run("click \"确认\"", "show"), "screen: DailyListActivity", "list_daily[0] \"2026年12月01日 | 走访客户，签订合同\"");
+        assertShows(run("click \"确认\"", "show"), "screen: DailyListActivity", "list_daily[1] \"2026年12月01日 | 走访客户，签订合同\"");
         List<DailyModule.Diary> diaries = server.store.module(DailyModule.class).diaries;
         assertEquals("2026-12-01", diaries.get(diaries.size() - 1).date);
 
-        assertShows(run("item list_daily 0", "show"), "screen: DailyWatchActivity", "daily_date TextView \"2026年12月01日\"",
+        assertShows(run("item list_daily 1", "show"), "screen: DailyWatchActivity", "daily_date TextView \"2026年12月01日\"",
                 "daily_content_other EditText \"走访客户，签订合同\" [disabled]");
     }
 

@@ -72,10 +72,10 @@ public class HrWorkTest extends AppTestBase {
             hrWork().signs.add(0, s);
         }
         String history = run("click \"确定\"", "wait 2", "click btn_nv_home", "show");
-        assertShows(history, "screen: LocationHistory", "list_info_history[0] \"" + out.time + " | 张三 | 签退 | 北京市东城区东长安街\"",
-                "list_info_history[1] \"" + hrWork().signs.get(10).time + " | 张三 | 签到", "list_info_history[10] \"正在加载...\"");
-        assertShows(run("scroll list_info_history", "show"), "list_info_history[11] \"2026-11-10 09:00:00 | 张三 | 签到 | 北京市海淀区\"",
-                "list_info_history[12] \"已全部加载，共12条\"");
+        assertShows(history, "screen: LocationHistory", "list_info_history[1] \"" + out.time + " | 张三 | 签退 | 北京市东城区东长安街\"",
+                "list_info_history[2] \"" + hrWork().signs.get(10).time + " | 张三 | 签到", "list_info_history[11] \"正在加载...\"");
+        assertShows(run("scroll list_info_history", "show"), "list_info_history[12] \"2026-11-10 09:00:00 | 张三 | 签到 | 北京市海淀区\"",
+                "list_info_history[13] \"已全部加载，共12条\"");
     }
 
     @Test
