@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -151,7 +152,8 @@ public class MessageModule extends Module {
         op("getMsgViewList", call -> {
             Msg m = find(call.get("msgId"));
             JSONArray readers = new JSONArray();
-            for (Map.Entry<String, String> e : m == null ? new LinkedHashMap<String, String>().entrySet() : m.readAt.entrySet()) {
+            Map<String, String> readAt = m == null ? Collections.<String, String>emptyMap() : m.readAt;
+            for (Map.Entry<String, String> e : readAt.entrySet()) {
                 Store.User u = store.users.get(e.getKey());
                 readers.put(new JSONObject().put("userName", u.name).put("deptName", store.departments.get(u.deptId))
                         .put("readTime", e.getValue()));

@@ -184,10 +184,7 @@ public class Util {
             return files;
         }
         try {
-            JSONArray ary = new JSONArray(json);
-            for (int i = 0; i < ary.length(); i++) {
-                files.add(toAttachFile(ary.getJSONObject(i), false));
-            }
+            addFiles(new JSONArray(json), false, files);
         } catch (JSONException e) {
             App.Logger.e("HTOA DEBUG TAG:Util", "file list " + json, e);
         }
@@ -214,15 +211,18 @@ public class Util {
             if (json != null && json.trim().startsWith("{")) {
                 files.add(toAttachFile(new JSONObject(json), base64Name));
             } else if (json != null && json.trim().startsWith("[")) {
-                JSONArray ary = new JSONArray(json);
-                for (int i = 0; i < ary.length(); i++) {
-                    files.add(toAttachFile(ary.getJSONObject(i), base64Name));
-                }
+                addFiles(new JSONArray(json), base64Name, files);
             }
         } catch (JSONException e) {
             App.Logger.e("HTOA DEBUG TAG:Util", "file " + json, e);
         }
         return files;
+    }
+
+    private static void addFiles(JSONArray ary, boolean base64Name, List<AttachFile> files) throws JSONException {
+        for (int i = 0; i < ary.length(); i++) {
+            files.add(toAttachFile(ary.getJSONObject(i), base64Name));
+        }
     }
 
     private static AttachFile toAttachFile(JSONObject jo, boolean base64Name) {

@@ -5,10 +5,7 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,10 +19,10 @@ import com.oa8000.android.ui.meeting.MeetingDetail;
 import com.oa8000.android.ui.trace.TraceWait;
 import com.oa8000.android.ui.trace.TraceWaitRead;
 import com.oa8000.android.util.MsgModuleItemAdapter.MsgModuleItem;
+import com.oa8000.android.util.PagedListAdapter;
 import com.oa8000.android.util.PullToRefreshListView;
 import com.oa8000.android.util.SingleClickSync;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -40,14 +37,9 @@ public class MessageShowList extends BaseAct implements View.OnClickListener {
     private MsgModuleItem item;
     /** 1 收件箱，0 发件箱 */
     private int receiveFlg;
-    private int pageNum;
-    private int pages;
-    private boolean loading;
-    private final List<Info> infos = new ArrayList<Info>();
-    private BaseAdapter adapter;
+    private PagedListAdapter<Info> adapter;
     private TextView inboxTab;
     private TextView sentTab;
-    private View footerView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +61,7 @@ public class MessageShowList extends BaseAct implements View.OnClickListener {
                 MsgManagerWs.dayStr = getString(R.string.day);
             }
             init();
-            load(1);
+            adapter.load(1);
         }
     }
 
@@ -98,10 +90,25 @@ public class MessageShowList extends BaseAct implements View.OnClickListener {
         sentTab.setOnClickListener(this);
 
         PullToRefreshListView list = (PullToRefreshListView) findViewById(R.id.msg_show_list);
-        footerView = View.inflate(this, R.layout.list_footer_view, null);
-        list.addFooterView(footerView, null, false);
-        adapter = new InfoAdapter();
-        list.setAdapter(adapter);
+        adapter = new PagedListAdapter<Info>(this, list, R.layout.message_list_item) {
+            @Override
+            protected void fetch(int page) {
+                showTabs();
+                new LoadTask(page, receiveFlg).execute();
+            }
+
+            @Override
+            protected void bind(View row, Info info) {
+                TextView title = (TextView) row.findViewById(R.id.msg_item_title);
+                title.setText(info.getTitle());
+                title.setTypeface(null, receiveFlg == 1 && !info.isReadFlag() ? Typeface.BOLD : Typeface.NORMAL);
+                ((TextView) row.findViewById(R.id.msg_item_person)).setText(receiveFlg == 1 ? info.getSender() : info.getReceiver());
+                ((TextView) row.findViewById(R.id.msg_item_date)).setText(info.getDate());
+                row.findViewById(R.id.msg_item_attach).setVisibility(info.hasAttach() ? View.VISIBLE : View.GONE);
+                row.findViewById(R.id.msg_item_trace).setVisibility(
+                        App.LINK_TYPE_MESSAGE_TRACE.equals(info.getLinkType()) ? View.VISIBLE : View.GONE);
+            }
+        };
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -111,29 +118,11 @@ public class MessageShowList extends BaseAct implements View.OnClickListener {
                 }
             }
         });
-        list.setOnScrollListener(new AbsListView.OnScrollListener() {
-            @Override
-            public void onScrollStateChanged(AbsListView view, int scrollState) {
-            }
-
-            @Override
-            public void onScroll(AbsListView view, int first, int visible, int total) {
-                if (first + visible >= total && !loading && pageNum < pages) {
-                    load(pageNum + 1);
-                }
-            }
-        });
     }
 
     private void showTabs() {
         inboxTab.setTypeface(null, receiveFlg == 1 ? Typeface.BOLD : Typeface.NORMAL);
         sentTab.setTypeface(null, receiveFlg == 0 ? Typeface.BOLD : Typeface.NORMAL);
-    }
-
-    private void load(int page) {
-        loading = true;
-        showTabs();
-        new LoadTask(page, receiveFlg).execute();
     }
 
     /** 按行的linkType转到对应界面，普通消息打开详情 */
@@ -171,7 +160,7 @@ public class MessageShowList extends BaseAct implements View.OnClickListener {
     @Override
     protected void onRestart() {
         super.onRestart();
-        load(1);
+        adapter.load(1);
     }
 
     @Override
@@ -211,7 +200,7 @@ public class MessageShowList extends BaseAct implements View.OnClickListener {
             case R.id.msg_inbox:
             case R.id.msg_sendbox:
                 receiveFlg = v.getId() == R.id.msg_inbox ? 1 : 0;
-                load(1);
+                adapter.load(1);
                 break;
             case R.id.btn_nv_home:
             case R.id.desktop:
@@ -242,53 +231,7 @@ public class MessageShowList extends BaseAct implements View.OnClickListener {
         @Override
         protected void onPostExecute(List<Info> result) {
             mRlLoading.setVisibility(View.GONE);
-            loading = false;
-            if (result == null || flag != receiveFlg) {
-                return;
-            }
-            if (page == 1) {
-                infos.clear();
-            }
-            infos.addAll(result);
-            pageNum = page;
-            pages = (App.DATA_TOTAL_SIZE + App.DATA_PAGE_SIZE - 1) / Math.max(1, App.DATA_PAGE_SIZE);
-            footerView.setVisibility(pageNum < pages ? View.VISIBLE : View.GONE);
-            adapter.notifyDataSetChanged();
-        }
-    }
-
-    private class InfoAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return infos.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return infos.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = View.inflate(MessageShowList.this, R.layout.message_list_item, null);
-            }
-            Info info = infos.get(position);
-            TextView title = (TextView) convertView.findViewById(R.id.msg_item_title);
-            title.setText(info.getTitle());
-            title.setTypeface(null, receiveFlg == 1 && !info.isReadFlag() ? Typeface.BOLD : Typeface.NORMAL);
-            ((TextView) convertView.findViewById(R.id.msg_item_person))
-                    .setText(receiveFlg == 1 ? info.getSender() : info.getReceiver());
-            ((TextView) convertView.findViewById(R.id.msg_item_date)).setText(info.getDate());
-            convertView.findViewById(R.id.msg_item_attach).setVisibility(info.hasAttach() ? View.VISIBLE : View.GONE);
-            convertView.findViewById(R.id.msg_item_trace).setVisibility(
-                    App.LINK_TYPE_MESSAGE_TRACE.equals(info.getLinkType()) ? View.VISIBLE : View.GONE);
-            return convertView;
+            adapter.loaded(page, flag == receiveFlg ? result : null);
         }
     }
 }

@@ -5,23 +5,19 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.oa8000.android.App;
 import com.oa8000.android.R;
 import com.oa8000.android.dao.HiTraceManagerWs;
 import com.oa8000.android.exception.OaSocketTimeoutException;
 import com.oa8000.android.model.Trace;
 import com.oa8000.android.ui.BaseAct;
+import com.oa8000.android.util.PagedListAdapter;
 import com.oa8000.android.util.PullToRefreshListView;
 import com.oa8000.android.util.SingleClickSync;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -34,13 +30,8 @@ public class TraceShowList extends BaseAct implements View.OnClickListener {
     /** 返回本页时仍显示上次的列表 */
     private static int tab = TAB_WAIT;
 
-    private int pageNum;
-    private int pages;
-    private boolean loading;
-    private final List<Trace> traces = new ArrayList<Trace>();
-    private BaseAdapter adapter;
+    private PagedListAdapter<Trace> adapter;
     private TextView[] tabs;
-    private View footerView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +42,7 @@ public class TraceShowList extends BaseAct implements View.OnClickListener {
             HiTraceManagerWs.monthStr = getString(R.string.month);
             HiTraceManagerWs.dayStr = getString(R.string.day);
             init();
-            load(1);
+            adapter.load(1);
         }
     }
 
@@ -80,10 +71,24 @@ public class TraceShowList extends BaseAct implements View.OnClickListener {
         }
 
         PullToRefreshListView list = (PullToRefreshListView) findViewById(R.id.trace_show_list);
-        footerView = View.inflate(this, R.layout.list_footer_view, null);
-        list.addFooterView(footerView, null, false);
-        adapter = new TraceAdapter();
-        list.setAdapter(adapter);
+        adapter = new PagedListAdapter<Trace>(this, list, R.layout.message_list_item) {
+            @Override
+            protected void fetch(int page) {
+                for (int i = 0; i < tabs.length; i++) {
+                    tabs[i].setTypeface(null, i == tab ? Typeface.BOLD : Typeface.NORMAL);
+                }
+                new LoadTask(page, tab).execute();
+            }
+
+            @Override
+            protected void bind(View row, Trace trace) {
+                ((TextView) row.findViewById(R.id.msg_item_title)).setText(trace.getTitle());
+                ((TextView) row.findViewById(R.id.msg_item_person)).setText(trace.getAppUser());
+                ((TextView) row.findViewById(R.id.msg_item_date)).setText(trace.getAppDate());
+                row.findViewById(R.id.msg_item_attach).setVisibility(View.GONE);
+                row.findViewById(R.id.msg_item_trace).setVisibility(View.GONE);
+            }
+        };
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -93,26 +98,6 @@ public class TraceShowList extends BaseAct implements View.OnClickListener {
                 }
             }
         });
-        list.setOnScrollListener(new AbsListView.OnScrollListener() {
-            @Override
-            public void onScrollStateChanged(AbsListView view, int scrollState) {
-            }
-
-            @Override
-            public void onScroll(AbsListView view, int first, int visible, int total) {
-                if (first + visible >= total && !loading && pageNum < pages) {
-                    load(pageNum + 1);
-                }
-            }
-        });
-    }
-
-    private void load(int page) {
-        loading = true;
-        for (int i = 0; i < tabs.length; i++) {
-            tabs[i].setTypeface(null, i == tab ? Typeface.BOLD : Typeface.NORMAL);
-        }
-        new LoadTask(page, tab).execute();
     }
 
     /** 待办进入办理，待阅进入阅读，已办只读查看 */
@@ -163,7 +148,7 @@ public class TraceShowList extends BaseAct implements View.OnClickListener {
             case R.id.trace_tab_read:
             case R.id.trace_tab_finish:
                 tab = v.getId() == R.id.trace_tab_wait ? TAB_WAIT : v.getId() == R.id.trace_tab_read ? TAB_READ : TAB_FINISH;
-                load(1);
+                adapter.load(1);
                 break;
             case R.id.btn_nv_home:
             case R.id.desktop:
@@ -198,49 +183,7 @@ public class TraceShowList extends BaseAct implements View.OnClickListener {
         @Override
         protected void onPostExecute(List<Trace> result) {
             mRlLoading.setVisibility(View.GONE);
-            loading = false;
-            if (result == null || which != tab) {
-                return;
-            }
-            if (page == 1) {
-                traces.clear();
-            }
-            traces.addAll(result);
-            pageNum = page;
-            pages = (App.DATA_TOTAL_SIZE + App.DATA_PAGE_SIZE - 1) / Math.max(1, App.DATA_PAGE_SIZE);
-            footerView.setVisibility(pageNum < pages ? View.VISIBLE : View.GONE);
-            adapter.notifyDataSetChanged();
-        }
-    }
-
-    private class TraceAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return traces.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return traces.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = View.inflate(TraceShowList.this, R.layout.message_list_item, null);
-            }
-            Trace trace = traces.get(position);
-            ((TextView) convertView.findViewById(R.id.msg_item_title)).setText(trace.getTitle());
-            ((TextView) convertView.findViewById(R.id.msg_item_person)).setText(trace.getAppUser());
-            ((TextView) convertView.findViewById(R.id.msg_item_date)).setText(trace.getAppDate());
-            convertView.findViewById(R.id.msg_item_attach).setVisibility(View.GONE);
-            convertView.findViewById(R.id.msg_item_trace).setVisibility(View.GONE);
-            return convertView;
+            adapter.loaded(page, which == tab ? result : null);
         }
     }
 }
