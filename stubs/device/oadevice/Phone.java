@@ -282,7 +282,7 @@ public class Phone {
     }
 
     private static File galleryPhoto() throws IOException {
-        File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), PHOTO.getName());
+        File photo = new File(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM), PHOTO.getName());
         if (!photo.exists()) {
             photo.getParentFile().mkdirs();
             Files.copy(PHOTO.toPath(), photo.toPath());

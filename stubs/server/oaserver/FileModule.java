@@ -47,7 +47,7 @@ public class FileModule extends Module {
             }
             // With the chat feature on, the name travels in Base64 with "+" as "#6x;" and "=" as "#7x;".
             String name = call.get("fileName");
-            String plain = new String(Base64.getDecoder().decode(name.replace("#6x;", "+").replace("#7x;", "=")), StandardCharsets.UTF_8);
+            String plain = new String(Base64.getMimeDecoder().decode(name.replace("#6x;", "+").replace("#7x;", "=")), StandardCharsets.UTF_8);
             Store.StoredFile f = store.addFile(plain + "." + type, bytes);
             return new JSONObject().put("info", f.json().put("fileName", name)).toString();
         });

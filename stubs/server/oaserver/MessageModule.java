@@ -216,7 +216,7 @@ public class MessageModule extends Module {
             JSONObject form = new JSONObject(call.get("otherData"));
             m.title = form.optString("msgTitle", m.title);
             m.content = decode(form.optString("msgContent"), m.content);
-            m.files = new JSONArray(call.get("attachmentAry"));
+            m.files = stored(call.get("attachmentAry"));
             m.state = agree ? "agreed" : "refused";
             m.readAt.put(call.user.id, now());
             if (agree) {
@@ -254,7 +254,7 @@ public class MessageModule extends Module {
         m.cc = ids(form.optString("cc"));
         m.bcc = ids(form.optString("bcc"));
         m.important = form.optInt("importance") == 1;
-        m.files = new JSONArray(call.get("attachmentAry"));
+        m.files = stored(call.get("attachmentAry"));
         m.pics = new JSONArray(call.get("picAttchmentAry"));
         if (path != null) {
             m.approver = path.getString("approver");
@@ -262,6 +262,17 @@ public class MessageModule extends Module {
             return result("1", new JSONObject().put("KEY", "OK").put("alertMsg", "已提交" + path.getString("pathTitle")).put("msgId", m.id));
         }
         return withPath ? result("1", new JSONObject().put("KEY", "OK").put("alertMsg", "发送成功").put("msgId", m.id)) : result("1", "");
+    }
+
+    /** The attachments as this server stored them (a recording's name came in Base64). */
+    private JSONArray stored(String attachments) throws JSONException {
+        JSONArray given = new JSONArray(attachments);
+        JSONArray files = new JSONArray();
+        for (int i = 0; i < given.length(); i++) {
+            Store.StoredFile f = store.files.get(given.getJSONObject(i).optString("fileId"));
+            files.put(f == null ? given.getJSONObject(i) : f.json());
+        }
+        return files;
     }
 
     @Override

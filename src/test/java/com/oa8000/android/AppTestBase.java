@@ -55,7 +55,7 @@ public abstract class AppTestBase {
         if (remember) {
             run("click check_pass");
         }
-        run("click btn_login");
+        run("wait 2", "click btn_login");
         return run("show");
     }
 

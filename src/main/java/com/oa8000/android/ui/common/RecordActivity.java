@@ -57,7 +57,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
             case R.id.record_ok:
                 stop();
                 if (getAmrSize() > 0) {
-                    setResult(RESULT_OK);
+                    setResult(RESULT_OK, new android.content.Intent());
                     finish();
                 } else {
                     CommToast.show(this, R.string.record_empty);
