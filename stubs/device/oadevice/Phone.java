@@ -1,7 +1,7 @@
 /*
  * The device stand-in (the phone) on Robolectric, the app's host: starts the app as the launcher
  * does and carries out the commands of GUIDE.md (show, shot, type, click, longclick, item,
- * longitem, back, wait, start, and scroll for a list's next page). After each command it lets the main looper and the background
+ * longitem, back, wait, start, scroll for a list's next page, and draw for a finger stroke). After each command it lets the main looper and the background
  * work run and follows the activities that the app starts and finishes, returning their results;
  * intents for activities outside the app are printed as "started: <intent>". As the phone's camera
  * and gallery it answers ACTION_IMAGE_CAPTURE and ACTION_PICK with the placeholder photo
@@ -152,6 +152,9 @@ public class Phone {
             }
             case "scroll":
                 scroll((AbsListView) find(arg));
+                break;
+            case "draw":
+                draw(find(arg));
                 break;
             case "back":
                 back();
@@ -357,6 +360,19 @@ public class Phone {
     }
 
     /** The user flings a list to its end and it comes to rest there. */
+    /** A finger stroke across the view, from its top left quarter to its bottom right quarter. */
+    private static void draw(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float w = v.getWidth();
+        float h = v.getHeight();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + i * 10, action, w / 4 + w / 2 * i / 10, h / 4 + h / 2 * i / 10, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
     private void scroll(AbsListView list) {
         try {
             java.lang.reflect.Method report = AbsListView.class.getDeclaredMethod("reportScrollStateChange", int.class);

@@ -229,11 +229,6 @@ public class CalendarModule extends Module {
         return o;
     }
 
-    private String name(String userId) {
-        Store.User u = store.users.get(userId);
-        return u == null ? "" : u.name;
-    }
-
     private JSONObject user(Store.User u) throws JSONException {
         return new JSONObject().put("userId", u.id).put("userName", u.name)
                 .put("pinyin", u.py.toLowerCase()).put("deptName", store.departments.get(u.deptId));

@@ -1,6 +1,6 @@
 /*
  * File operations of the OA server replacement: chunked uploads (uploadFile), recordings
- * (uploadFileForIPhone) and ranged downloads (download). Files live in Store.files and are also
+ * (uploadFileForIPhone), signatures (uploadSignImg) and ranged downloads (download). Files live in Store.files and are also
  * served by GET; the seed's "files" are stored first, as f1, f2, ...
  */
 package oaserver;
@@ -50,6 +50,10 @@ public class FileModule extends Module {
             String plain = new String(Base64.getMimeDecoder().decode(name.replace("#6x;", "+").replace("#7x;", "=")), StandardCharsets.UTF_8);
             Store.StoredFile f = store.addFile(plain + "." + type, bytes);
             return new JSONObject().put("info", f.json().put("fileName", name)).toString();
+        });
+        op("uploadSignImg", call -> {
+            Store.StoredFile f = store.addFile("sign.jpg", Base64.getMimeDecoder().decode(call.get("imageSource")));
+            return new JSONObject().put("info", Store.FILES.substring(1) + f.id).toString();
         });
         op("download", call -> {
             Store.StoredFile f = store.files.get(call.get("fileStorageId"));

@@ -11,11 +11,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -333,38 +331,6 @@ public class MessageModule extends Module {
         throw new JSONException("no message module " + type);
     }
 
-    /** The ids of ";a;b;" (";;" means everyone). */
-    private List<String> ids(String list) {
-        List<String> ids = new ArrayList<String>();
-        if (";;".equals(list)) {
-            ids.addAll(store.users.keySet());
-            return ids;
-        }
-        for (String id : list == null ? new String[0] : list.split(";")) {
-            if (!id.trim().isEmpty()) {
-                ids.add(id.trim());
-            }
-        }
-        return ids;
-    }
-
-    private static String join(List<String> ids) {
-        return ids.isEmpty() ? "" : ";" + String.join(";", ids) + ";";
-    }
-
-    private String name(String userId) {
-        Store.User u = store.users.get(userId);
-        return u == null ? userId : u.name;
-    }
-
-    private String names(List<String> ids) {
-        List<String> names = new ArrayList<String>();
-        for (String id : ids) {
-            names.add(name(id));
-        }
-        return String.join(";", names);
-    }
-
     /** The form's Base64 text; "NULL" stands for empty. */
     private static String decode(String base64, String fallback) {
         if (base64 == null || base64.isEmpty()) {
@@ -372,9 +338,5 @@ public class MessageModule extends Module {
         }
         String text = new String(Base64.getMimeDecoder().decode(base64), StandardCharsets.UTF_8);
         return "NULL".equals(text) ? "" : text;
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
     }
 }

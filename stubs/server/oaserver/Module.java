@@ -7,7 +7,11 @@ package oaserver;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public abstract class Module {
@@ -33,5 +37,41 @@ public abstract class Module {
 
     protected static String result(String type, Object info) throws JSONException {
         return new JSONObject().put("type", type).put("info", info).toString();
+    }
+
+    /** The ids of ";a;b;" (";;" means everyone). */
+    protected List<String> ids(String list) {
+        List<String> ids = new ArrayList<String>();
+        if (";;".equals(list)) {
+            ids.addAll(store.users.keySet());
+            return ids;
+        }
+        for (String id : list == null ? new String[0] : list.split(";")) {
+            if (!id.trim().isEmpty()) {
+                ids.add(id.trim());
+            }
+        }
+        return ids;
+    }
+
+    protected static String join(List<String> ids) {
+        return ids.isEmpty() ? "" : ";" + String.join(";", ids) + ";";
+    }
+
+    protected String name(String userId) {
+        Store.User u = store.users.get(userId);
+        return u == null ? userId : u.name;
+    }
+
+    protected String names(List<String> ids) {
+        List<String> names = new ArrayList<String>();
+        for (String id : ids) {
+            names.add(name(id));
+        }
+        return String.join(";", names);
+    }
+
+    protected static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
     }
 }

@@ -25,11 +25,13 @@ public class OaServer {
     public final Store store;
     private final Map<String, Module.Op> operations = new HashMap<String, Module.Op>();
     private final HttpServer http;
+    private final TraceModule trace;
 
     public OaServer(String host, int port, File seed) throws IOException {
         store = new Store(seed);
         for (Module module : new Module[] {new LoginModule(store), new ContactModule(store), new CalendarModule(store),
-                new DailyModule(store), new HrWorkModule(store), new FileModule(store), new MessageModule(store)}) {
+                new DailyModule(store), new HrWorkModule(store), new FileModule(store), new MessageModule(store),
+                trace = new TraceModule(store)}) {
             operations.putAll(module.operations);
         }
         http = HttpServer.create(new InetSocketAddress(host, port), 0);
@@ -59,13 +61,21 @@ public class OaServer {
                 soap(exchange);
                 return;
             }
-            byte[] page = store.page(path);
+            byte[] page;
+            if (path.startsWith(TraceModule.PAGES)) {
+                String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                synchronized (store) {
+                    page = trace.page(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(), body);
+                }
+            } else {
+                page = store.page(path);
+            }
             if (page == null) {
                 send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             } else {
                 send(exchange, 200, path.endsWith(".html") ? "text/html;charset=utf-8" : "application/octet-stream", page);
             }
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | org.json.JSONException e) {
             e.printStackTrace();
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }

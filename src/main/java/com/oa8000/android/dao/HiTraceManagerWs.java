@@ -654,30 +654,7 @@ public class HiTraceManagerWs extends BaseWs {
 					}
 
 					// Next steps are parsed for every KEY, not only for STEP.
-					String nextStepList = Util.getJasonValue(jo, "nextStepList", "");
-					if (!"".equals(nextStepList)) {
-						JSONArray ja = new JSONArray(nextStepList);
-						List<TraceStep> branchSteps = new ArrayList<TraceStep>();
-						for (int i = 0; i < ja.length(); i++) {
-							JSONObject joTemp = ja.getJSONObject(i);
-							TraceStep branchStep = new TraceStep();
-							branchStep.setPathTitle(Util.getJasonValue(joTemp, "pathTitle",""));
-							branchStep.setPathId(Util.getJasonValue(joTemp,"tracePathDetailId",""));
-							branchStep.setNeedSelUserFlag("YES".endsWith(Util.getJasonValue(joTemp, "SELECTUSER", ""))?true:false);
-							String userIdList = Util.getJasonValue(joTemp,"USERLIST","");
-							// The literal text "null", in any case and with surrounding spaces, is
-							// stored as null.
-							if("null".equals(userIdList.toLowerCase().trim())){
-								userIdList = null;
-							}
-							branchStep.setUserIdList(userIdList);
-							// stepId is the position in nextStepList, not a server id. The server
-							// id goes into pathId.
-							branchStep.setStepId(i);
-							branchSteps.add(branchStep);
-						}
-						mFreeStepSetting.setTracePathDetailArray(branchSteps);
-					}
+					mFreeStepSetting.setTracePathDetailArray(nextSteps(jo));
 				}
 			}
 
@@ -690,6 +667,37 @@ public class HiTraceManagerWs extends BaseWs {
 			App.Logger.e("HTOA DEBUG TAG:" + HiTraceManagerWs.class.getSimpleName(), "saveTraceMind occured exception", e);
 		}
 		return mFreeStepSetting;
+	}
+
+	/**
+	 * The nextStepList of a reply, or null when it has none.
+	 */
+	private static List<TraceStep> nextSteps(JSONObject jo) throws JSONException {
+		String nextStepList = Util.getJasonValue(jo, "nextStepList", "");
+		if ("".equals(nextStepList)) {
+			return null;
+		}
+		JSONArray ja = new JSONArray(nextStepList);
+		List<TraceStep> branchSteps = new ArrayList<TraceStep>();
+		for (int i = 0; i < ja.length(); i++) {
+			JSONObject joTemp = ja.getJSONObject(i);
+			TraceStep branchStep = new TraceStep();
+			branchStep.setPathTitle(Util.getJasonValue(joTemp, "pathTitle",""));
+			branchStep.setPathId(Util.getJasonValue(joTemp,"tracePathDetailId",""));
+			branchStep.setNeedSelUserFlag("YES".endsWith(Util.getJasonValue(joTemp, "SELECTUSER", ""))?true:false);
+			String userIdList = Util.getJasonValue(joTemp,"USERLIST","");
+			// The literal text "null", in any case and with surrounding spaces, is
+			// stored as null.
+			if("null".equals(userIdList.toLowerCase().trim())){
+				userIdList = null;
+			}
+			branchStep.setUserIdList(userIdList);
+			// stepId is the position in nextStepList, not a server id. The server
+			// id goes into pathId.
+			branchStep.setStepId(i);
+			branchSteps.add(branchStep);
+		}
+		return branchSteps;
 	}
 
 	/**
@@ -1162,6 +1170,7 @@ public class HiTraceManagerWs extends BaseWs {
 			// KEY is read from the top level of the response, not from info as in saveTraceMind.
 			String key = Util.getJasonValue(jo, "KEY", "");
 			param.setTarget(key);
+			param.setTracePathDetailArray(nextSteps(jo));
 			
 
 		}catch (OaSocketTimeoutException e ) {

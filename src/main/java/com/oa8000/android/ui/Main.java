@@ -21,6 +21,7 @@ import com.oa8000.android.ui.daily.DailyListActivity;
 import com.oa8000.android.ui.hrwork.HrWorkMain;
 import com.oa8000.android.ui.hrwork.LocationOverlay;
 import com.oa8000.android.ui.message.MessageMain;
+import com.oa8000.android.ui.trace.TraceShowList;
 import com.oa8000.android.util.CommToast;
 import com.oa8000.android.util.GridItemAdapter;
 import com.oa8000.android.util.PromptOkCancel;
@@ -114,6 +115,9 @@ public class Main extends BaseAct implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (position == messageIndex) {
             startActivity(new Intent(this, MessageMain.class));
+        } else if (position == traceIndex || position == senddocIndex || position == receivedocIndex) {
+            App.traceMark = position == traceIndex ? App.TRACE : position == senddocIndex ? App.SENDDOC : App.RECEIVEDOC;
+            startActivity(new Intent(this, TraceShowList.class));
         } else if (position == calendarIndex) {
             startActivity(new Intent(this, CalendarActivity.class));
         } else if (position == addressIndex) {

@@ -294,8 +294,10 @@ public class TraceMyApplyList extends BaseAct implements View.OnClickListener {
 				}
 				mRlLoading.setVisibility(View.GONE);
 
-				// The shown rows are replaced by the returned list, not appended to it.
-				mInfos.clear();
+				// The first page (also after a pull to refresh) replaces the rows; later pages append.
+				if (mPageNumber == 1) {
+					mInfos.clear();
+				}
 				mInfos.addAll(result);
 				adapter.notifyDataSetChanged();
 				mLoadingLayout.setVisibility(View.VISIBLE);

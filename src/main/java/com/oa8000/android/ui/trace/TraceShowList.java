@@ -27,8 +27,7 @@ public class TraceShowList extends BaseAct implements View.OnClickListener {
     private static final int TAB_WAIT = 0;
     private static final int TAB_READ = 1;
     private static final int TAB_FINISH = 2;
-    /** 返回本页时仍显示上次的列表 */
-    private static int tab = TAB_WAIT;
+    private int tab = TAB_WAIT;
 
     private PagedListAdapter<Trace> adapter;
     private TextView[] tabs;
