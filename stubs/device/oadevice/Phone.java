@@ -5,7 +5,8 @@
  * work run and follows the activities that the app starts and finishes, returning their results;
  * intents for activities outside the app are printed as "started: <intent>". As the phone's camera
  * and gallery it answers ACTION_IMAGE_CAPTURE and ACTION_PICK with the placeholder photo
- * stubs/device/photo.jpg, which also lies in the phone's storage under DCIM.
+ * stubs/device/photo.jpg, which also lies in the phone's storage under DCIM. Its speaker plays
+ * recordings for their length.
  */
 package oadevice;
 
@@ -80,6 +81,9 @@ public class Phone {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // 4 GB of storage, half of it free.
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        // The speaker plays a file for its length: an AMR-NB recording has a 20 ms frame per header.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(amrMillis(source), 0));
         try {
             galleryPhoto();
         } catch (IOException e) {
@@ -360,6 +364,22 @@ public class Phone {
     }
 
     /** The user flings a list to its end and it comes to rest there. */
+    private static int amrMillis(org.robolectric.shadows.util.DataSource source) {
+        int[] frameBytes = {13, 14, 16, 18, 20, 21, 27, 32, 6, 6, 6, 6, 1, 1, 1, 1};
+        try {
+            Field path = source.getClass().getDeclaredField("dataSource");
+            path.setAccessible(true);
+            byte[] amr = Files.readAllBytes(new File((String) path.get(source)).toPath());
+            int millis = 0;
+            for (int at = 6; at < amr.length; at += frameBytes[(amr[at] >> 3) & 0xf]) {
+                millis += 20;
+            }
+            return millis;
+        } catch (ReflectiveOperationException | IOException e) {
+            throw new IllegalStateException("the speaker cannot read " + source, e);
+        }
+    }
+
     /** A finger stroke across the view, from its top left quarter to its bottom right quarter. */
     private static void draw(View v) {
         long t = android.os.SystemClock.uptimeMillis();

@@ -9,6 +9,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
@@ -20,8 +24,14 @@ public class FileModule extends Module {
         JSONArray seeded = store.seed.optJSONArray("files");
         for (int i = 0; seeded != null && i < seeded.length(); i++) {
             JSONObject f = seeded.optJSONObject(i);
-            store.addFile(f.optString("name"), f.has("base64") ? Base64.getDecoder().decode(f.optString("base64"))
-                    : f.optString("text").getBytes(StandardCharsets.UTF_8));
+            byte[] bytes;
+            try {
+                bytes = f.has("path") ? Files.readAllBytes(new File(store.dir, f.optString("path")).toPath())
+                        : f.has("base64") ? Base64.getDecoder().decode(f.optString("base64")) : f.optString("text").getBytes(StandardCharsets.UTF_8);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            store.addFile(f.optString("name"), bytes);
         }
         op("uploadFile", call -> {
             byte[] chunk = Base64.getMimeDecoder().decode(call.get("readFile"));

@@ -61,6 +61,8 @@ public class Store {
     }
 
     public final JSONObject seed;
+    /** The seed file's folder, where seeded files lie. */
+    public final File dir;
     public final Map<String, User> users = new LinkedHashMap<String, User>();
     /** Department id to name. */
     public final Map<String, String> departments = new LinkedHashMap<String, String>();
@@ -74,6 +76,7 @@ public class Store {
     final List<Module> modules = new ArrayList<Module>();
 
     public Store(File seedFile) throws IOException {
+        dir = seedFile.getAbsoluteFile().getParentFile();
         try {
             seed = new JSONObject(new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8));
             JSONArray depts = seed.getJSONArray("departments");

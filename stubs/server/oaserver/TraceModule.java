@@ -602,6 +602,10 @@ public class TraceModule extends Module {
             inst.steps.get(0).entries.get(0).put("date", inst.date);
             inst.next = o.optJSONObject("next") == null ? new JSONObject() : o.getJSONObject("next");
             inst.buttons = o.optJSONObject("buttons") == null ? new JSONObject() : o.getJSONObject("buttons");
+            JSONArray files = o.optJSONArray("files");
+            for (int j = 0; files != null && j < files.length(); j++) {
+                inst.files.put(store.files.get(files.getString(j)).json());
+            }
             if (o.has("content")) {
                 inst.contentFile = store.addFile(o.getString("content"), o.getString("contentText").getBytes(StandardCharsets.UTF_8)).id;
             }

@@ -18,6 +18,7 @@ import com.oa8000.android.ui.calendar.CalendarActivity;
 import com.oa8000.android.ui.chat.ChatGetMessageThread;
 import com.oa8000.android.ui.contact.ContactMain;
 import com.oa8000.android.ui.daily.DailyListActivity;
+import com.oa8000.android.ui.doc.DocCenter;
 import com.oa8000.android.ui.hrwork.HrWorkMain;
 import com.oa8000.android.ui.hrwork.LocationOverlay;
 import com.oa8000.android.ui.message.MessageMain;
@@ -118,6 +119,8 @@ public class Main extends BaseAct implements AdapterView.OnItemClickListener {
         } else if (position == traceIndex || position == senddocIndex || position == receivedocIndex) {
             App.traceMark = position == traceIndex ? App.TRACE : position == senddocIndex ? App.SENDDOC : App.RECEIVEDOC;
             startActivity(new Intent(this, TraceShowList.class));
+        } else if (position == fileIndex) {
+            startActivity(new Intent(this, DocCenter.class));
         } else if (position == calendarIndex) {
             startActivity(new Intent(this, CalendarActivity.class));
         } else if (position == addressIndex) {

@@ -31,7 +31,7 @@ public class DocCategoryAdapter extends BaseAdapter {
 	}
 
 	public Object getItem(int position) {
-		return position;
+		return mDocs.get(position);
 	}
 
 	public long getItemId(int position) {

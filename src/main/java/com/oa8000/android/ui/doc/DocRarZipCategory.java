@@ -287,12 +287,10 @@ public class DocRarZipCategory extends BaseAct implements View.OnClickListener {
                 		if(doc.getCurrentPath()!=null)
                 		if(doc.getCurrentPath().equals("/")||doc.getCurrentPath().equals("\\")) {
                 			intent.putExtra("filePath", doc.getCurrentPath() + doc.getName());
-                			isRarOrZip = true;
-                			intent.putExtra("isRarOrZip", isRarOrZip);
+                			intent.putExtra("isRarOrZip", true);
                 		} else {
                 			intent.putExtra("filePath", doc.getCurrentPath() + "/" + doc.getName());
-                			isRarOrZip = true;
-                			intent.putExtra("isRarOrZip", isRarOrZip);
+                			intent.putExtra("isRarOrZip", true);
                 		}
                 	}
                 	else

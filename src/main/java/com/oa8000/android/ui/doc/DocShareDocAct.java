@@ -116,9 +116,9 @@ public class DocShareDocAct extends BaseAct implements View.OnClickListener{
 					public void onCreateContextMenu(ContextMenu menu, View v,
 							ContextMenu.ContextMenuInfo menuInfo) {
 						AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-						// Row 0 gets no operation menu. Below the top level that row is the "..."
-						// entry that leads back up.
-						if (info.position != 0) {
+						// The "..." entry that leads back up gets no operation menu. Rows are read
+						// from the adapter shown, which holds only the matches while filtering.
+						if (!"root".equals(((Doc) mDocAdapter.getItem(info.position)).getId())) {
 							menu.setHeaderTitle(R.string.operation);
 							String[] menuItems = getResources().getStringArray(
 									R.array.operations_a);
@@ -136,11 +136,11 @@ public class DocShareDocAct extends BaseAct implements View.OnClickListener{
 				// that list has no "..." row.
 				if (mCurrDirId != null && !mPrevDirIds.isEmpty() ) {
 					// 非第一级
-					if (position == 0) {
+					Doc doc = (Doc) mDocAdapter.getItem(position);
+					if ("root".equals(doc.getId())) {
 						// 返回上一级
 						retrieveDocs(mPrevDirIds.pop());
 					} else {
-						Doc doc = mDocs.get(position);
 						if (doc.getType() == Doc.FileType.TYPE_DIR) {
 							// The current id is pushed before going down so that row 0 of the
 							// child list can return here.
@@ -154,7 +154,7 @@ public class DocShareDocAct extends BaseAct implements View.OnClickListener{
 					}
 				} else {
 					// 第一级
-					Doc doc = mDocs.get(position);
+					Doc doc = (Doc) mDocAdapter.getItem(position);
 					if (doc.getType() == Doc.FileType.TYPE_DIR) {
 						// At the top level this pushes null, which later brings back the contact's
 						// folder list.
@@ -289,7 +289,7 @@ public class DocShareDocAct extends BaseAct implements View.OnClickListener{
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
-		Doc selectDoc = mDocs.get(info.position);
+		Doc selectDoc = (Doc) mDocAdapter.getItem(info.position);
 		switch (item.getItemId()) {
 		// Item id 0 is the first entry of operations_a, the download action.
 		case 0:
