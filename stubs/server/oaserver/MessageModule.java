@@ -40,6 +40,9 @@ public class MessageModule extends Module {
         public boolean system;
         public boolean important;
         public String approver;
+        /** What a row opens besides the message: linkType (such as MEETING) and its linkId. */
+        public String linkType = "";
+        public String linkId = "";
         public String state = "";
         public final Map<String, String> readAt = new LinkedHashMap<String, String>();
         public final Set<String> deleted = new HashSet<String>();
@@ -67,6 +70,8 @@ public class MessageModule extends Module {
             m.cc = ids(o.optString("cc"));
             m.system = o.optBoolean("system");
             m.approver = o.optString("approver", null);
+            m.linkType = o.optString("linkType");
+            m.linkId = o.optString("linkId");
             m.state = m.approver == null ? "" : "pending";
             for (String f : ids(o.optString("files"))) {
                 m.files.put(store.files.get(f).json());
@@ -110,7 +115,7 @@ public class MessageModule extends Module {
             for (Msg m : box.subList(Math.min(box.size(), (page - 1) * PAGE_SIZE), Math.min(box.size(), page * PAGE_SIZE))) {
                 boolean approving = inbox && "pending".equals(m.state) && call.user.id.equals(m.approver);
                 list.put(new JSONObject().put("MsgId", m.id).put("MsgTitle", m.title).put("Senddatetime", m.date)
-                        .put("linkId", approving ? m.id : "").put("linkType", approving ? IMSG : "")
+                        .put("linkId", approving ? m.id : m.linkId).put("linkType", approving ? IMSG : m.linkType)
                         .put("SenderName", name(m.sender)).put("ReceiverName", names(m.to)).put("MsgType", String.valueOf(m.type))
                         .put("AttachmenList", m.files.length() == 0 ? "NULL" : m.files.toString())
                         .put("SystemMsgMark", m.system ? "1" : "0")

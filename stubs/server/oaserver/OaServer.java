@@ -26,12 +26,13 @@ public class OaServer {
     private final Map<String, Module.Op> operations = new HashMap<String, Module.Op>();
     private final HttpServer http;
     private final TraceModule trace;
+    private final MeetingModule meetings;
 
     public OaServer(String host, int port, File seed) throws IOException {
         store = new Store(seed);
         for (Module module : new Module[] {new LoginModule(store), new ContactModule(store), new CalendarModule(store),
                 new DailyModule(store), new HrWorkModule(store), new FileModule(store), new MessageModule(store),
-                new DocModule(store), trace = new TraceModule(store)}) {
+                new DocModule(store), trace = new TraceModule(store), meetings = new MeetingModule(store)}) {
             operations.putAll(module.operations);
         }
         http = HttpServer.create(new InetSocketAddress(host, port), 0);
@@ -67,6 +68,8 @@ public class OaServer {
                 synchronized (store) {
                     page = trace.page(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(), body);
                 }
+            } else if (path.startsWith(MeetingModule.REPORTS)) {
+                page = meetings.page(path);
             } else {
                 page = store.page(path);
             }

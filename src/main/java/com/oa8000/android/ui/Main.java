@@ -21,7 +21,9 @@ import com.oa8000.android.ui.daily.DailyListActivity;
 import com.oa8000.android.ui.doc.DocCenter;
 import com.oa8000.android.ui.hrwork.HrWorkMain;
 import com.oa8000.android.ui.hrwork.LocationOverlay;
+import com.oa8000.android.ui.meeting.MeetingMain;
 import com.oa8000.android.ui.message.MessageMain;
+import com.oa8000.android.ui.report.ReportCenter;
 import com.oa8000.android.ui.trace.TraceShowList;
 import com.oa8000.android.util.CommToast;
 import com.oa8000.android.util.GridItemAdapter;
@@ -119,6 +121,10 @@ public class Main extends BaseAct implements AdapterView.OnItemClickListener {
         } else if (position == traceIndex || position == senddocIndex || position == receivedocIndex) {
             App.traceMark = position == traceIndex ? App.TRACE : position == senddocIndex ? App.SENDDOC : App.RECEIVEDOC;
             startActivity(new Intent(this, TraceShowList.class));
+        } else if (position == meetingIndex) {
+            startActivity(new Intent(this, MeetingMain.class));
+        } else if (position == reportIndex) {
+            startActivity(new Intent(this, ReportCenter.class));
         } else if (position == fileIndex) {
             startActivity(new Intent(this, DocCenter.class));
         } else if (position == calendarIndex) {

@@ -12,7 +12,7 @@ import com.oa8000.android.R;
 
 /**
  * 下拉刷新列表：位置0是刷新提示的表头；在列表顶部向下拉过一段距离松手时调用OnRefreshListener，
- * 调用方加载完后以onRefreshComplete(位置)结束刷新并定位到该行
+ * 调用方加载完后以onRefreshComplete结束刷新（传入的页码或位置不移动列表，列表停在原处）
  */
 public class PullToRefreshListView extends ListView {
 
@@ -40,7 +40,15 @@ public class PullToRefreshListView extends ListView {
 
     public void onRefreshComplete(int position) {
         header.setVisibility(View.GONE);
-        setSelection(position);
+    }
+
+    /** A row may take the finger's first touch; the pull starts here all the same. */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            downY = getFirstVisiblePosition() == 0 ? ev.getY() : -1;
+        }
+        return super.onInterceptTouchEvent(ev);
     }
 
     @Override

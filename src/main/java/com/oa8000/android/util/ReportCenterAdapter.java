@@ -36,8 +36,7 @@ public class ReportCenterAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		// Returns the position, not the Doc, so callers must index the list themselves.
-		return position;
+		return mDocs.get(position);
 	}
 
 	@Override

@@ -127,8 +127,7 @@ public class MeetingDetail extends BaseAct implements View.OnClickListener {
 		if (list != null && !list.isEmpty()) {
 			AttachListView attachListView = new AttachListView(this, list,
 					false, true);
-			// meetingId is null when the screen was opened with only "meetingV".
-			attachListView.setDownloadPathData("Meeting", meetingId);
+			attachListView.setDownloadPathData("Meeting", mv.getMeetingId());
 		}
 	}
 

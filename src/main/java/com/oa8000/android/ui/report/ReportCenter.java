@@ -182,7 +182,8 @@ public class ReportCenter extends BaseAct implements View.OnClickListener {
                         CommToast.show(ReportCenter.this, R.string.beyond_date);
                     }
                 } else {
-                    Doc doc = (Doc) list.get(position - 1);
+                    // The row shown, from the filtered list while searching.
+                    Doc doc = (Doc) parent.getItemAtPosition(position);
                     if (doc.getType() == Doc.FileType.TYPE_DIR) {//打开文件夹
                         //保存即将进入的文件id
                         mPrevDirIds.push(mDirId);
