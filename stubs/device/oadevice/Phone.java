@@ -1,7 +1,8 @@
 /*
  * The device stand-in (the phone) on Robolectric, the app's host: starts the app as the launcher
  * does and carries out the commands of GUIDE.md (show, shot, type, click, longclick, item,
- * longitem, back, wait, start, scroll for a list's next page, and draw for a finger stroke). After each command it lets the main looper and the background
+ * longitem, back, wait, start, scroll for a list's next page, and draw for a finger stroke).
+ * After each command it lets the main looper and the background
  * work run and follows the activities that the app starts and finishes, returning their results;
  * intents for activities outside the app are printed as "started: <intent>". As the phone's camera
  * and gallery it answers ACTION_IMAGE_CAPTURE and ACTION_PICK with the placeholder photo
