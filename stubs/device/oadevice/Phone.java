@@ -626,7 +626,7 @@ public class Phone {
             return null;
         }
         if (byText ? key.equals(label(v)) : key.equals(idName(v))
-                || idName(v) == null && v instanceof AdapterView && key.equals(v.getClass().getSimpleName())) {
+                || idName(v) == null && (v instanceof AdapterView || v instanceof EditText) && key.equals(v.getClass().getSimpleName())) {
             return v;
         }
         if (v instanceof ViewGroup && !(v instanceof AdapterView)) {

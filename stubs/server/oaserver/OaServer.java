@@ -32,7 +32,8 @@ public class OaServer {
         store = new Store(seed);
         for (Module module : new Module[] {new LoginModule(store), new ContactModule(store), new CalendarModule(store),
                 new DailyModule(store), new HrWorkModule(store), new FileModule(store), new MessageModule(store),
-                new DocModule(store), trace = new TraceModule(store), meetings = new MeetingModule(store)}) {
+                new DocModule(store), trace = new TraceModule(store), meetings = new MeetingModule(store),
+                new TaskModule(store)}) {
             operations.putAll(module.operations);
         }
         http = HttpServer.create(new InetSocketAddress(host, port), 0);

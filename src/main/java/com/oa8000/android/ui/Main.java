@@ -24,6 +24,7 @@ import com.oa8000.android.ui.hrwork.LocationOverlay;
 import com.oa8000.android.ui.meeting.MeetingMain;
 import com.oa8000.android.ui.message.MessageMain;
 import com.oa8000.android.ui.report.ReportCenter;
+import com.oa8000.android.ui.task.TaskListActivity;
 import com.oa8000.android.ui.trace.TraceShowList;
 import com.oa8000.android.util.CommToast;
 import com.oa8000.android.util.GridItemAdapter;
@@ -121,6 +122,8 @@ public class Main extends BaseAct implements AdapterView.OnItemClickListener {
         } else if (position == traceIndex || position == senddocIndex || position == receivedocIndex) {
             App.traceMark = position == traceIndex ? App.TRACE : position == senddocIndex ? App.SENDDOC : App.RECEIVEDOC;
             startActivity(new Intent(this, TraceShowList.class));
+        } else if (position == taskIndex) {
+            startActivity(new Intent(this, TaskListActivity.class));
         } else if (position == meetingIndex) {
             startActivity(new Intent(this, MeetingMain.class));
         } else if (position == reportIndex) {

@@ -34,6 +34,11 @@ public class DateTimePickDialogUtil {
         this.initDateTime = initDateTime;
     }
 
+    /** 只选日期，写入"yyyy-MM-dd" */
+    public void datePicKDialog(TextView inputText) {
+        dateTimePicKDialog(inputText, 1);
+    }
+
     public void dateTimePicKDialog(final TextView inputText, final int mode) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(initial(inputText.getText().toString(), mode));

@@ -366,6 +366,8 @@ public class TaskMyView extends View implements View.OnClickListener, SelectTitl
 							case R.string.my_consult_task:// 我的协办任务
 								taskListActivity.mRlLoading.setVisibility(View.VISIBLE);
 								title.setText(R.string.my_consult_task);
+								parentId = "";
+								parentStack.clear();
 								checkFlg = 2;
 								pageNum = 0;
 								listData.clear();

@@ -203,11 +203,9 @@ public class TaskSubmitView extends View implements View.OnClickListener, TaskSu
 		menu = new MenuListView(menuItemList, taskSubmitActivity, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The attachment string is built from mFiles only while it is still empty, so
-				// later menu clicks reuse the first string built.
-				if (attchmentAry.equals("")) {
-					attchmentAry = Util.getFileJSONArrayString(mFiles);
-				}
+				// The attachment string is built from mFiles on every menu click, so files added
+				// after a refused commit go too.
+				attchmentAry = Util.getFileJSONArrayString(mFiles);
 				taskSubmitActivity.mRlLoading.setVisibility(View.VISIBLE);
 				hideMenu();
 				switch (v.getId()) {
@@ -221,6 +219,7 @@ public class TaskSubmitView extends View implements View.OnClickListener, TaskSu
 						String progress = taskProgressEdit.getText().toString();
 						if (progress == null || progress.equals("")) {
 							CommToast.show(mContext, mContext.getResources().getString(R.string.progress_is_not_empty));
+							taskSubmitActivity.mRlLoading.setVisibility(View.GONE);
 							return;
 						}
 					}
