@@ -19,7 +19,6 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -129,9 +128,7 @@ public class DocModule extends Module {
             String path = call.get("filePath");
             int bang = path.lastIndexOf('!');
             byte[] bytes = entry(archive(path.substring(0, bang)), strip(path.substring(bang + 1)));
-            int from = Math.min(bytes.length, Integer.parseInt(call.get("filePointer")));
-            int to = Math.min(bytes.length, from + Integer.parseInt(call.get("getLength")));
-            return Base64.getEncoder().encodeToString(Arrays.copyOfRange(bytes, from, to));
+            return range(bytes, call);
         });
     }
 

@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.Base64;
 
 public class FileModule extends Module {
@@ -70,9 +69,7 @@ public class FileModule extends Module {
             if (f == null) {
                 return "";
             }
-            int from = Math.min(f.bytes.length, Integer.parseInt(call.get("filePointer")));
-            int to = Math.min(f.bytes.length, from + Integer.parseInt(call.get("getLength")));
-            return Base64.getEncoder().encodeToString(Arrays.copyOfRange(f.bytes, from, to));
+            return range(f.bytes, call);
         });
     }
 }

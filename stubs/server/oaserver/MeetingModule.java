@@ -29,13 +29,12 @@ public class MeetingModule extends Module {
         meetings.sort((a, b) -> b.optString("startTime").compareTo(a.optString("startTime")));
         reports = store.seed.optJSONObject("reports") == null ? new JSONObject() : store.seed.optJSONObject("reports");
         op("getMeetingWaitList", call -> {
-            List<JSONObject> mine = waiting(call.user.id);
-            int page = Integer.parseInt(call.get("pageNum"));
-            JSONArray info = new JSONArray();
-            for (int i = (page - 1) * PAGE_SIZE; i < Math.min(mine.size(), page * PAGE_SIZE); i++) {
-                info.put(meeting(mine.get(i)));
+            JSONArray mine = new JSONArray();
+            for (JSONObject m : waiting(call.user.id)) {
+                mine.put(meeting(m));
             }
-            return new JSONObject().put("info", info).put("pageNum", String.valueOf((mine.size() + PAGE_SIZE - 1) / PAGE_SIZE)).toString();
+            return new JSONObject().put("info", page(mine, call, PAGE_SIZE))
+                    .put("pageNum", String.valueOf((mine.length() + PAGE_SIZE - 1) / PAGE_SIZE)).toString();
         });
         op("getMeetingInfo", call -> {
             for (JSONObject m : waiting(call.user.id)) {

@@ -4,11 +4,14 @@
  */
 package oaserver;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -37,6 +40,23 @@ public abstract class Module {
 
     protected static String result(String type, Object info) throws JSONException {
         return new JSONObject().put("type", type).put("info", info).toString();
+    }
+
+    /** The page of a list that the call's pageNum (from 1) asks for. */
+    protected static JSONArray page(JSONArray all, Call call, int size) throws JSONException {
+        int page = Integer.parseInt(call.get("pageNum"));
+        JSONArray list = new JSONArray();
+        for (int i = (page - 1) * size; i < Math.min(all.length(), page * size); i++) {
+            list.put(all.get(i));
+        }
+        return list;
+    }
+
+    /** Base64 of the bytes from the call's filePointer, getLength long (cut at the end). */
+    protected static String range(byte[] bytes, Call call) {
+        int from = Math.min(bytes.length, Integer.parseInt(call.get("filePointer")));
+        int to = Math.min(bytes.length, from + Integer.parseInt(call.get("getLength")));
+        return Base64.getEncoder().encodeToString(Arrays.copyOfRange(bytes, from, to));
     }
 
     /** The ids of ";a;b;" (";;" means everyone). */

@@ -76,23 +76,17 @@ public class TaskModule extends Module {
         op("getTaskRank", call -> result("1", new JSONObject().put("createTaskFlg", "true")));
         op("getSubTaskList", call -> {
             String parent = call.get("parentId") == null ? "" : call.get("parentId");
-            List<JSONObject> rows = new ArrayList<JSONObject>();
+            JSONArray rows = new JSONArray();
             for (Task t : tasks.values()) {
                 // A sub-task list shows all the parent's children; the top level, the user's view.
                 if (t.parent.equals(parent) && (!parent.isEmpty() || inView(t, call.user.id, call.get("checkFlg")))
                         && ("9".equals(call.get("status")) || t.status.equals(call.get("status")))) {
-                    rows.add(new JSONObject().put("taskId", t.id).put("taskTitle", t.title).put("responsiblePerson", name(t.performer))
+                    rows.put(new JSONObject().put("taskId", t.id).put("taskTitle", t.title).put("responsiblePerson", name(t.performer))
                             .put("startTime", t.begin).put("subTaskFlg", String.valueOf(hasChildren(t))).put("taskStatus", STATUS.get(t.status))
                             .put("importantFlg", t.important ? "1" : "0"));
                 }
             }
-            int page = Integer.parseInt(call.get("pageNum"));
-            JSONArray list = new JSONArray();
-            for (int i = (page - 1) * PAGE_SIZE; i < Math.min(rows.size(), page * PAGE_SIZE); i++) {
-                list.put(rows.get(i));
-            }
-            return result("1", new JSONObject().put("pageNum", String.valueOf(page)).put("lastPageNumber", String.valueOf(pages(rows.size())))
-                    .put("taskList", list));
+            return pageOf(rows, call, "taskList");
         });
         op("getTaskListDetail", call -> {
             Task t = tasks.get(call.get("taskListId"));
@@ -288,12 +282,7 @@ public class TaskModule extends Module {
     }
 
     private static String pageOf(JSONArray all, Call call, String key) throws JSONException {
-        int page = Integer.parseInt(call.get("pageNum"));
-        JSONArray list = new JSONArray();
-        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(all.length(), page * PAGE_SIZE); i++) {
-            list.put(all.get(i));
-        }
-        return result("1", new JSONObject().put("pageNum", String.valueOf(page)).put("lastPageNumber", String.valueOf(pages(all.length())))
-                .put(key, list));
+        return result("1", new JSONObject().put("pageNum", call.get("pageNum")).put("lastPageNumber", String.valueOf(pages(all.length())))
+                .put(key, page(all, call, PAGE_SIZE)));
     }
 }

@@ -16,7 +16,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -164,9 +163,7 @@ public class TraceModule extends Module {
         });
         op("getContentFilePath", call -> {
             Store.StoredFile f = store.files.get(call.get("fileFullPath"));
-            int from = Math.min(f.bytes.length, Integer.parseInt(call.get("filePointer")));
-            int to = Math.min(f.bytes.length, from + Integer.parseInt(call.get("getLength")));
-            return Base64.getEncoder().encodeToString(Arrays.copyOfRange(f.bytes, from, to));
+            return range(f.bytes, call);
         });
         op("saveTraceMind", call -> {
             Inst inst = handling(call);
@@ -485,12 +482,7 @@ public class TraceModule extends Module {
     }
 
     private static String paged(JSONArray all, Call call) throws JSONException {
-        int page = Integer.parseInt(call.get("pageNum"));
-        JSONArray list = new JSONArray();
-        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(all.length(), page * PAGE_SIZE); i++) {
-            list.put(all.get(i));
-        }
-        return result("1", new JSONObject().put("RecordNums", String.valueOf(all.length())).put("list", list));
+        return result("1", new JSONObject().put("RecordNums", String.valueOf(all.length())).put("list", page(all, call, PAGE_SIZE)));
     }
 
     private JSONObject row(Inst inst) throws JSONException {

@@ -51,11 +51,10 @@ public class PullToRefreshListView extends ListView {
         return super.onInterceptTouchEvent(ev);
     }
 
+    /** The finger's first touch always passes onInterceptTouchEvent, which records where it began. */
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            downY = getFirstVisiblePosition() == 0 ? ev.getY() : -1;
-        } else if (ev.getAction() == MotionEvent.ACTION_UP && downY >= 0 && onRefreshListener != null
+        if (ev.getAction() == MotionEvent.ACTION_UP && downY >= 0 && onRefreshListener != null
                 && ev.getY() - downY > getResources().getDisplayMetrics().density * 60) {
             downY = -1;
             header.setVisibility(View.VISIBLE);
