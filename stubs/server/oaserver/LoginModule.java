@@ -26,8 +26,9 @@ public class LoginModule extends Module {
                     .put("useBaiduPush", "false")
                     .put("apiKey", "")
                     .put("systemVerson", store.seed.getString("systemVersion"))
-                    .put("chatSetup", new JSONObject().put("acceptNotificationFlg", "1").put("ringNotificationFlg", "0")
-                            .put("groupRemindFlg", "0").put("acceptChatFromClientFlg", "1").put("acceptChatFromWapFlg", "1"));
+                    .put("chatSetup", store.module(ChatModule.class).setup(user.id));
+            String other = call.get("otherData");
+            store.module(ChatModule.class).devices.put(user.id, other == null || !other.startsWith("{") ? "" : new JSONObject(other).optString("devicesUUID"));
             for (Iterator<String> keys = user.flags.keys(); keys.hasNext(); ) {
                 String key = keys.next();
                 reply.put(key, user.flags.getString(key));

@@ -27,13 +27,14 @@ public class OaServer {
     private final HttpServer http;
     private final TraceModule trace;
     private final MeetingModule meetings;
+    public final ChatModule chat;
 
     public OaServer(String host, int port, File seed) throws IOException {
         store = new Store(seed);
         for (Module module : new Module[] {new LoginModule(store), new ContactModule(store), new CalendarModule(store),
                 new DailyModule(store), new HrWorkModule(store), new FileModule(store), new MessageModule(store),
                 new DocModule(store), trace = new TraceModule(store), meetings = new MeetingModule(store),
-                new TaskModule(store)}) {
+                new TaskModule(store), chat = new ChatModule(store)}) {
             operations.putAll(module.operations);
         }
         http = HttpServer.create(new InetSocketAddress(host, port), 0);
@@ -64,7 +65,24 @@ public class OaServer {
                 return;
             }
             byte[] page;
-            if (path.startsWith(TraceModule.PAGES)) {
+            if (path.startsWith(ChatModule.SERVLETS) && "POST".equals(exchange.getRequestMethod())) {
+                Map<String, String> form = new HashMap<String, String>();
+                for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+                    int eq = pair.indexOf('=');
+                    if (eq > 0) {
+                        form.put(pair.substring(0, eq), pair.substring(eq + 1));
+                    }
+                }
+                String reply;
+                synchronized (store) {
+                    reply = chat.servlet(path, form);
+                }
+                page = reply == null ? null : reply.getBytes(StandardCharsets.UTF_8);
+            } else if (path.startsWith(ChatModule.FILES)) {
+                synchronized (store) {
+                    page = chat.page(path);
+                }
+            } else if (path.startsWith(TraceModule.PAGES)) {
                 String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 synchronized (store) {
                     page = trace.page(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(), body);

@@ -2,6 +2,9 @@ package com.oa8000.android;
 
 import static org.junit.Assert.assertTrue;
 
+import com.oa8000.android.ui.chat.ChatGetMessageThread;
+import com.oa8000.android.ui.chat.MessageDB;
+import com.oa8000.android.ui.chat.MyThread;
 import com.oa8000.android.util.SingleClickSync;
 
 import oadevice.Phone;
@@ -35,8 +38,22 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        // The chat poller and its database live in statics too: the next test's app starts without them.
+        Field running = ChatGetMessageThread.class.getDeclaredField("isGetMessage");
+        running.setAccessible(true);
+        running.setBoolean(null, false);
+        Field thread = ChatGetMessageThread.class.getDeclaredField("recieveThread");
+        thread.setAccessible(true);
+        if (thread.get(null) != null) {
+            ((MyThread) thread.get(null)).isRunning = false;
+        }
+        Field registers = ChatGetMessageThread.class.getDeclaredField("registers");
+        registers.setAccessible(true);
+        ((java.util.Map<?, ?>) registers.get(null)).clear();
+        MessageDB.setMessageNull();
+        App.isKickOff = false;
     }
 
     /** Runs commands; returns what the last one printed. */

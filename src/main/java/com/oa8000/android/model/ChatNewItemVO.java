@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * 一个聊天会话（chat_new_表的一行）
  */
-public class ChatNewItemVO implements Serializable {
+public class ChatNewItemVO implements Serializable, Comparable<ChatNewItemVO> {
 
     private static final long serialVersionUID = 1L;
 
@@ -134,5 +134,11 @@ public class ChatNewItemVO implements Serializable {
 
     public void setUserId(String userId) {
         this.userId = userId;
+    }
+
+    /** 最近更新的会话在前 */
+    @Override
+    public int compareTo(ChatNewItemVO other) {
+        return String.valueOf(other.updateTime).compareTo(String.valueOf(updateTime));
     }
 }

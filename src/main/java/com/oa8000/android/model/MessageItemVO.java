@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * 一条聊天信息（chat_表的一行）
  */
-public class MessageItemVO implements Serializable {
+public class MessageItemVO implements Serializable, Comparable<MessageItemVO> {
 
     private static final long serialVersionUID = 1L;
 
@@ -195,5 +195,11 @@ public class MessageItemVO implements Serializable {
 
     public void setFinishDownLoad(boolean finishDownLoad) {
         this.finishDownLoad = finishDownLoad;
+    }
+
+    /** 按创建时间先后 */
+    @Override
+    public int compareTo(MessageItemVO other) {
+        return String.valueOf(createTime).compareTo(String.valueOf(other.createTime));
     }
 }

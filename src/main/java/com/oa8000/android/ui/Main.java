@@ -16,6 +16,8 @@ import com.oa8000.android.dao.MainManagerWs;
 import com.oa8000.android.exception.OaSocketTimeoutException;
 import com.oa8000.android.ui.calendar.CalendarActivity;
 import com.oa8000.android.ui.chat.ChatGetMessageThread;
+import com.oa8000.android.ui.chat.ChatMain;
+import com.oa8000.android.ui.chat.MessageDB;
 import com.oa8000.android.ui.contact.ContactMain;
 import com.oa8000.android.ui.daily.DailyListActivity;
 import com.oa8000.android.ui.doc.DocCenter;
@@ -62,6 +64,12 @@ public class Main extends BaseAct implements AdapterView.OnItemClickListener {
             mGridView.setOnItemClickListener(this);
             initModules();
             showModules(new ArrayList<String>());
+            // 聊天开启时在此开始接收消息，任何界面都能收到
+            if (App.chatFlg) {
+                ChatGetMessageThread.setMessageDb(MessageDB.getMessageDB(this));
+                ChatGetMessageThread.setContext(getApplicationContext());
+                ChatGetMessageThread.start();
+            }
         }
     }
 
@@ -122,6 +130,8 @@ public class Main extends BaseAct implements AdapterView.OnItemClickListener {
         } else if (position == traceIndex || position == senddocIndex || position == receivedocIndex) {
             App.traceMark = position == traceIndex ? App.TRACE : position == senddocIndex ? App.SENDDOC : App.RECEIVEDOC;
             startActivity(new Intent(this, TraceShowList.class));
+        } else if (position == chatIndex) {
+            startActivity(new Intent(this, ChatMain.class));
         } else if (position == taskIndex) {
             startActivity(new Intent(this, TaskListActivity.class));
         } else if (position == meetingIndex) {

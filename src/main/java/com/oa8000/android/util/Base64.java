@@ -23,6 +23,10 @@ public class Base64 {
         }
     }
 
+    public static String encodeBytes(byte[] source) {
+        return encodeBytes(source, 0, source.length);
+    }
+
     public static String encodeBytes(byte[] source, int off, int len) {
         return android.util.Base64.encodeToString(source, off, len, android.util.Base64.NO_WRAP);
     }

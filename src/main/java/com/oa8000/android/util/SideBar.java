@@ -23,6 +23,7 @@ public class SideBar extends View {
     private TextView mDialogText;
     /** 索引条的总高度，0时用控件自身高度 */
     private int mItemHeight;
+    private float mMaxTextSize = Float.MAX_VALUE;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public SideBar(Context context) {
@@ -39,6 +40,11 @@ public class SideBar extends View {
 
     public void setTextView(TextView dialogText) {
         mDialogText = dialogText;
+    }
+
+    /** 屏幕高度：字母的字号不超过它的五十分之一 */
+    public void setScale(int screenHeight) {
+        mMaxTextSize = screenHeight / 50f;
     }
 
     public void setItemHeight(int itemHeight) {
@@ -80,7 +86,7 @@ public class SideBar extends View {
         super.onDraw(canvas);
         float h = letterHeight();
         mPaint.setColor(Color.DKGRAY);
-        mPaint.setTextSize(h * 0.8f);
+        mPaint.setTextSize(Math.min(h * 0.8f, mMaxTextSize));
         mPaint.setTextAlign(Paint.Align.CENTER);
         for (int i = 0; i < LETTERS.length; i++) {
             canvas.drawText(String.valueOf(LETTERS[i]), getWidth() / 2f, h * (i + 1) - h * 0.2f, mPaint);

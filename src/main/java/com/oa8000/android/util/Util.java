@@ -22,6 +22,14 @@ import com.oa8000.android.App;
 import com.oa8000.android.model.AttachFile;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -97,6 +105,40 @@ public class Util {
      */
     public static String stringFilter(String str) {
         return str == null ? "" : str.replaceAll("[^A-Za-z0-9_]", "");
+    }
+
+    public static String convertDateToStr(Date date, String pattern) {
+        return new SimpleDateFormat(pattern).format(date);
+    }
+
+    public static Date convertStrToDate(String str, String pattern) throws ParseException {
+        return new SimpleDateFormat(pattern).parse(str);
+    }
+
+    /** 两个时间是否同一天 */
+    public static boolean checkSameDayTime(Date date1, Date date2) {
+        return convertDateToStr(date1, "yyyyMMdd").equals(convertDateToStr(date2, "yyyyMMdd"));
+    }
+
+    /** earlier所在的日期是否在later之前七天以内 */
+    public static boolean checkDayTimeInSeven(Date earlier, Date later) {
+        long days = TimeUnit.MILLISECONDS.toDays(later.getTime() - earlier.getTime());
+        return days >= 0 && days < 7;
+    }
+
+    /** 星期几，如"星期一" */
+    public static String getWeekName(Date date) {
+        return new SimpleDateFormat("EEEE", Locale.CHINA).format(date);
+    }
+
+    public static void copyFile(String src, String dst) {
+        try {
+            File target = new File(dst);
+            target.getParentFile().mkdirs();
+            Files.copy(new File(src).toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public static int dip2px(Context context, float dpValue) {
