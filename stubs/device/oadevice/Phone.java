@@ -76,6 +76,8 @@ public class Phone {
     private final StringBuilder out = new StringBuilder();
     private final Application app = RuntimeEnvironment.getApplication();
     private int toastsSeen;
+    /** The user has left the app (home key, screen off) until "return". */
+    private boolean away;
 
     public Phone() {
         ShadowPausedAsyncTask.overrideExecutor(background);
@@ -85,6 +87,7 @@ public class Phone {
         // The speaker plays a file for its length: an AMR-NB recording has a 20 ms frame per header.
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
                 source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(amrMillis(source), 0));
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         try {
             galleryPhoto();
         } catch (IOException e) {
@@ -158,9 +161,16 @@ public class Phone {
             case "scroll":
                 scroll((AbsListView) find(arg));
                 break;
-            case "draw":
-                draw(find(arg));
+            case "draw": {
+                View v = find(arg);
+                if (v instanceof AbsListView) {
+                    // A list is pulled down from its top: the finger scrolls it there first.
+                    ((AbsListView) v).setSelection(0);
+                    settle();
+                }
+                draw(v);
                 break;
+            }
             case "back":
                 back();
                 break;
@@ -169,6 +179,19 @@ public class Phone {
                 break;
             case "start":
                 start(arg);
+                break;
+            case "press":
+            case "slide":
+            case "release":
+                touch(find(arg), cmd);
+                break;
+            case "home":
+            case "lock":
+                away(cmd.equals("home") ? new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey")
+                        : new Intent(Intent.ACTION_SCREEN_OFF));
+                break;
+            case "return":
+                away = false;
                 break;
             default:
                 throw new IllegalArgumentException("unknown command " + cmd);
@@ -258,7 +281,7 @@ public class Phone {
         }
         if (!stack.isEmpty()) {
             Entry top = stack.get(stack.size() - 1);
-            if (!top.resumed) {
+            if (!top.resumed && !away) {
                 top.controller.restart().resume();
                 top.resumed = true;
                 changed = true;
@@ -279,7 +302,8 @@ public class Phone {
                 Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
                 Files.copy(PHOTO.toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
             } else if (Intent.ACTION_PICK.equals(intent.getAction())) {
-                result.setData(Uri.fromFile(galleryPhoto()));
+                galleryPhoto();
+                result.setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"));
             } else {
                 return;
             }
@@ -287,6 +311,54 @@ public class Phone {
             throw new IllegalStateException(e);
         }
         shadowOf(asking).callOnActivityResult(requestCode, Activity.RESULT_OK, result);
+    }
+
+    /** The gallery's media store: its one picture is the photo under DCIM. */
+    public static class Gallery extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            try {
+                cursor.addRow(new Object[] {galleryPhoto().getPath()});
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return cursor;
+        }
+
+        @Override
+        public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            try {
+                return android.os.ParcelFileDescriptor.open(galleryPhoto(), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+            } catch (IOException e) {
+                throw new java.io.FileNotFoundException(e.getMessage());
+            }
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     private static File galleryPhoto() throws IOException {
@@ -378,6 +450,34 @@ public class Phone {
             return millis;
         } catch (ReflectiveOperationException | IOException e) {
             throw new IllegalStateException("the speaker cannot read " + source, e);
+        }
+    }
+
+    /** A finger held on the view: down at its middle, slid up by a third of the screen, lifted where it is. */
+    private void touch(View v, String what) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float y = v.getHeight() / 2f - (what.equals("press") ? 0 : app.getResources().getDisplayMetrics().heightPixels / 3f);
+        int action = what.equals("press") ? android.view.MotionEvent.ACTION_DOWN
+                : what.equals("slide") ? android.view.MotionEvent.ACTION_MOVE : android.view.MotionEvent.ACTION_UP;
+        if (what.equals("release") && !slid) {
+            y = v.getHeight() / 2f;
+        }
+        slid = what.equals("slide");
+        android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t, action, v.getWidth() / 2f, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    private boolean slid;
+
+    /** The user leaves the app: the system's broadcast, and the top activity pauses and stops. */
+    private void away(Intent broadcast) {
+        app.sendBroadcast(broadcast);
+        away = true;
+        Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (top != null && top.resumed) {
+            top.controller.pause().stop();
+            top.resumed = false;
         }
     }
 

@@ -24,7 +24,7 @@ public class OaServer {
 
     public final Store store;
     private final Map<String, Module.Op> operations = new HashMap<String, Module.Op>();
-    private final HttpServer http;
+    private HttpServer http;
     private final TraceModule trace;
     private final MeetingModule meetings;
     public final ChatModule chat;
@@ -55,6 +55,15 @@ public class OaServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** Comes back on the same address after stop(), with all it held. */
+    public void restart() throws IOException {
+        InetSocketAddress address = http.getAddress();
+        http = HttpServer.create(address, 0);
+        http.createContext("/", this::handle);
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.start();
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -3,6 +3,7 @@ package com.oa8000.android;
 import static org.junit.Assert.assertTrue;
 
 import com.oa8000.android.ui.chat.ChatGetMessageThread;
+import com.oa8000.android.ui.chat.ChatListAdapter;
 import com.oa8000.android.ui.chat.MessageDB;
 import com.oa8000.android.ui.chat.MyThread;
 import com.oa8000.android.util.SingleClickSync;
@@ -52,7 +53,11 @@ public abstract class AppTestBase {
         Field registers = ChatGetMessageThread.class.getDeclaredField("registers");
         registers.setAccessible(true);
         ((java.util.Map<?, ?>) registers.get(null)).clear();
+        ChatGetMessageThread.setChatPersonId("");
+        ChatGetMessageThread.setChatGroupId("");
         MessageDB.setMessageNull();
+        ChatListAdapter.stop = true;
+        ChatListAdapter.downStop = true;
         App.isKickOff = false;
     }
 

@@ -849,7 +849,7 @@ public class ChatTalkActivity extends BaseAct implements OnClickListener,
 			chatNewItemVO.setId(String.valueOf(App.USER_ID) + otherId);
 			chatNewItemVO.setSenderId(chatPersonID);
 			chatNewItemVO.setSenderName(chatPersonName);
-			chatNewItemVO.setContent(chatTalkFooter.edityMessage.getText().toString());
+			chatNewItemVO.setContent(sendMsg.getMessage());
 			chatNewItemVO.setSendTime(df.format(new Date()));
 			chatNewItemVO.setCreateTime(df.format(new Date()));
 			chatNewItemVO.setUpdateTime(df.format(new Date()));
