@@ -1,7 +1,8 @@
 /*
  * The device stand-in (the phone) on Robolectric, the app's host: starts the app as the launcher
  * does and carries out the commands of GUIDE.md (show, shot, type, click, longclick, item,
- * longitem, back, wait, start, scroll for a list's next page, and draw for a finger stroke).
+ * longitem, back, wait, start, scroll for a list's next page, draw for a finger stroke, swipe for
+ * a pager's next page, press, slide and release for a held finger, home, lock and return).
  * After each command it lets the main looper and the background
  * work run and follows the activities that the app starts and finishes, returning their results;
  * intents for activities outside the app are printed as "started: <intent>". As the phone's camera
@@ -136,12 +137,27 @@ public class Phone {
                 }
                 break;
             }
-            case "click":
-                clickable(find(arg)).performClick();
+            case "click": {
+                View v = find(arg);
+                android.text.style.ClickableSpan[] links = v instanceof TextView && ((TextView) v).getText() instanceof android.text.Spanned
+                        ? ((android.text.Spanned) ((TextView) v).getText()).getSpans(0, ((TextView) v).length(), android.text.style.ClickableSpan.class)
+                        : new android.text.style.ClickableSpan[0];
+                if (links.length > 0) {
+                    // A finger on the text's link.
+                    links[0].onClick(v);
+                } else {
+                    clickable(v).performClick();
+                }
                 break;
-            case "longclick":
-                clickable(find(arg)).performLongClick();
+            }
+            case "longclick": {
+                View v = find(arg);
+                while (!v.isLongClickable() && v.getParent() instanceof View) {
+                    v = (View) v.getParent();
+                }
+                v.performLongClick();
                 break;
+            }
             case "item":
             case "longitem": {
                 AdapterView<?> list = (AdapterView<?>) find(words[1]);
@@ -151,6 +167,8 @@ public class Phone {
                     row.performClick();
                 } else if (cmd.equals("item")) {
                     list.performItemClick(row, n, list.getItemIdAtPosition(n));
+                } else if (row.isLongClickable()) {
+                    row.performLongClick();
                 } else if (list.getOnItemLongClickListener() != null) {
                     list.getOnItemLongClickListener().onItemLongClick(list, row, n, list.getItemIdAtPosition(n));
                 } else {
@@ -171,6 +189,9 @@ public class Phone {
                 draw(v);
                 break;
             }
+            case "swipe":
+                swipe(find(arg));
+                break;
             case "back":
                 back();
                 break;
@@ -494,6 +515,18 @@ public class Phone {
         }
     }
 
+    /** A finger swept leftwards across the view's middle, from its right quarter to its left quarter. */
+    private static void swipe(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float w = v.getWidth();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + i * 10, action, w * 3 / 4 - w / 2 * i / 10, v.getHeight() / 2f, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
     private void scroll(AbsListView list) {
         try {
             java.lang.reflect.Method report = AbsListView.class.getDeclaredMethod("reportScrollStateChange", int.class);
@@ -701,10 +734,11 @@ public class Phone {
 
     /** A view in the topmost window that has it, by id name or by "text". */
     private View find(String what) {
-        java.util.regex.Matcher inRow = java.util.regex.Pattern.compile("(\\w+)\\[(\\d+)]\\.(\\w+)").matcher(what);
+        java.util.regex.Matcher inRow = java.util.regex.Pattern.compile("(\\w+)\\[(\\d+)]\\.(\\w+|\"[^\"]*\")").matcher(what);
         if (inRow.matches()) {
             View row = row((AdapterView<?>) find(inRow.group(1)), Integer.parseInt(inRow.group(2)));
-            View v = find(row, inRow.group(3), false);
+            boolean text = inRow.group(3).startsWith("\"");
+            View v = find(row, text ? inRow.group(3).substring(1, inRow.group(3).length() - 1) : inRow.group(3), text);
             if (v == null) {
                 throw new IllegalArgumentException("nothing showing as " + what);
             }

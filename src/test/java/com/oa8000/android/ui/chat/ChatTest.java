@@ -190,4 +190,49 @@ public class ChatTest extends AppTestBase {
         screen = run("item group_user_list 2", "show");
         assertShows(screen, "screen: ChatTalkActivity", "tv_navigation_second TextView \"王五\"");
     }
+
+    @Test
+    public void conversationsAndMessagesAreDeletedAndCopiedAndANumberIsCalledOrAdded() throws Exception {
+        login("zhang", "1234", false);
+        send("u2", "u1", "", "我的电话13900001234");
+        send("u2", "u1", "", "好的");
+        run("wait 2", "item main_grid 6", "item chat_chat_listView 0", "longclick msg_listView[2].\"好的\"", "item select_dialog_listview 0");
+        android.content.ClipboardManager clip = (android.content.ClipboardManager) phone.top().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("好的", clip.getText().toString());
+        String screen = run("longclick msg_listView[2].\"好的\"", "item select_dialog_listview 1", "show");
+        assertFalse(screen, screen.contains("好的"));
+        screen = run("click msg_listView[1].\"我的电话13900001234\"", "show");
+        assertShows(screen, "alertTitle DialogTitle \"13900001234\"", "\"拨打电话\"", "\"添加到联系人\"");
+        assertShows(run("item select_dialog_listview 0"), "started: android.intent.action.DIAL tel:13900001234");
+        assertShows(run("click msg_listView[1].\"我的电话13900001234\"", "item select_dialog_listview 1"),
+                "started: android.intent.action.INSERT content://com.android.contacts/contacts name=null phone=13900001234");
+        screen = run("back", "show");
+        assertShows(screen, "chat_chat_listView[0] \"李四 |", "| 我的电话13900001234\"");
+        screen = run("longitem chat_chat_listView 0", "item select_dialog_listview 0", "show");
+        assertShows(screen, "您确定要删除此会话吗？");
+        screen = run("click button1", "show");
+        assertFalse(screen, screen.contains("chat_chat_listView[0]"));
+    }
+
+    @Test
+    public void thePagerShowsTheChatsPicturesZoomsAndSavesThem() throws Exception {
+        chatWithLi();
+        run("click bottom_add", "click select_photo", "wait 1", "click bottom_add", "click select_from_camera", "wait 1");
+        String screen = run("click msg_listView[1].chat_image", "show");
+        assertFalse(screen, screen.contains("保存"));
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) phone.top().findViewById(com.oa8000.android.R.id.div_main);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
+        screen = run("press div_main", "release div_main", "wait 0.5", "show");
+        assertShows(screen, "btn_nv_home TextView \"保存\"");
+        run("press div_main", "release div_main", "wait 0.1", "press div_main", "release div_main", "wait 0.5");
+        uk.co.senab.photoview.PhotoView first = ((com.oa8000.android.util.ViewPageAdapter) pager.getAdapter()).getViewMap().get(0);
+        assertEquals(2, first.getScale(), 0);
+        run("swipe div_main");
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(1, first.getScale(), 0);
+        java.util.regex.Matcher saved = java.util.regex.Pattern.compile("toast \"图片已保存，路径为(\\S+)\"").matcher(run("click btn_nv_home", "show"));
+        assertTrue(saved.find());
+        assertTrue(new java.io.File(saved.group(1)).length() > 0);
+    }
 }
