@@ -94,6 +94,8 @@ public class Phone {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        // The phone's own id, which the app sends as its device at login and with each chat poll.
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         // A phone is used by touch, so lists keep no selection that would scroll them.
         android.app.ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
     }

@@ -1923,7 +1923,7 @@ public class ChatTalkActivity extends BaseAct implements OnClickListener,
 			public void run() {
 				ChatGetMessageThread.noticeServiceLogout("kickStatus");
 			}
-		});
+		}).start();
 	}
 
 	@Override

@@ -85,7 +85,7 @@ public class ChatTest extends AppTestBase {
         screen = run("type searchInput 王", "show");
         assertShows(screen, "\"W | 王五\"");
         assertFalse(screen, screen.contains("李四"));
-        screen = run("type searchInput ", "click desktop", "show");
+        screen = run("type searchInput ", "wait 2", "click desktop", "show");
         assertShows(screen, "办公室", "技术部", "李四", "王五");
         screen = run("wait 2", "click desktop", "item chat_user_listView 4", "show");
         assertShows(screen, "不能选择自己作为聊天对象");
@@ -234,5 +234,69 @@ public class ChatTest extends AppTestBase {
         java.util.regex.Matcher saved = java.util.regex.Pattern.compile("toast \"图片已保存，路径为(\\S+)\"").matcher(run("click btn_nv_home", "show"));
         assertTrue(saved.find());
         assertTrue(new java.io.File(saved.group(1)).length() > 0);
+    }
+
+    @Test
+    public void settingsReachTheServerAndStayAndHistoryAndConversationsAreCleared() throws Exception {
+        openChat();
+        String screen = run("click chat_set_item", "click setting_chat_listView[1].chatsetting_check", "wait 1", "show");
+        assertFalse("the group reminder row goes with the ring", screen.contains("是否提醒群消息"));
+        run("click setting_chat_listView[0].chatsetting_check", "wait 1");
+        assertEquals("{\"acceptNotificationFlg\":\"0\",\"ringNotificationFlg\":\"0\",\"groupRemindFlg\":\"1\","
+                + "\"acceptChatFromWapFlg\":\"1\",\"acceptChatFromClientFlg\":\"1\"}", server.chat.setup("u1").toString());
+        send("u2", "u1", "", "在吗");
+        screen = run("wait 2", "click chat_chat_item", "show");
+        assertShows(screen, "| 在吗 | 1\"");
+        assertEquals("no ring", null, sound());
+        screen = run("click chat_set_item", "click setting_chat_listView[4].chatsetting_link", "click button1", "show");
+        assertShows(screen, "清空本地聊天记录操作成功。");
+        screen = run("wait 2.5", "click chat_chat_item", "show");
+        assertFalse(screen, screen.contains("在吗"));
+        screen = run("click chat_user_item", "item chat_user_listView 2", "show");
+        assertFalse(screen, screen.contains("在吗"));
+        send("u2", "u1", "", "你好");
+        screen = run("wait 2", "back", "click chat_chat_item", "show");
+        assertShows(screen, "李四 |", "| 你好\"");
+        screen = run("click chat_set_item", "click setting_chat_listView[5].chatsetting_link", "click button1", "wait 2.5", "click chat_chat_item", "show");
+        assertFalse(screen, screen.contains("你好"));
+        // The next start of the app logs in with the saved settings.
+        com.oa8000.android.App.isChatPush = true;
+        com.oa8000.android.App.isChatPushBeep = true;
+        login("zhang", "1234", false);
+        assertFalse(com.oa8000.android.App.isChatPush);
+        assertFalse(com.oa8000.android.App.isChatPushBeep);
+    }
+
+    @Test
+    public void homeAndLockPausePollingReturningResumesItAndALoginElsewhereKicksThePhoneOff() throws Exception {
+        login("zhang", "1234", false);
+        run("wait 2");
+        assertTrue(server.chat.polling.contains("u1"));
+        run("home", "wait 1");
+        assertFalse(server.chat.polling.contains("u1"));
+        send("u2", "u1", "", "在吗");
+        run("wait 2");
+        assertEquals("1", server.chat.messages.get("other1").state);
+        run("return", "wait 2");
+        assertTrue(server.chat.polling.contains("u1"));
+        assertEquals("2", server.chat.messages.get("other1").state);
+        run("item main_grid 6", "item chat_chat_listView 0", "lock", "wait 1");
+        assertFalse(server.chat.polling.contains("u1"));
+        run("return", "wait 2");
+        assertTrue(server.chat.polling.contains("u1"));
+        post("/OAapp/WebObjects/OAapp.woa/ws/WSClientInterface", "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+                + "<loginForAndroid><loginId>zhang</loginId><pwd>1234</pwd><otherData>{\"devicesUUID\":\"tablet\"}</otherData></loginForAndroid>"
+                + "</soap:Body></soap:Envelope>");
+        assertShows(run("wait 2", "show"), "您的账号已经在别的设备登陆");
+    }
+
+    @Test
+    public void aTooShortRecordingIsRefusedAndSlidingUpCancelsOne() throws Exception {
+        chatWithLi();
+        String screen = run("click change_audio_btn", "press audio_btn", "wait 0.3", "release audio_btn", "wait 1", "show");
+        assertShows(screen, "录音时间不能少于1秒");
+        run("press audio_btn", "wait 1.5", "slide audio_btn", "release audio_btn", "wait 1");
+        assertEquals(0, talk().listDate.size());
+        assertEquals("[]", poll("u2", ""));
     }
 }
