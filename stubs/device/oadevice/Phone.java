@@ -188,12 +188,16 @@ public class Phone {
                     ((AbsListView) v).setSelection(0);
                     settle();
                 }
-                draw(v);
+                // From its top left quarter to its bottom right quarter.
+                stroke(v, v.getWidth() / 4f, v.getHeight() / 4f, v.getWidth() * 3 / 4f, v.getHeight() * 3 / 4f);
                 break;
             }
-            case "swipe":
-                swipe(find(arg));
+            case "swipe": {
+                // Leftwards across its middle, from its right quarter to its left quarter.
+                View v = find(arg);
+                stroke(v, v.getWidth() * 3 / 4f, v.getHeight() / 2f, v.getWidth() / 4f, v.getHeight() / 2f);
                 break;
+            }
             case "back":
                 back();
                 break;
@@ -459,7 +463,6 @@ public class Phone {
         throw new IllegalArgumentException("no declared activity " + name);
     }
 
-    /** The user flings a list to its end and it comes to rest there. */
     private static int amrMillis(org.robolectric.shadows.util.DataSource source) {
         int[] frameBytes = {13, 14, 16, 18, 20, 21, 27, 32, 6, 6, 6, 6, 1, 1, 1, 1};
         try {
@@ -504,31 +507,18 @@ public class Phone {
         }
     }
 
-    /** A finger stroke across the view, from its top left quarter to its bottom right quarter. */
-    private static void draw(View v) {
+    /** A finger stroke across the view from (x0, y0) to (x1, y1), in ten 10 ms steps. */
+    private static void stroke(View v, float x0, float y0, float x1, float y1) {
         long t = android.os.SystemClock.uptimeMillis();
-        float w = v.getWidth();
-        float h = v.getHeight();
         for (int i = 0; i <= 10; i++) {
             int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
-            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + i * 10, action, w / 4 + w / 2 * i / 10, h / 4 + h / 2 * i / 10, 0);
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + i * 10, action, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0);
             v.dispatchTouchEvent(e);
             e.recycle();
         }
     }
 
-    /** A finger swept leftwards across the view's middle, from its right quarter to its left quarter. */
-    private static void swipe(View v) {
-        long t = android.os.SystemClock.uptimeMillis();
-        float w = v.getWidth();
-        for (int i = 0; i <= 10; i++) {
-            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
-            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + i * 10, action, w * 3 / 4 - w / 2 * i / 10, v.getHeight() / 2f, 0);
-            v.dispatchTouchEvent(e);
-            e.recycle();
-        }
-    }
-
+    /** The user flings a list to its end and it comes to rest there. */
     private void scroll(AbsListView list) {
         try {
             java.lang.reflect.Method report = AbsListView.class.getDeclaredMethod("reportScrollStateChange", int.class);

@@ -37,7 +37,11 @@ public class OaServer {
                 new TaskModule(store), chat = new ChatModule(store)}) {
             operations.putAll(module.operations);
         }
-        http = HttpServer.create(new InetSocketAddress(host, port), 0);
+        listen(new InetSocketAddress(host, port));
+    }
+
+    private void listen(InetSocketAddress address) throws IOException {
+        http = HttpServer.create(address, 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
@@ -59,11 +63,7 @@ public class OaServer {
 
     /** Comes back on the same address after stop(), with all it held. */
     public void restart() throws IOException {
-        InetSocketAddress address = http.getAddress();
-        http = HttpServer.create(address, 0);
-        http.createContext("/", this::handle);
-        http.setExecutor(Executors.newCachedThreadPool());
-        http.start();
+        listen(http.getAddress());
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -23,8 +23,6 @@ import com.oa8000.android.model.AttachFile;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -133,9 +131,7 @@ public class Util {
 
     public static void copyFile(String src, String dst) {
         try {
-            File target = new File(dst);
-            target.getParentFile().mkdirs();
-            Files.copy(new File(src).toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            FileUtil.copyFile(new File(src), new File(dst));
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -41,7 +41,8 @@ public class ChatUtil {
     private static final String PHONE = "phone";
     private static final String FACE = "face";
     private static final Pattern PHONE_NUMBER = Pattern.compile("(\\d{3,4}-)?\\d{7,11}");
-    private static final Pattern FACE_TOKEN = Pattern.compile("\\[[^\\[\\]]+\\]");
+    /** 已知的表情符 */
+    private static final Pattern FACE_TOKEN;
 
     /** 两组表情："face1"、"face2"，各为表情符→图片 */
     public static Map<String, Map<String, Integer>> mapFaceSelect = new HashMap<String, Map<String, Integer>>();
@@ -65,6 +66,13 @@ public class ChatUtil {
                 new String[]{"ok", "handshake", "heart", "rose", "sun", "moon", "gift", "cake"},
                 new int[]{R.drawable.face_ok, R.drawable.face_handshake, R.drawable.face_heart, R.drawable.face_rose,
                         R.drawable.face_sun, R.drawable.face_moon, R.drawable.face_gift, R.drawable.face_cake});
+        StringBuilder tokens = new StringBuilder();
+        for (Map<String, Integer> faces : mapFaceSelect.values()) {
+            for (String token : faces.keySet()) {
+                tokens.append(tokens.length() == 0 ? "" : "|").append(Pattern.quote(token));
+            }
+        }
+        FACE_TOKEN = Pattern.compile(tokens.toString());
         mapFace = mapFaceSelect.get("face1");
         mapEnglish = mapEnglisthSelect.get("face1");
         mapChinese = mapChineseSelect.get("face1");
@@ -180,19 +188,7 @@ public class ChatUtil {
      */
     public static List checkPhoneNumber(String text, List list) {
         List<String[]> parts = new ArrayList<String[]>();
-        String content = text == null ? "" : text;
-        Matcher m = PHONE_NUMBER.matcher(content);
-        int at = 0;
-        while (m.find()) {
-            if (m.start() > at) {
-                parts.add(new String[]{TEXT, content.substring(at, m.start())});
-            }
-            parts.add(new String[]{PHONE, m.group()});
-            at = m.end();
-        }
-        if (at < content.length()) {
-            parts.add(new String[]{TEXT, content.substring(at)});
-        }
+        split(text == null ? "" : text, PHONE_NUMBER, PHONE, parts);
         return parts;
     }
 
@@ -203,27 +199,29 @@ public class ChatUtil {
         List<String[]> parts = new ArrayList<String[]>();
         for (Object item : list) {
             String[] part = (String[]) item;
-            if (!TEXT.equals(part[0])) {
+            if (TEXT.equals(part[0])) {
+                split(part[1], FACE_TOKEN, FACE, parts);
+            } else {
                 parts.add(part);
-                continue;
-            }
-            Matcher m = FACE_TOKEN.matcher(part[1]);
-            int at = 0;
-            while (m.find()) {
-                if (faceImage(m.group()) == null) {
-                    continue;
-                }
-                if (m.start() > at) {
-                    parts.add(new String[]{TEXT, part[1].substring(at, m.start())});
-                }
-                parts.add(new String[]{FACE, m.group()});
-                at = m.end();
-            }
-            if (at < part[1].length()) {
-                parts.add(new String[]{TEXT, part[1].substring(at)});
             }
         }
         return parts;
+    }
+
+    /** text分成片段加入parts：pattern匹配的为type片段，其余为文字片段 */
+    private static void split(String text, Pattern pattern, String type, List<String[]> parts) {
+        Matcher m = pattern.matcher(text);
+        int at = 0;
+        while (m.find()) {
+            if (m.start() > at) {
+                parts.add(new String[]{TEXT, text.substring(at, m.start())});
+            }
+            parts.add(new String[]{type, m.group()});
+            at = m.end();
+        }
+        if (at < text.length()) {
+            parts.add(new String[]{TEXT, text.substring(at)});
+        }
     }
 
     private static Integer faceImage(String token) {

@@ -57,16 +57,6 @@ public class ChatTest extends AppTestBase {
         return new String(Base64.getDecoder().decode(body.trim()), StandardCharsets.UTF_8);
     }
 
-    private final byte[] recording = readFile("stubs/device/recording.amr");
-
-    private static byte[] readFile(String path) {
-        try {
-            return java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path));
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private byte[] download(String path) throws Exception {
         try (java.io.InputStream in = new URL("http://" + server.address() + path).openStream()) {
             return in.readAllBytes();
@@ -105,7 +95,7 @@ public class ChatTest extends AppTestBase {
         assertEquals("张三", got.getJSONObject(0).getString("senderName"));
         assertTrue(download(got.getJSONObject(1).getString("imageDownloadPath")).length > 0);
         assertTrue(download(got.getJSONObject(2).getString("imageDownloadPath")).length > 0);
-        assertEquals(recording.length, download(got.getJSONObject(3).getString("voiceDownloadPath")).length);
+        assertEquals(java.nio.file.Files.size(java.nio.file.Paths.get("stubs/device/recording.amr")), download(got.getJSONObject(3).getString("voiceDownloadPath")).length);
         assertTrue(Integer.parseInt(got.getJSONObject(3).getString("voiceLength")) >= 1);
         String ids = got.getJSONObject(0).getString("clientId");
         for (int i = 1; i < 4; i++) {
