@@ -267,17 +267,6 @@ public class MessageModule extends Module {
         return withPath ? result("1", new JSONObject().put("KEY", "OK").put("alertMsg", "发送成功").put("msgId", m.id)) : result("1", "");
     }
 
-    /** The attachments as this server stored them (a recording's name came in Base64). */
-    private JSONArray stored(String attachments) throws JSONException {
-        JSONArray given = new JSONArray(attachments);
-        JSONArray files = new JSONArray();
-        for (int i = 0; i < given.length(); i++) {
-            Store.StoredFile f = store.files.get(given.getJSONObject(i).optString("fileId"));
-            files.put(f == null ? given.getJSONObject(i) : f.json());
-        }
-        return files;
-    }
-
     @Override
     protected void counts(Store.User user, JSONObject info) throws JSONException {
         int n = 0;

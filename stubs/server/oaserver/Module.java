@@ -74,6 +74,17 @@ public abstract class Module {
         return ids;
     }
 
+    /** The attachments as this server stored them (a recording's name came in Base64). */
+    protected JSONArray stored(String attachments) throws JSONException {
+        JSONArray given = new JSONArray(attachments);
+        JSONArray files = new JSONArray();
+        for (int i = 0; i < given.length(); i++) {
+            Store.StoredFile f = store.files.get(given.getJSONObject(i).optString("fileId"));
+            files.put(f == null ? given.getJSONObject(i) : f.json());
+        }
+        return files;
+    }
+
     protected static String join(List<String> ids) {
         return ids.isEmpty() ? "" : ";" + String.join(";", ids) + ";";
     }

@@ -189,7 +189,7 @@ public class TaskModule extends Module {
             t.references = ids(call.get("referenceId"));
             t.content = call.get("content") == null ? "" : call.get("content");
             t.important = "1".equals(call.get("importantFlg"));
-            t.files = new JSONArray(call.get("attachmentList") == null ? "[]" : call.get("attachmentList"));
+            t.files = stored(call.get("attachmentList") == null ? "[]" : call.get("attachmentList"));
             change(t, call.user.id, "创建任务", today());
             return result("1", "success");
         });
@@ -262,7 +262,7 @@ public class TaskModule extends Module {
         String content = call.get("feedbackContent") == null ? "" : call.get("feedbackContent");
         t.feedback.add(new JSONObject().put("feedbackId", t.id + "-" + (t.feedback.size() + 1)).put("feedbackUser", name(call.user.id))
                 .put("feedbackTime", now()).put("content", prefix + content)
-                .put("feedbackAttachment", new JSONArray(call.get("attachmentList") == null ? "[]" : call.get("attachmentList"))));
+                .put("feedbackAttachment", stored(call.get("attachmentList") == null ? "[]" : call.get("attachmentList"))));
     }
 
     private static void change(Task t, String user, String text, String date) {

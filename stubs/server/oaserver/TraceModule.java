@@ -130,10 +130,11 @@ public class TraceModule extends Module {
         op("openViewTraceForPhone", call -> result("1", PAGES.substring(1) + "view/" + call.get("traceInstanceIndexId") + ".html"));
         op("showTraceView", call -> {
             Inst inst = instances.get(call.get("traceInstanceIndexId"));
-            if (inst == null || !inst.handlers.contains(call.user.id)) {
+            if (inst == null || !sees(inst, call.user.id)) {
                 return result("0", "您不是当前办理人，不能编辑表单");
             }
-            return result("1", PAGES.substring(1) + "edit/" + inst.id + ".html?sid=" + call.get("checkUserInfo"));
+            return result("1", PAGES.substring(1) + (inst.handlers.contains(call.user.id) ? "edit/" : "view/") + inst.id + ".html?sid="
+                    + call.get("checkUserInfo"));
         });
         op("getTraceButtonShow", call -> {
             Inst inst = instances.get(call.get("traceInstanceIndexId"));
@@ -503,6 +504,21 @@ public class TraceModule extends Module {
         return false;
     }
 
+    /** Whether the user applied, was asked to act on a step or was handed a copy. */
+    private boolean sees(Inst inst, String user) {
+        for (Step s : inst.steps) {
+            if (s.users.contains(user)) {
+                return true;
+            }
+        }
+        for (Handout h : readers(inst)) {
+            if (h.user.equals(user)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private List<Handout> readers(Inst inst) {
         List<Handout> list = new ArrayList<Handout>();
         for (Handout h : handouts) {
@@ -522,7 +538,6 @@ public class TraceModule extends Module {
     /** Records the user's opinion (with attachments and signature) on the current step. */
     private void act(Inst inst, Call call, String result, String attachments) throws JSONException {
         JSONArray files = new JSONArray(attachments == null || attachments.isEmpty() ? "[]" : attachments);
-        inst.files = files;
         String sign = call.get("otherData") == null ? "" : call.get("otherData");
         inst.current().entries.add(new JSONObject().put("user", call.user.id).put("result", result)
                 .put("mind", call.get("traceMind") == null ? "" : call.get("traceMind")).put("date", now()).put("files", files)

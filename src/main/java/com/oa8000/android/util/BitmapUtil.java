@@ -16,8 +16,13 @@ import java.io.IOException;
  */
 public class BitmapUtil {
 
+    /**
+     * 缩放到width×height之内，保持宽高比
+     */
     public static Bitmap getBitmap(Bitmap bitmap, int width, int height) {
-        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+        float scale = Math.min((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
+        return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
     }
 
     /**

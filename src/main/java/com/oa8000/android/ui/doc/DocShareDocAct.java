@@ -146,6 +146,7 @@ public class DocShareDocAct extends BaseAct implements View.OnClickListener{
 							// child list can return here.
 							mPrevDirIds.push(mCurrDirId);
 							retrieveDocs(doc.getId());
+							mEdtFileName.setText("");
 						} else {
 							// A file opens the context menu instead, whose first entry downloads
 							// it.
@@ -160,6 +161,7 @@ public class DocShareDocAct extends BaseAct implements View.OnClickListener{
 						// folder list.
 						mPrevDirIds.push(mCurrDirId);
 						retrieveDocs(doc.getId());
+						mEdtFileName.setText("");
 					} else {
 						view.showContextMenu();
 					}

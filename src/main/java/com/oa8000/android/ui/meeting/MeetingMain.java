@@ -36,6 +36,9 @@ public class MeetingMain extends BaseAct implements View.OnClickListener{
 	
 	 //ListView 的加载中footer  
     private LinearLayout mLoadingLayout;
+    // 滚动监听记录的底部位置，下拉刷新时清除
+    private int lastSavedFirst = -1;
+    private int lastSavedVisible = -1;
 	
     //adapter
     private MeetingAdapter adapter;
@@ -104,6 +107,8 @@ public class MeetingMain extends BaseAct implements View.OnClickListener{
 				}
 				//从第一页重新加载
 				mPageNumber = 1;
+				lastSavedFirst = -1;
+				lastSavedVisible = -1;
 				new MeetingUITask().execute();
 				// The footer stays hidden until the load finishes; onPostExecute makes it visible
 				// again.
@@ -112,8 +117,6 @@ public class MeetingMain extends BaseAct implements View.OnClickListener{
 		});
         
         mLv.setOnScrollListener(new AbsListView.OnScrollListener() {
-            private int lastSavedFirst = -1;
-            private int lastSavedVisible = -1;
             
             /**
              * firstVisibleItem开始的元素角标 visibleItemCount当前界面可显示的元素个数

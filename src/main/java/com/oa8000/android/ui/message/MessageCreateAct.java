@@ -1151,9 +1151,9 @@ public class MessageCreateAct extends BaseAct implements View.OnClickListener,
 						attachListView.addFiles(files);
 					}
 					
-					// picAttchmentAry is rebuilt from this upload's files even when the list is
-					// null or empty.
-					picAttchmentAry = Util.getFileJSONArrayString(files);
+					if (imgOrAudio) {
+						picAttchmentAry = Util.getFileJSONArrayString(files);
+					}
 				}
 			}
 			

@@ -190,6 +190,7 @@ public class ReportCenter extends BaseAct implements View.OnClickListener {
                         mJSONStrForDir = doc.getJSONStrForDir();
                         //检索该文件信息
                         retrieveDocs(doc.getId());
+                        mEdtFileName.setText("");
                     } else if (MODE == OpMode.MODE_NORMAL) {
                         // 压缩文件不打开
                         if (!doc.getName().endsWith(".rar") && !doc.getName().endsWith(".zip")) {

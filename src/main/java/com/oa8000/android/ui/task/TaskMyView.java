@@ -527,6 +527,7 @@ public class TaskMyView extends View implements View.OnClickListener, SelectTitl
 	public void executeOnclick(int position, String title) {
 		listData.clear();
 		pageNum = 0;
+		mLoadingTip.setVisibility(View.GONE);
 		taskListActivity.mRlLoading.setVisibility(View.VISIBLE);
 		// Maps tab position to the status code in the status field: 0→"9", 1→"0", 2→"1", 3→"3",
 		// 4→"4", then loads page 1.

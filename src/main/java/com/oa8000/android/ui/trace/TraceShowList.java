@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.oa8000.android.App;
 import com.oa8000.android.R;
 import com.oa8000.android.dao.HiTraceManagerWs;
 import com.oa8000.android.exception.OaSocketTimeoutException;
@@ -51,14 +52,15 @@ public class TraceShowList extends BaseAct implements View.OnClickListener {
         backLayout.setOnClickListener(this);
         backBtn.setOnClickListener(this);
         oaBtn.setVisibility(View.VISIBLE);
-        oaBtn.setText(R.string.apply_send);
+        oaBtn.setText(R.string.new_apply);
         oaBtn.setOnClickListener(this);
         oaLayout.setVisibility(View.VISIBLE);
         oaLayout.setOnClickListener(this);
         agreeBtn.setVisibility(View.VISIBLE);
         agreeBtn.setText(R.string.my_apply);
         agreeBtn.setOnClickListener(this);
-        ((TextView) findViewById(R.id.tv_navigation_second)).setText(R.string.approve_apply);
+        ((TextView) findViewById(R.id.tv_navigation_second)).setText(App.traceMark == App.SENDDOC ? R.string.main_senddoc
+                : App.traceMark == App.RECEIVEDOC ? R.string.main_receivedoc : R.string.approve_apply);
         ImageView desk = (ImageView) findViewById(R.id.desktop);
         desk.setVisibility(View.VISIBLE);
         desk.setOnClickListener(this);

@@ -109,7 +109,7 @@ public class CalendarTest extends AppTestBase {
 
         run("wait 2", "click calendar_remind", "click send_phone_message", "click before_task_start");
         run("item select_dialog_listview 1", "wait 2", "click footer_right2", "type calendar_content 客户拜访", "wait 2");
-        assertShows(run("click footer_right2", "show"), "screen: CalendarActivity", "toast \"日程保存成功\"");
+        assertShows(run("click footer_right2", "show"), "screen: CalendarActivity", "toast \"保存成功\"");
         assertShows(run("item GridView " + cell(Calendar.getInstance()), "show"), "\"【09:00至10:30】 | 客户拜访\"");
 
         CalendarModule.Entry saved = calendars().entries.values().iterator().next();

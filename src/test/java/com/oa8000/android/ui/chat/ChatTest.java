@@ -93,7 +93,9 @@ public class ChatTest extends AppTestBase {
         assertEquals(4, got.length());
         assertEquals("你好[微笑]", new String(Base64.getDecoder().decode(got.getJSONObject(0).getString("content")), StandardCharsets.UTF_8));
         assertEquals("张三", got.getJSONObject(0).getString("senderName"));
-        assertTrue(download(got.getJSONObject(1).getString("imageDownloadPath")).length > 0);
+        java.awt.image.BufferedImage picture = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(
+                download(got.getJSONObject(1).getString("imageDownloadPath"))));
+        assertEquals("the picture keeps its proportions", "64x48", picture.getWidth() + "x" + picture.getHeight());
         assertTrue(download(got.getJSONObject(2).getString("imageDownloadPath")).length > 0);
         assertEquals(java.nio.file.Files.size(java.nio.file.Paths.get("stubs/device/recording.amr")), download(got.getJSONObject(3).getString("voiceDownloadPath")).length);
         assertTrue(Integer.parseInt(got.getJSONObject(3).getString("voiceLength")) >= 1);

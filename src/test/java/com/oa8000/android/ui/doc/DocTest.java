@@ -75,7 +75,7 @@ public class DocTest extends AppTestBase {
         assertShows(run("item list_info_category 2", "wait 2", "show"), "lv_dcc[0] \"我的笔记.txt");
         assertShows(run("click footer_right2", "wait 2", "show"), "screen: DocShareUser", "list_share_use[0] \"李四\"");
         assertShows(run("item list_share_use 0", "wait 2", "show"), "screen: DocShareDocAct", "lv_dcc[0] \"共享资料\"");
-        assertShows(run("item lv_dcc 0", "wait 2", "show"), "lv_dcc[1] \"项目计划.txt", "lv_dcc[2] \"预算.txt");
+        assertShows(run("type searchInput 共享", "item lv_dcc 0", "wait 2", "show"), "lv_dcc[1] \"项目计划.txt", "lv_dcc[2] \"预算.txt");
         assertShows(run("type searchInput 预算", "show"), "lv_dcc[0] \"预算.txt(25.0B)\"");
         assertArrayEquals(seeded("personal/u2/共享资料/预算.txt"), opened(run("item lv_dcc 0", "item select_dialog_listview 0")));
     }

@@ -33,6 +33,7 @@ public class MeetingTest extends AppTestBase {
         String first = meetings();
         assertShows(first, "screen: MeetingMain", "list_info_meeting[1] \"年终述职 | 二号会议室 | 李四 | 2026年12月16日 09时30分\"",
                 "list_info_meeting[10] \"客户需求沟通", "list_info_meeting[11] \"正在加载...\"");
+        run("scroll list_info_meeting", "wait 2");
         server.store.module(MeetingModule.class).meetings.add(0, new JSONObject().put("id", "mt99").put("topic", "临时会议")
                 .put("place", "一号会议室").put("creator", "u2").put("compere", "u2").put("startTime", "2026-12-18 10:00")
                 .put("endTime", "2026-12-18 11:00").put("attendees", ";u1;"));
@@ -69,7 +70,7 @@ public class MeetingTest extends AppTestBase {
     public void reportFoldersGoDownAndUpFilterAndAReportPageLoads() throws Exception {
         login("zhang", "1234", false);
         assertShows(run("item main_grid 10", "wait 2", "show"), "screen: ReportCenter", "lv_dcc[1] \"财务报表\"", "lv_dcc[3] \"公司概况\"");
-        assertShows(run("item lv_dcc 1", "wait 2", "show"), "lv_dcc[1] \"月度报表\"", "lv_dcc[2] \"年度预算执行表\"");
+        assertShows(run("type searchInput 财务", "item lv_dcc 1", "wait 2", "show"), "lv_dcc[1] \"月度报表\"", "lv_dcc[2] \"年度预算执行表\"");
         assertShows(run("item lv_dcc 1", "wait 2", "show"), "lv_dcc[1] \"2026年11月收支表\"");
         assertShows(run("item lv_dcc 0", "wait 2", "show"), "lv_dcc[1] \"月度报表\"");
         assertShows(run("type searchInput 年度", "show"), "lv_dcc[1] \"年度预算执行表\"");

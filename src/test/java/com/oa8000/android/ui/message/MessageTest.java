@@ -142,14 +142,17 @@ public class MessageTest extends AppTestBase {
     }
 
     @Test
-    public void aPhotoComposedFromTheCentreBecomesTheHeaderImage() {
+    public void aPhotoComposedFromTheCentreBecomesTheHeaderImage() throws Exception {
         openCentre("zhang");
         run("click footer_right2", "wait 2", "click \"图片新闻\"", "wait 2");
         pick("message_create_receiver_btn", 1);
         run("type message_create_title 新照片", "click footer_right1");
         assertShows(run("item select_dialog_listview 1", "wait 2", "click btn_take_photo", "show"),
                 "attachmaent_list[0] \"图片文件1.jpg | (676.0B)");
-        assertShows(run("wait 2", "click footer_right2", "show"), "toast \"发送成功\"");
+        run("wait 2", "click footer_right1", "item select_dialog_listview 2", "wait 2", "click record_btn", "click record_ok", "wait 2");
+        assertShows(run("click footer_right2", "show"), "toast \"发送成功\"");
+        assertEquals("图片文件1.jpg 音频文件1.amr", message("新照片").pics.getJSONObject(0).getString("fileName") + " "
+                + message("新照片").files.getJSONObject(0).getString("fileName"));
         login("li", "1234", false);
         run("item main_grid 0", "item list_info_category 1", "wait 2", "item msg_show_list 1");
         assertShows(run("click message_view_img", "show"), "screen: MessageImageView");

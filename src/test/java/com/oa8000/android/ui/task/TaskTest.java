@@ -47,11 +47,15 @@ public class TaskTest extends AppTestBase {
         assertShows(inProgress, "tv_navigation_second TextView \"我的任务\"", "list_task_view[1] \"网站改版 | 张三 | 2026-12-01 | 进行中 | 重要 | 子任务\"",
                 "list_task_view[8] \"已全部加载，共7条\"");
         assertFalse(inProgress.contains("待接收 |"));
-        assertShows(run("click select_left", "wait 2", "show"), "list_task_view[2] \"整理会议纪要 | 张三 | 2026-12-06 | 待接收");
+        assertShows(inProgress, "\"全部\"\n- SelectTitleTextView \"待接收\"\n- SelectTitleTextView \"进行中\"\n- SelectTitleTextView \"已完成\"\n"
+                + "select_right TextView \"已终止\"");
+        String all = run("click select_left", "wait 2", "show");
+        assertShows(all, "list_task_view[2] \"整理会议纪要 | 张三 | 2026-12-06 | 待接收");
+        assertFalse("the tip of the tab before is gone", all.contains("已全部加载"));
         assertShows(run("scroll list_task_view", "wait 2", "show"), "list_task_view[12] \"回访重点客户", "list_task_view[13] \"已全部加载，共12条\"");
 
         String children = run("click list_task_view[1].task_sub_task_layout", "wait 2", "show");
-        assertShows(children, "list_task_view[1] \"\" {task_return_layout}", "list_task_view[2] \"首页设计 | 王五", "list_task_view[3] \"产品页开发 | 李四");
+        assertShows(children, "list_task_view[1] \"返回父层列表\" {task_return_layout}", "list_task_view[2] \"首页设计 | 王五", "list_task_view[3] \"产品页开发 | 李四");
         assertShows(run("click list_task_view[1].task_return_layout", "wait 2", "show"), "list_task_view[1] \"网站改版");
         // 协办 from inside a sub-task list lists the user's consult tasks, not the children.
         run("click list_task_view[1].task_sub_task_layout", "wait 2");
@@ -111,6 +115,7 @@ public class TaskTest extends AppTestBase {
         JSONArray files = feedback.getJSONArray("feedbackAttachment");
         assertEquals(3, files.length());
         assertEquals("photo.jpg", files.getJSONObject(0).getString("fileName"));
+        assertEquals("音频文件1.amr", files.getJSONObject(1).getString("fileName"));
         assertEquals("图片文件1.jpg", files.getJSONObject(2).getString("fileName"));
     }
 
@@ -147,7 +152,7 @@ public class TaskTest extends AppTestBase {
         String form = run("type task_content 请测试新版网站", "show");
         assertShows(form, "task_title TextView \"测试新网站\"", "task_classsify_import TextView \"测试\"", "task_category TextView \"项目任务\"",
                 "task_responsibility TextView \"王五\"", "task_control TextView \"李四;\"");
-        assertShows(run("click footer_right2", "wait 2", "show"), "screen: TaskListActivity");
+        assertShows(run("click footer_right2", "wait 2", "show"), "toast \"保存成功\"", "screen: TaskListActivity");
         TaskModule.Task t = task("测试新网站");
         assertEquals("u3", t.performer);
         assertEquals(Arrays.asList("u2"), t.monitors);

@@ -76,6 +76,9 @@ public class TraceTest extends AppTestBase {
         assertShows(run("show"), "screen: TraceMyApplyList", "lv_icc[1] \"出差报销 | ");
         assertShows(run("item lv_icc 1", "wait 2", "click footer_right2", "wait 2", "click approve_record", "show"),
                 "screen: TraceHistoryRecord", "tv_padr_title TextView \"出差报销\"", "tv_pasi_step_title TextView \"大额报销\"");
+        // The applicant sees the form as it stands.
+        assertShows(run("back", "wait 2", "click footer_right2", "wait 2", "click check_form_content"), "started: android.intent.action.VIEW http://" + server.address()
+                + "/OAapp/trace/view/");
         assertShows(approvals("wang"), "trace_show_list[1] \"出差报销 | 张三");
     }
 
@@ -122,7 +125,9 @@ public class TraceTest extends AppTestBase {
 
         // 已办 → record and handler info.
         run("click trace_tab_finish", "wait 2", "item trace_show_list 1", "wait 2", "click footer_right2", "wait 2");
-        assertShows(run("click approve_record", "show"), "tv_pasi_opinion TextView \"同意请假\"", "tv_pasi_result TextView \"同意\"");
+        String record = run("click approve_record", "show");
+        assertShows(record, "tv_pasi_opinion TextView \"同意请假\"", "tv_pasi_result TextView \"同意\"", "attachmaent_list[0] \"photo.jpg");
+        assertFalse("the step's file is listed once", record.contains("attachmaent_list[1]"));
         // The menu stays open behind the record.
         assertShows(run("back", "wait 2", "click undertake_info", "show"), "screen: TraceUndertakeInfo",
                 "trace_undertake_show_list[1] \"同意：同意请假 | 张三");
@@ -208,6 +213,7 @@ public class TraceTest extends AppTestBase {
         approvals("zhang");
         run("item trace_show_list 8", "wait 2", "type trace_wait_trace_mind 请阅", "click footer_right1", "wait 2");
         pick("trace_distribution_sel_user_btn", 2);
+        assertShows(run("show"), "footer_right2 Button \"发送\"");
         assertShows(run("click footer_right2", "wait 2", "show"), "screen: TraceBranch", "lv_approvers[0] \"办公室归档\"");
         assertShows(run("item lv_approvers 0", "click button1", "wait 2", "show"), "toast \"已提交办公室归档：王五\"");
 
@@ -255,11 +261,11 @@ public class TraceTest extends AppTestBase {
         login("zhang", "1234", false);
         assertShows(run("show"), "main_grid[8] \"发文 | 1\"", "main_grid[9] \"收文 | 1\"");
         String sent = run("item main_grid 8", "wait 2", "show");
-        assertShows(sent, "trace_show_list[1] \"关于年终考核的通知");
+        assertShows(sent, "tv_navigation_second TextView \"发文\"", "trace_show_list[1] \"关于年终考核的通知");
         assertFalse(sent.contains("上级来文"));
         run("back", "wait 2");
         String received = run("item main_grid 9", "wait 2", "show");
-        assertShows(received, "trace_show_list[1] \"上级来文");
+        assertShows(received, "tv_navigation_second TextView \"收文\"", "trace_show_list[1] \"上级来文");
         assertFalse(received.contains("请假"));
     }
 
