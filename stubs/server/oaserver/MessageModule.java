@@ -1,8 +1,11 @@
 /*
  * Message (internal mail) operations of the OA server replacement. Messages are kept per user: a
  * sent message is in the sender's sent box and in each receiver's, cc's and bcc's inbox, unread
- * until opened. A module with approval paths sends its messages to the path's approver first
- * ("IMSG" rows in the approver's inbox); agreeing delivers them, disagreeing returns them.
+ * until opened. A module with approval paths sends its messages through TraceModule's workflow
+ * (an instance of mark MESSAGE under the message's id): a path's users take its first step, or,
+ * where it names none, the sender chooses them as its "next" asks. Whoever must act finds the
+ * message as an "IMSG" row in their inbox; the last step's agreement or completing delivers it,
+ * disagreeing returns it to the sender.
  */
 package oaserver;
 
@@ -39,7 +42,6 @@ public class MessageModule extends Module {
         public JSONArray pics = new JSONArray();
         public boolean system;
         public boolean important;
-        public String approver;
         /** What a row opens besides the message: linkType (such as MEETING) and its linkId. */
         public String linkType = "";
         public String linkId = "";
@@ -69,10 +71,17 @@ public class MessageModule extends Module {
             m.to = ids(o.optString("to"));
             m.cc = ids(o.optString("cc"));
             m.system = o.optBoolean("system");
-            m.approver = o.optString("approver", null);
             m.linkType = o.optString("linkType");
             m.linkId = o.optString("linkId");
-            m.state = m.approver == null ? "" : "pending";
+            if (o.has("path")) {
+                try {
+                    TraceModule.Inst inst = route(m, path(m.type, o.getString("path")));
+                    inst.next = o.optJSONObject("next") == null ? inst.next : o.getJSONObject("next");
+                    inst.buttons = o.optJSONObject("buttons") == null ? inst.buttons : o.getJSONObject("buttons");
+                } catch (JSONException e) {
+                    throw new IllegalStateException("bad message seed", e);
+                }
+            }
             for (String f : ids(o.optString("files"))) {
                 m.files.put(store.files.get(f).json());
             }
@@ -113,7 +122,7 @@ public class MessageModule extends Module {
             int page = Math.max(1, Integer.parseInt(call.get("pageNum")));
             JSONArray list = new JSONArray();
             for (Msg m : box.subList(Math.min(box.size(), (page - 1) * PAGE_SIZE), Math.min(box.size(), page * PAGE_SIZE))) {
-                boolean approving = inbox && "pending".equals(m.state) && call.user.id.equals(m.approver);
+                boolean approving = inbox && approval(m, call.user.id) != null;
                 list.put(new JSONObject().put("MsgId", m.id).put("MsgTitle", m.title).put("Senddatetime", m.date)
                         .put("linkId", approving ? m.id : m.linkId).put("linkType", approving ? IMSG : m.linkType)
                         .put("SenderName", name(m.sender)).put("ReceiverName", names(m.to)).put("MsgType", String.valueOf(m.type))
@@ -197,12 +206,17 @@ public class MessageModule extends Module {
         op("sendMsg", call -> send(call, true));
         op("getTraceMsgTypeContent", call -> {
             Msg m = find(call.get("msgId"));
-            if (m == null || !"pending".equals(m.state) || !call.user.id.equals(m.approver)) {
+            TraceModule.Inst inst = m == null ? null : approval(m, call.user.id);
+            if (inst == null) {
                 return result("0", "该消息不需要您审批");
             }
             JSONObject button = new JSONObject().put("yesButtonShow", "同意").put("noButtonShow", "不同意").put("yesFlg", "true")
                     .put("noFlg", "true").put("backFlg", "false").put("addFlg", "false").put("overFlg", "false")
                     .put("attachmentFlg", "true").put("traceTitle", m.title).put("attachmentList", "[]");
+            for (java.util.Iterator<String> keys = inst.buttons.keys(); keys.hasNext();) {
+                String key = keys.next();
+                button.put(key, inst.buttons.get(key));
+            }
             JSONObject info = new JSONObject().put("receiverNameStr", names(m.to)).put("receiver", join(m.to))
                     .put("ccNameStr", names(m.cc)).put("cc", join(m.cc)).put("bccNameStr", names(m.bcc)).put("bcc", join(m.bcc))
                     .put("msgTitle", m.title).put("msgContent", m.content).put("msgImportance", m.important ? "1" : "0")
@@ -210,24 +224,85 @@ public class MessageModule extends Module {
                     .put("picImageAry", m.pics.toString()).put("traceButton", button);
             return result("1", info);
         });
-        op("sendMsgForTraceBySaveTrace", call -> {
-            Msg m = find(call.get("msgId"));
-            if (m == null || !"pending".equals(m.state) || !call.user.id.equals(m.approver)) {
-                return result("0", "该消息不需要您审批");
+        String[][] approvals = {{"sendMsgForTraceBySaveTrace", "saveTraceMind"}, {"sendMsgForTraceByActFinish", "actFinishForPhone"},
+                {"sendMsgForTraceByBackStep", "backStep"}, {"sendMsgForTraceBySelectFree", "saveTraceMindByFree"},
+                {"sendMsgForTraceByAddPerson", "saveTraceAdd"}, {"sendMsgForTraceBySelectRole", "saveTraceMindByRole"},
+                {"sendMsgForTraceBySelectStep", "saveTraceMindByStep"}, {"sendMsgForTraceBySelectUser", "saveTraceMindByUser"}};
+        for (String[] pair : approvals) {
+            op(pair[0], call -> approve(call, pair[1]));
+        }
+    }
+
+    /**
+     * The user acts on the message's approval through the workflow's operation of the same
+     * parameters; the form's title, text and files, as the user left them, stay with the message.
+     */
+    private String approve(Call call, String traceOp) throws JSONException {
+        Msg m = find(call.get("msgId"));
+        TraceModule.Inst inst = m == null ? null : approval(m, call.user.id);
+        if (inst == null) {
+            return result("0", "该消息不需要您审批");
+        }
+        JSONObject form = new JSONObject(call.get("otherData"));
+        m.title = form.optString("msgTitle", m.title);
+        m.content = decode(form.optString("msgContent"), m.content);
+        m.files = stored(call.get("attachmentAry"));
+        m.readAt.put(call.user.id, now());
+        call.parameters.put("traceInstanceIndexId", m.id);
+        String reply = store.module(TraceModule.class).operations.get(traceOp).call(call);
+        if ("refused".equals(inst.state)) {
+            m.state = "refused";
+            return new JSONObject().put("type", "1").put("info", new JSONObject().put("KEY", "OK").put("alertMsg", "已退回发件人")).toString();
+        }
+        if ("finished".equals(inst.state)) {
+            m.state = "agreed";
+            m.date = now();
+            if ("saveTraceMind".equals(traceOp)) {
+                return new JSONObject().put("type", "1").put("info", new JSONObject().put("KEY", "OK").put("alertMsg", "审批通过，消息已发送")).toString();
             }
-            boolean agree = "0".equals(call.get("state"));
-            JSONObject form = new JSONObject(call.get("otherData"));
-            m.title = form.optString("msgTitle", m.title);
-            m.content = decode(form.optString("msgContent"), m.content);
-            m.files = stored(call.get("attachmentAry"));
-            m.state = agree ? "agreed" : "refused";
-            m.readAt.put(call.user.id, now());
-            if (agree) {
-                m.date = now();
+        }
+        return reply;
+    }
+
+    /** The message's approval if the user must act on it now, else null. */
+    private TraceModule.Inst approval(Msg m, String userId) {
+        TraceModule.Inst inst = store.module(TraceModule.class).instances.get(m.id);
+        return "pending".equals(m.state) && inst != null && inst.handlers.contains(userId) ? inst : null;
+    }
+
+    /** Whether the user was asked to approve the message on one of its steps. */
+    private boolean approver(Msg m, String userId) {
+        TraceModule.Inst inst = store.module(TraceModule.class).instances.get(m.id);
+        for (int i = 1; inst != null && i < inst.steps.size(); i++) {
+            if (inst.steps.get(i).users.contains(userId)) {
+                return true;
             }
-            return new JSONObject().put("type", "1").put("info", new JSONObject().put("KEY", "OK")
-                    .put("alertMsg", agree ? "审批通过，消息已发送" : "已退回发件人")).toString();
-        });
+        }
+        return false;
+    }
+
+    /** Starts the message's approval on the path; without users of its own the sender chooses them. */
+    private TraceModule.Inst route(Msg m, JSONObject path) throws JSONException {
+        TraceModule.Inst inst = store.module(TraceModule.class).begin(m.id, TraceModule.MESSAGE, m.title, m.sender);
+        List<String> users = ids(path.optString("users"));
+        if (users.isEmpty()) {
+            inst.handlers.add(m.sender);
+        } else {
+            TraceModule.start(inst, path.getString("pathTitle"), users);
+        }
+        inst.next = path.optJSONObject("next") == null ? new JSONObject() : path.getJSONObject("next");
+        m.state = "pending";
+        return inst;
+    }
+
+    private JSONObject path(int type, String id) throws JSONException {
+        JSONArray paths = module(type).optJSONArray("paths");
+        for (int i = 0; paths != null && i < paths.length(); i++) {
+            if (paths.getJSONObject(i).getString("tracePathIndexId").equals(id)) {
+                return paths.getJSONObject(i);
+            }
+        }
+        return null;
     }
 
     /** Sends from the form; a module with approval paths first asks for a path (sendMsgForPhone). */
@@ -239,13 +314,7 @@ public class MessageModule extends Module {
             return result("0", "请选择收件人");
         }
         JSONArray paths = module(type).optJSONArray("paths");
-        String pathId = form.optString("tracePathIndexId", "");
-        JSONObject path = null;
-        for (int i = 0; paths != null && i < paths.length(); i++) {
-            if (paths.getJSONObject(i).getString("tracePathIndexId").equals(pathId)) {
-                path = paths.getJSONObject(i);
-            }
-        }
+        JSONObject path = path(type, form.optString("tracePathIndexId", ""));
         if (paths != null && path == null) {
             if (withPath) {
                 return result("0", "请选择审批流程");
@@ -260,8 +329,10 @@ public class MessageModule extends Module {
         m.files = stored(call.get("attachmentAry"));
         m.pics = new JSONArray(call.get("picAttchmentAry"));
         if (path != null) {
-            m.approver = path.getString("approver");
-            m.state = "pending";
+            TraceModule.Inst inst = route(m, path);
+            if (inst.handlers.contains(m.sender)) {
+                return result("1", new JSONObject(inst.next.toString()).put("msgId", m.id));
+            }
             return result("1", new JSONObject().put("KEY", "OK").put("alertMsg", "已提交" + path.getString("pathTitle")).put("msgId", m.id));
         }
         return withPath ? result("1", new JSONObject().put("KEY", "OK").put("alertMsg", "发送成功").put("msgId", m.id)) : result("1", "");
@@ -287,7 +358,7 @@ public class MessageModule extends Module {
     }
 
     private boolean inInbox(Msg m, String userId) {
-        boolean approving = userId.equals(m.approver);
+        boolean approving = approval(m, userId) != null || approver(m, userId);
         return !m.deleted.contains("in:" + userId) && ((m.delivered() && m.addressedTo(userId)) || approving);
     }
 

@@ -32,8 +32,8 @@ public class OaServer {
     public OaServer(String host, int port, File seed) throws IOException {
         store = new Store(seed);
         for (Module module : new Module[] {new LoginModule(store), new ContactModule(store), new CalendarModule(store),
-                new DailyModule(store), new HrWorkModule(store), new FileModule(store), new MessageModule(store),
-                new DocModule(store), trace = new TraceModule(store), meetings = new MeetingModule(store),
+                new DailyModule(store), new HrWorkModule(store), new FileModule(store), new DocModule(store),
+                trace = new TraceModule(store), new MessageModule(store), meetings = new MeetingModule(store),
                 new TaskModule(store), chat = new ChatModule(store)}) {
             operations.putAll(module.operations);
         }

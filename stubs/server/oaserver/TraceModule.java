@@ -23,6 +23,8 @@ import java.util.Map;
 public class TraceModule extends Module {
     static final int PAGE_SIZE = 30;
     public static final String PAGES = "/OAapp/trace/";
+    /** The mark of a message's approval, which the message boxes list instead of the trace lists. */
+    public static final int MESSAGE = 3;
 
     /** One step of an instance: its title, who must act, and what they did. */
     public static class Step {
@@ -448,7 +450,7 @@ public class TraceModule extends Module {
 
     @Override
     protected void counts(Store.User user, JSONObject info) throws JSONException {
-        int[] n = new int[3];
+        int[] n = new int[MESSAGE + 1];
         for (Inst inst : instances.values()) {
             if (inst.handlers.contains(user.id)) {
                 n[inst.mark]++;
@@ -555,7 +557,7 @@ public class TraceModule extends Module {
         return result("1", "已提交" + title + "：" + names(users));
     }
 
-    private static void start(Inst inst, String title, List<String> users) {
+    static void start(Inst inst, String title, List<String> users) {
         inst.steps.add(new Step(title, users));
         inst.handlers = new ArrayList<String>(users);
         inst.next = new JSONObject();
@@ -584,17 +586,24 @@ public class TraceModule extends Module {
                 path = paths.getJSONObject(i);
             }
         }
+        Inst inst = begin("t" + (instances.size() + 1), template.getInt("mark"),
+                title == null || title.isEmpty() ? template.getString("title") : title, creator);
+        start(inst, path.getString("title"), strings(path.getJSONArray("users")));
+        return inst;
+    }
+
+    /** A new instance whose creator has applied; its first step is still to start. */
+    public Inst begin(String id, int mark, String title, String creator) throws JSONException {
         Inst inst = new Inst();
-        inst.id = "t" + (instances.size() + 1);
-        inst.mark = template.getInt("mark");
-        inst.title = title == null || title.isEmpty() ? template.getString("title") : title;
+        inst.id = id;
+        inst.mark = mark;
+        inst.title = title;
         inst.creator = creator;
         inst.date = now();
         Step apply = new Step("申请人", Arrays.asList(creator));
         apply.entries.add(new JSONObject().put("user", creator).put("result", "提交").put("mind", "").put("date", inst.date)
                 .put("files", new JSONArray()).put("sign", ""));
         inst.steps.add(apply);
-        start(inst, path.getString("title"), strings(path.getJSONArray("users")));
         instances.put(inst.id, inst);
         return inst;
     }

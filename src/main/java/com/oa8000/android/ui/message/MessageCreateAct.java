@@ -366,6 +366,20 @@ public class MessageCreateAct extends BaseAct implements View.OnClickListener,
 		TraceBranch.setTraceBranchInterface(this);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 回调只服务于注册它们的本页面；此后从审批打开的页面走审批自己的接口
+		TraceBackStep.setTraceBackStepInterface(null);
+		TraceFreeStepSetting.setTraceFreeStepSetting(null);
+		TraceAddTag.setTraceAddTagInterface(null);
+		TraceRoleSelect.setTraceRoleSelectInterface(null);
+		TraceAppointed.setTraceAppointInterface(null);
+		TraceFromAll.setTraceFromAll(null);
+		TraceComplicating.setTraceComplicatingInterface(null);
+		TraceBranch.setTraceBranchInterface(null);
+	}
+
 	/**
 	 * 初始化本页面数据
 	 */
@@ -1678,7 +1692,7 @@ public class MessageCreateAct extends BaseAct implements View.OnClickListener,
 				// The success reply has the form "success;text". For "success;Done" the toast
 				// shows "Done". Both this screen and the back-step screen close only on success.
 				if (result.startsWith("success")) {
-					CommToast.show(MessageCreateAct.this, result.split(";")[1]);
+					CommToast.show(MessageCreateAct.this, result.substring("success;".length()));
 					traceBackStep.finish();
 					finish();
 				} else {

@@ -8,6 +8,7 @@ import java.util.Arrays;
 import com.oa8000.android.AppTestBase;
 
 import oaserver.MessageModule;
+import oaserver.TraceModule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,36 @@ public class MessageTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    /** Who must act on the message's approval now. */
+    private java.util.List<String> handlers(String title) {
+        return server.store.module(TraceModule.class).instances.get(message(title).id).handlers;
+    }
+
+    /** Picks the people at the rows of UserSelect's people page, as the approval screens open it. */
+    private void pickApprovers(String button, int... people) {
+        run("click " + button, "wait 2", "item list_user 1", "wait 2");
+        for (int person : people) {
+            run("item list_user " + person);
+        }
+        run("click footer_right2", "wait 2");
+    }
+
+    /** Opens the message at the row of the user's 审批邮件 box and agrees. */
+    private String agree(String account, int row) {
+        openCentre(account);
+        return run("item list_info_category 2", "wait 2", "item msg_show_list " + row, "wait 2", "click footer_right2", "wait 2",
+                "click agree", "click button1", "wait 2", "show");
+    }
+
+    /** 张三 adds 王五 to 年度预算说明 as a signer (before or after him, in parallel). */
+    private String addSigner(String item) {
+        openCentre("zhang");
+        run("item list_info_category 2", "wait 2", "item msg_show_list 8", "wait 2", "click footer_right2", "wait 2", "click " + item, "wait 2");
+        pickApprovers("trace_add_tag_sel_user_btn", 2);
+        run("click add_tag_trace_method", "wait 2", "item lv_approvers 1", "wait 2");
+        return run("click footer_right2", "click button1", "wait 2", "show");
     }
 
     /** Picks the person at row n of UserSelect's people page with the given button. */
@@ -167,7 +198,7 @@ public class MessageTest extends AppTestBase {
                 "lv_trace_path[0] \"部门经理审批\"");
         assertShows(run("item lv_trace_path 0", "click button1", "show"), "toast \"已提交部门经理审批\"", "screen: MessageShowList");
         assertEquals("pending", message("报销").state);
-        assertEquals("u1", message("报销").approver);
+        assertEquals(Arrays.asList("u1"), handlers("报销"));
     }
 
     @Test
@@ -176,5 +207,98 @@ public class MessageTest extends AppTestBase {
         run("item list_info_category 2", "wait 2", "item msg_show_list 1", "wait 2", "click footer_right2", "wait 2", "click disagree");
         assertShows(run("click button1", "show"), "toast \"已退回发件人\"", "screen: MessageShowList");
         assertEquals("refused", message("采购申请说明").state);
+    }
+
+    @Test
+    public void aBranchTakesTheMessageToItsApproverAndTheLastAgreementToItsReceiver() {
+        assertShows(agree("zhang", 2), "screen: TraceBranch", "lv_approvers[1] \"财务审批\"");
+        assertShows(run("item lv_approvers 0", "click button1", "wait 2", "show"), "toast \"已提交总经理审批：王五\"",
+                "msg_show_list[2] \"采购合同说明 | 李四");
+        assertShows(agree("wang", 1), "toast \"审批通过，消息已发送\"", "msg_show_list[1] \"采购合同说明 | 李四");
+        assertEquals("agreed", message("采购合同说明").state);
+    }
+
+    @Test
+    public void appointedAnyParallelFreeAndRoleStepsTakeTheMessageToTheChosenUsers() {
+        assertShows(agree("zhang", 3), "screen: TraceAppointed", "lv_approvers[0] \"李四 | 技术部\"");
+        assertFalse(run("type searchInput 王", "show").contains("李四"));
+        assertShows(run("item lv_approvers 0", "click footer_right2", "wait 2", "show"), "toast \"已提交指定审批：王五\"");
+        assertEquals(Arrays.asList("u3"), handlers("出差费用说明"));
+
+        assertShows(agree("zhang", 4), "screen: TraceFromAll");
+        pickApprovers("trace_from_all_sel_user_btn", 1, 2);
+        assertShows(run("click footer_right2", "wait 2", "show"), "toast \"已提交指定审批：李四;王五\"");
+        assertEquals(Arrays.asList("u2", "u3"), handlers("用印说明"));
+
+        assertShows(agree("zhang", 5), "screen: TraceComplicating", "lv_approvers[0] \"法务会签\"");
+        run("click lv_approvers[0].branch_check_box");
+        pickApprovers("lv_approvers[0].select_user_btn", 1);
+        assertShows(run("click footer_right2", "wait 2", "show"), "toast \"已提交法务会签：王五\"");
+        assertEquals(Arrays.asList("u3"), handlers("合同会签说明"));
+
+        assertShows(agree("zhang", 6), "screen: TraceFreeStepSetting");
+        run("type edit_step_name 复核", "click actv_operate_type", "wait 2", "item lv_approvers 1", "wait 2", "click choose_approver_btn",
+                "wait 2", "item list_user 2", "wait 2");
+        assertShows(run("click footer_right2", "wait 2", "show"), "toast \"已提交复核（会签）：王五\"");
+        assertEquals(Arrays.asList("u3"), handlers("立项说明"));
+
+        assertShows(agree("zhang", 7), "screen: TraceRoleSelect", "lv_approvers[1] \"总经理\"");
+        assertShows(run("item lv_approvers 0", "click button1", "wait 2", "show"), "toast \"已提交部门经理：李四\"");
+        assertEquals(Arrays.asList("u2"), handlers("报废说明"));
+        openCentre("li");
+        assertShows(run("item list_info_category 2", "wait 2", "show"), "msg_show_list[2] \"报废说明 | 审批 | 李四");
+    }
+
+    @Test
+    public void aMessageIsReturnedGivenSignersBeforeAndAfterAndCompleted() {
+        assertShows(addSigner("add_before"), "toast \"加签成功\"");
+        assertEquals(Arrays.asList("u3"), handlers("年度预算说明"));
+
+        // 王五 signs first; then it is back with 张三, who returns it to the sender.
+        assertShows(agree("wang", 1), "toast \"已提交部门经理审批\"");
+        assertEquals(Arrays.asList("u1"), handlers("年度预算说明"));
+        openCentre("zhang");
+        run("item list_info_category 2", "wait 2", "item msg_show_list 8", "wait 2", "click footer_right2", "wait 2", "click back_to_last", "wait 2");
+        assertShows(run("show"), "screen: TraceBackStep", "list_info_category[0] \"申请人\"");
+        assertShows(run("item list_info_category 0", "wait 2", "show"), "toast \"已退回到申请人\"");
+        assertEquals(Arrays.asList("u2"), handlers("年度预算说明"));
+
+        assertShows(agree("li", 1), "toast \"已提交部门经理审批\"");
+        assertShows(addSigner("add_after"), "toast \"加签成功\"");
+        assertEquals(Arrays.asList("u3"), handlers("年度预算说明"));
+
+        openCentre("wang");
+        run("item list_info_category 2", "wait 2", "item msg_show_list 1", "wait 2", "click footer_right2", "wait 2", "click complete");
+        assertShows(run("click button1", "wait 2", "show"), "toast \"流程已办结\"", "msg_show_list[1] \"年度预算说明 | 李四");
+        assertEquals("agreed", message("年度预算说明").state);
+    }
+
+    @Test
+    public void aPathWhoseFirstStepAsksForUsersLetsTheSenderChooseThem() {
+        login("li", "1234", false);
+        run("item main_grid 0", "item list_info_category 2", "wait 2", "click footer_right2", "wait 2");
+        pick("message_create_receiver_btn", 2);
+        run("type message_create_title 借款", "click footer_right2");
+        assertShows(run("item lv_trace_path 1", "click button1", "wait 2", "show"), "screen: TraceAppointed", "lv_approvers[0] \"张三 | 办公室\"");
+        assertShows(run("item lv_approvers 0", "click footer_right2", "wait 2", "show"), "toast \"已提交指定审批：张三\"");
+        assertEquals(Arrays.asList("u1"), handlers("借款"));
+    }
+
+    @Test
+    public void openingAMessagesApprovalLeavesTheApprovalScreensTheirOwnOperations() {
+        openCentre("zhang");
+        run("item list_info_category 2", "wait 2", "item msg_show_list 1", "wait 2", "back", "wait 2");
+        login("zhang", "1234", false);
+        run("item main_grid 2", "wait 2", "item trace_show_list 2", "wait 2", "type trace_wait_trace_mind 转总经理", "click footer_right1",
+                "click button1", "wait 2");
+        assertShows(run("item lv_approvers 0", "click button1", "wait 2", "show"), "toast \"已提交总经理审批：王五\"");
+    }
+
+    @Test
+    public void aMessagesApprovalScreensAskForAMissingChoice() {
+        assertShows(agree("zhang", 5), "screen: TraceComplicating");
+        assertShows(run("click footer_right2", "wait 2", "show"), "toast \"请选择办理人\"", "screen: TraceComplicating");
+        assertShows(agree("zhang", 3), "screen: TraceAppointed");
+        assertShows(run("click footer_right2", "wait 2", "show"), "screen: TraceAppointed", "toast \"请选择");
     }
 }
