@@ -60,9 +60,11 @@ public class MessageModule extends Module {
 
     public final List<Msg> messages = new ArrayList<Msg>();
     private final JSONArray modules;
+    private final TraceModule trace;
 
     public MessageModule(Store store) {
         super(store);
+        trace = store.module(TraceModule.class);
         modules = store.seed.optJSONArray("msgModules");
         JSONArray seeded = store.seed.optJSONArray("messages");
         for (int i = 0; seeded != null && i < seeded.length(); i++) {
@@ -213,10 +215,7 @@ public class MessageModule extends Module {
             JSONObject button = new JSONObject().put("yesButtonShow", "同意").put("noButtonShow", "不同意").put("yesFlg", "true")
                     .put("noFlg", "true").put("backFlg", "false").put("addFlg", "false").put("overFlg", "false")
                     .put("attachmentFlg", "true").put("traceTitle", m.title).put("attachmentList", "[]");
-            for (java.util.Iterator<String> keys = inst.buttons.keys(); keys.hasNext();) {
-                String key = keys.next();
-                button.put(key, inst.buttons.get(key));
-            }
+            TraceModule.buttons(inst, button);
             JSONObject info = new JSONObject().put("receiverNameStr", names(m.to)).put("receiver", join(m.to))
                     .put("ccNameStr", names(m.cc)).put("cc", join(m.cc)).put("bccNameStr", names(m.bcc)).put("bcc", join(m.bcc))
                     .put("msgTitle", m.title).put("msgContent", m.content).put("msgImportance", m.important ? "1" : "0")
@@ -249,16 +248,16 @@ public class MessageModule extends Module {
         m.files = stored(call.get("attachmentAry"));
         m.readAt.put(call.user.id, now());
         call.parameters.put("traceInstanceIndexId", m.id);
-        String reply = store.module(TraceModule.class).operations.get(traceOp).call(call);
+        String reply = trace.operations.get(traceOp).call(call);
         if ("refused".equals(inst.state)) {
             m.state = "refused";
-            return new JSONObject().put("type", "1").put("info", new JSONObject().put("KEY", "OK").put("alertMsg", "已退回发件人")).toString();
+            return TraceModule.ok("已退回发件人");
         }
         if ("finished".equals(inst.state)) {
             m.state = "agreed";
             m.date = now();
             if ("saveTraceMind".equals(traceOp)) {
-                return new JSONObject().put("type", "1").put("info", new JSONObject().put("KEY", "OK").put("alertMsg", "审批通过，消息已发送")).toString();
+                return TraceModule.ok("审批通过，消息已发送");
             }
         }
         return reply;
@@ -266,24 +265,13 @@ public class MessageModule extends Module {
 
     /** The message's approval if the user must act on it now, else null. */
     private TraceModule.Inst approval(Msg m, String userId) {
-        TraceModule.Inst inst = store.module(TraceModule.class).instances.get(m.id);
+        TraceModule.Inst inst = trace.instances.get(m.id);
         return "pending".equals(m.state) && inst != null && inst.handlers.contains(userId) ? inst : null;
-    }
-
-    /** Whether the user was asked to approve the message on one of its steps. */
-    private boolean approver(Msg m, String userId) {
-        TraceModule.Inst inst = store.module(TraceModule.class).instances.get(m.id);
-        for (int i = 1; inst != null && i < inst.steps.size(); i++) {
-            if (inst.steps.get(i).users.contains(userId)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Starts the message's approval on the path; without users of its own the sender chooses them. */
     private TraceModule.Inst route(Msg m, JSONObject path) throws JSONException {
-        TraceModule.Inst inst = store.module(TraceModule.class).begin(m.id, TraceModule.MESSAGE, m.title, m.sender);
+        TraceModule.Inst inst = trace.begin(m.id, TraceModule.MESSAGE, m.title, m.sender);
         List<String> users = ids(path.optString("users"));
         if (users.isEmpty()) {
             inst.handlers.add(m.sender);
@@ -358,7 +346,8 @@ public class MessageModule extends Module {
     }
 
     private boolean inInbox(Msg m, String userId) {
-        boolean approving = approval(m, userId) != null || approver(m, userId);
+        TraceModule.Inst inst = trace.instances.get(m.id);
+        boolean approving = approval(m, userId) != null || inst != null && TraceModule.asked(inst, userId);
         return !m.deleted.contains("in:" + userId) && ((m.delivered() && m.addressedTo(userId)) || approving);
     }
 

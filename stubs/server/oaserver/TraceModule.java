@@ -149,10 +149,7 @@ public class TraceModule extends Module {
                     .put("contentFlg", String.valueOf(inst.contentFile != null)).put("showHandleViewFlg", "true")
                     .put("showReadViewFlg", String.valueOf(!readers(inst).isEmpty())).put("sendFlg", "true");
             if (handling) {
-                for (java.util.Iterator<String> keys = inst.buttons.keys(); keys.hasNext();) {
-                    String key = keys.next();
-                    info.put(key, inst.buttons.get(key));
-                }
+                buttons(inst, info);
             }
             return result("1", info);
         });
@@ -508,10 +505,8 @@ public class TraceModule extends Module {
 
     /** Whether the user applied, was asked to act on a step or was handed a copy. */
     private boolean sees(Inst inst, String user) {
-        for (Step s : inst.steps) {
-            if (s.users.contains(user)) {
-                return true;
-            }
+        if (user.equals(inst.creator) || asked(inst, user)) {
+            return true;
         }
         for (Handout h : readers(inst)) {
             if (h.user.equals(user)) {
@@ -519,6 +514,24 @@ public class TraceModule extends Module {
             }
         }
         return false;
+    }
+
+    /** Whether the user was asked to act on a step after the application. */
+    static boolean asked(Inst inst, String user) {
+        for (Step s : inst.steps.subList(1, inst.steps.size())) {
+            if (s.users.contains(user)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Puts the flags of the buttons that the instance's current step offers into info. */
+    static void buttons(Inst inst, JSONObject info) throws JSONException {
+        for (java.util.Iterator<String> keys = inst.buttons.keys(); keys.hasNext();) {
+            String key = keys.next();
+            info.put(key, inst.buttons.get(key));
+        }
     }
 
     private List<Handout> readers(Inst inst) {
@@ -688,7 +701,7 @@ public class TraceModule extends Module {
         return form;
     }
 
-    private static String ok(String message) throws JSONException {
+    static String ok(String message) throws JSONException {
         return result("1", new JSONObject().put("KEY", "OK").put("alertMsg", message));
     }
 }

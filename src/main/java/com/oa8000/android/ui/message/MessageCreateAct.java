@@ -356,28 +356,25 @@ public class MessageCreateAct extends BaseAct implements View.OnClickListener,
 	private void registInterface(){
 		// The trace screens report back through static callbacks. These must be registered before
 		// any of them is launched, or their results will not reach this instance.
-		TraceBackStep.setTraceBackStepInterface(this);
-		TraceFreeStepSetting.setTraceFreeStepSetting(this);
-		TraceAddTag.setTraceAddTagInterface(this);
-		TraceRoleSelect.setTraceRoleSelectInterface(this);
-		TraceAppointed.setTraceAppointInterface(this);
-		TraceFromAll.setTraceFromAll(this);
-		TraceComplicating.setTraceComplicatingInterface(this);
-		TraceBranch.setTraceBranchInterface(this);
+		registInterface(this);
+	}
+
+	private static void registInterface(MessageCreateAct listener){
+		TraceBackStep.setTraceBackStepInterface(listener);
+		TraceFreeStepSetting.setTraceFreeStepSetting(listener);
+		TraceAddTag.setTraceAddTagInterface(listener);
+		TraceRoleSelect.setTraceRoleSelectInterface(listener);
+		TraceAppointed.setTraceAppointInterface(listener);
+		TraceFromAll.setTraceFromAll(listener);
+		TraceComplicating.setTraceComplicatingInterface(listener);
+		TraceBranch.setTraceBranchInterface(listener);
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		// 回调只服务于注册它们的本页面；此后从审批打开的页面走审批自己的接口
-		TraceBackStep.setTraceBackStepInterface(null);
-		TraceFreeStepSetting.setTraceFreeStepSetting(null);
-		TraceAddTag.setTraceAddTagInterface(null);
-		TraceRoleSelect.setTraceRoleSelectInterface(null);
-		TraceAppointed.setTraceAppointInterface(null);
-		TraceFromAll.setTraceFromAll(null);
-		TraceComplicating.setTraceComplicatingInterface(null);
-		TraceBranch.setTraceBranchInterface(null);
+		registInterface(null);
 	}
 
 	/**

@@ -46,17 +46,23 @@ public class MessageTest extends AppTestBase {
         run("click footer_right2", "wait 2");
     }
 
-    /** Opens the message at the row of the user's 审批邮件 box and agrees. */
-    private String agree(String account, int row) {
+    /** Opens the message at the row of the user's 审批邮件 box and taps the item of its menu. */
+    private String choose(String account, int row, String item) {
         openCentre(account);
         return run("item list_info_category 2", "wait 2", "item msg_show_list " + row, "wait 2", "click footer_right2", "wait 2",
-                "click agree", "click button1", "wait 2", "show");
+                "click " + item);
+    }
+
+    /** Opens the message at the row of the user's 审批邮件 box and agrees. */
+    private String agree(String account, int row) {
+        choose(account, row, "agree");
+        return run("click button1", "wait 2", "show");
     }
 
     /** 张三 adds 王五 to 年度预算说明 as a signer (before or after him, in parallel). */
     private String addSigner(String item) {
-        openCentre("zhang");
-        run("item list_info_category 2", "wait 2", "item msg_show_list 8", "wait 2", "click footer_right2", "wait 2", "click " + item, "wait 2");
+        choose("zhang", 8, item);
+        run("wait 2");
         pickApprovers("trace_add_tag_sel_user_btn", 2);
         run("click add_tag_trace_method", "wait 2", "item lv_approvers 1", "wait 2");
         return run("click footer_right2", "click button1", "wait 2", "show");
@@ -257,9 +263,8 @@ public class MessageTest extends AppTestBase {
         // 王五 signs first; then it is back with 张三, who returns it to the sender.
         assertShows(agree("wang", 1), "toast \"已提交部门经理审批\"");
         assertEquals(Arrays.asList("u1"), handlers("年度预算说明"));
-        openCentre("zhang");
-        run("item list_info_category 2", "wait 2", "item msg_show_list 8", "wait 2", "click footer_right2", "wait 2", "click back_to_last", "wait 2");
-        assertShows(run("show"), "screen: TraceBackStep", "list_info_category[0] \"申请人\"");
+        choose("zhang", 8, "back_to_last");
+        assertShows(run("wait 2", "show"), "screen: TraceBackStep", "list_info_category[0] \"申请人\"");
         assertShows(run("item list_info_category 0", "wait 2", "show"), "toast \"已退回到申请人\"");
         assertEquals(Arrays.asList("u2"), handlers("年度预算说明"));
 
@@ -267,8 +272,7 @@ public class MessageTest extends AppTestBase {
         assertShows(addSigner("add_after"), "toast \"加签成功\"");
         assertEquals(Arrays.asList("u3"), handlers("年度预算说明"));
 
-        openCentre("wang");
-        run("item list_info_category 2", "wait 2", "item msg_show_list 1", "wait 2", "click footer_right2", "wait 2", "click complete");
+        choose("wang", 1, "complete");
         assertShows(run("click button1", "wait 2", "show"), "toast \"流程已办结\"", "msg_show_list[1] \"年度预算说明 | 李四");
         assertEquals("agreed", message("年度预算说明").state);
     }
