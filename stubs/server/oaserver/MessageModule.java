@@ -5,7 +5,7 @@
  * (an instance of mark MESSAGE under the message's id): a path's users take its first step, or,
  * where it names none, the sender chooses them as its "next" asks. Whoever must act finds the
  * message as an "IMSG" row in their inbox; the last step's agreement or completing delivers it,
- * disagreeing returns it to the sender.
+ * disagreeing returns it to the sender's inbox.
  */
 package oaserver;
 
@@ -140,7 +140,7 @@ public class MessageModule extends Module {
             if (m == null || !(inInbox(m, me) || inSentBox(m, me))) {
                 return result("0", "该消息不存在或已删除");
             }
-            if (inInbox(m, me) && !m.readAt.containsKey(me) && m.delivered()) {
+            if (inInbox(m, me) && !m.readAt.containsKey(me) && !"pending".equals(m.state)) {
                 m.readAt.put(me, now());
             }
             JSONObject info = new JSONObject().put("MsgTitle", m.title).put("MsgContent", m.content).put("Senddatetime", m.date)
@@ -251,6 +251,7 @@ public class MessageModule extends Module {
         String reply = trace.operations.get(traceOp).call(call);
         if ("refused".equals(inst.state)) {
             m.state = "refused";
+            m.readAt.remove(m.sender);
             return TraceModule.ok("已退回发件人");
         }
         if ("finished".equals(inst.state)) {
@@ -348,7 +349,8 @@ public class MessageModule extends Module {
     private boolean inInbox(Msg m, String userId) {
         TraceModule.Inst inst = trace.instances.get(m.id);
         boolean approving = approval(m, userId) != null || inst != null && TraceModule.asked(inst, userId);
-        return !m.deleted.contains("in:" + userId) && ((m.delivered() && m.addressedTo(userId)) || approving);
+        boolean returned = "refused".equals(m.state) && userId.equals(m.sender);
+        return !m.deleted.contains("in:" + userId) && ((m.delivered() && m.addressedTo(userId)) || approving || returned);
     }
 
     private boolean inSentBox(Msg m, String userId) {

@@ -16,9 +16,11 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class TraceModule extends Module {
     static final int PAGE_SIZE = 30;
@@ -63,7 +65,9 @@ public class TraceModule extends Module {
         public final List<Step> steps = new ArrayList<Step>();
         /** Steps that follow the current one (added signers, seeded route). */
         public final List<Step> queue = new ArrayList<Step>();
+        /** The approval's files: as the applicant gave them (applied), then as the last handler left them. */
         public JSONArray files = new JSONArray();
+        public JSONArray applied = new JSONArray();
         public String contentFile;
 
         Step current() {
@@ -274,7 +278,7 @@ public class TraceModule extends Module {
                 return result("0", "您不是当前办理人");
             }
             Step back = inst.steps.get(Integer.parseInt(call.get("orderId")));
-            act(inst, call, "退回到" + back.title, "[]");
+            act(inst, call, "退回到" + back.title, null);
             inst.queue.add(0, new Step(inst.current().title, inst.current().users));
             start(inst, back.title, back.users);
             return result("1", "已退回到" + back.title);
@@ -360,7 +364,7 @@ public class TraceModule extends Module {
                 pathList.put(new JSONObject().put("lineShow", s.title).put("detailShowList", details));
             }
             return result("1", new JSONObject().put("traceTitle", inst.title).put("userName", name(inst.creator))
-                    .put("traceStartTime", inst.date).put("fileAry", inst.files.toString()).put("pathList", pathList));
+                    .put("traceStartTime", inst.date).put("fileAry", inst.applied.toString()).put("pathList", pathList));
         });
         op("getHandleHistoryShow", call -> {
             Inst inst = instances.get(call.get("traceInstanceIndexId"));
@@ -550,9 +554,25 @@ public class TraceModule extends Module {
         return inst != null && inst.handlers.contains(call.user.id) ? inst : null;
     }
 
-    /** Records the user's opinion (with attachments and signature) on the current step. */
+    /**
+     * Records the user's opinion (with signature) on the current step. The attachments sent back
+     * are the approval's files from now on; the step keeps those that the user added.
+     */
     private void act(Inst inst, Call call, String result, String attachments) throws JSONException {
-        JSONArray files = new JSONArray(attachments == null || attachments.isEmpty() ? "[]" : attachments);
+        JSONArray files = new JSONArray();
+        if (attachments != null && !attachments.isEmpty()) {
+            Set<String> had = new HashSet<String>();
+            for (int i = 0; i < inst.files.length(); i++) {
+                had.add(inst.files.getJSONObject(i).optString("fileId"));
+            }
+            JSONArray sent = stored(attachments);
+            for (int i = 0; i < sent.length(); i++) {
+                if (!had.contains(sent.getJSONObject(i).optString("fileId"))) {
+                    files.put(sent.getJSONObject(i));
+                }
+            }
+            inst.files = sent;
+        }
         String sign = call.get("otherData") == null ? "" : call.get("otherData");
         inst.current().entries.add(new JSONObject().put("user", call.user.id).put("result", result)
                 .put("mind", call.get("traceMind") == null ? "" : call.get("traceMind")).put("date", now()).put("files", files)
@@ -634,6 +654,7 @@ public class TraceModule extends Module {
             JSONArray files = o.optJSONArray("files");
             for (int j = 0; files != null && j < files.length(); j++) {
                 inst.files.put(store.files.get(files.getString(j)).json());
+                inst.applied.put(store.files.get(files.getString(j)).json());
             }
             if (o.has("content")) {
                 inst.contentFile = store.addFile(o.getString("content"), o.getString("contentText").getBytes(StandardCharsets.UTF_8)).id;

@@ -213,6 +213,10 @@ public class MessageTest extends AppTestBase {
         run("item list_info_category 2", "wait 2", "item msg_show_list 1", "wait 2", "click footer_right2", "wait 2", "click disagree");
         assertShows(run("click button1", "show"), "toast \"已退回发件人\"", "screen: MessageShowList");
         assertEquals("refused", message("采购申请说明").state);
+        // The sender finds it back in his inbox as a new plain row.
+        assertShows(openCentre("li"), "list_info_category[2] \"审批邮件 | 1\"");
+        assertShows(run("item list_info_category 2", "wait 2", "item msg_show_list 1", "wait 2", "show"), "screen: MessageView",
+                "采购申请说明");
     }
 
     @Test

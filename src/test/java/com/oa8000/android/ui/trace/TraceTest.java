@@ -267,6 +267,12 @@ public class TraceTest extends AppTestBase {
         String received = run("item main_grid 9", "wait 2", "show");
         assertShows(received, "tv_navigation_second TextView \"收文\"", "trace_show_list[1] \"上级来文");
         assertFalse(received.contains("请假"));
+        // Its own files are listed once in the record after agreeing.
+        run("item trace_show_list 1", "wait 2", "type trace_wait_trace_mind 已阅", "click footer_right1", "click button1", "wait 2");
+        String record = run("click trace_tab_finish", "wait 2", "item trace_show_list 1", "wait 2", "click footer_right2", "wait 2",
+                "click approve_record", "show");
+        assertShows(record, "attachmaent_list[0] \"资料.zip", "attachmaent_list[1] \"语音留言.amr");
+        assertFalse(record, record.contains("attachmaent_list[2]"));
     }
 
     private static String hidden(String form, String name) {
