@@ -41,8 +41,9 @@ public class BaseWs {
 
     //从形如：“日记签收（3）”中获取到括号中的数字
     protected static String getCount(String content) {
-        // Only ASCII parentheses are matched: "日记签收(3)" gives "3". Without ")", indexOf returns -1
-        // and substring throws.
+        // ASCII and full-width parentheses are matched: "日记签收(3)" and "日记签收（3）" give "3". Without a
+        // closing parenthesis, indexOf returns -1 and substring throws.
+        content = content.replace('（', '(').replace('）', ')');
         return content.substring(content.indexOf("(") + 1, content.indexOf(")"));
     }
 }
