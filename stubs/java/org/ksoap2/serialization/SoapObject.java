@@ -22,6 +22,15 @@ public class SoapObject {
         return this;
     }
 
+    public boolean hasProperty(String name) {
+        for (PropertyInfo p : properties) {
+            if (name.equals(p.name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The value of the named child; a missing name is an error, as in ksoap2. */
     public Object getProperty(String name) {
         for (PropertyInfo p : properties) {

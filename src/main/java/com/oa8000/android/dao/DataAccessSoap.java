@@ -81,6 +81,7 @@ public class DataAccessSoap {
 		}catch(Exception e){
 			System.out.println("捕获异常？。。。。");
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		// On a fault, getTaskRank returns null silently. A missing sendMsgForPhone operation
 		// returns the marker text "no such operation". Every other fault alerts with code 3 and
@@ -137,7 +138,7 @@ public class DataAccessSoap {
 			App.Logger.e("HTOA DEBUG TAG:DataAccessSoap:requestBytes()", anEnvelope.bodyIn.toString());
 		}else{
 			SoapObject xmlTree = (SoapObject) anEnvelope.bodyIn;
-			Object imgObj = xmlTree.getProperty(mMethodName + "Return");
+			Object imgObj = xmlTree.hasProperty(mMethodName + "Return") ? xmlTree.getProperty(mMethodName + "Return") : null;
 			if (imgObj != null) {
 				retureByte = Base64.decode(imgObj.toString(),Base64.DEFAULT);
 			}
