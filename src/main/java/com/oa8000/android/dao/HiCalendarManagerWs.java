@@ -110,6 +110,7 @@ public class HiCalendarManagerWs extends BaseWs {
                     cal.setIsFullDayCalendar(Integer.parseInt(joTemp
                             .getString("isFullDayCalendar")));
                     cal.setUserId(joTemp.getString("userId"));
+                    cal.setUserName(Util.getJasonValue(joTemp, "userName", ""));
                     cal.setParentId(joTemp.getString("parentId"));
                     if(!"".equals(Util.getJasonValue(joTemp, "awokeTimeslice", ""))){
                     	cal.setAwokeTimeslice(Integer.parseInt(joTemp
@@ -130,8 +131,10 @@ public class HiCalendarManagerWs extends BaseWs {
                     if (!"ROOT".equalsIgnoreCase(cal.getParentId())
                             && cal.getCalendarCircleType() != 0
                             && cal.getState() == 0 && cal.getFlag() == null) {
-                        CalendarActivity.cycleMap.put(cal.getParentId(),
-                                new HashMap<String, CalendarVO>());
+                        if (CalendarActivity.cycleMap.get(cal.getParentId()) == null) {
+                            CalendarActivity.cycleMap.put(cal.getParentId(),
+                                    new HashMap<String, CalendarVO>());
+                        }
                         CalendarActivity.cycleMap.get(cal.getParentId()).put(
                                 cal.getCalendarDetailId(), cal);
 
@@ -201,8 +204,10 @@ public class HiCalendarManagerWs extends BaseWs {
                 if (!"ROOT".equalsIgnoreCase(cal.getParentId())
                         && cal.getCalendarCircleType() != 0
                         && cal.getState() == 0 && cal.getFlag() == null) {
-                    CalendarActivity.cycleMap.put(cal.getParentId(),
-                            new HashMap<String, CalendarVO>());
+                    if (CalendarActivity.cycleMap.get(cal.getParentId()) == null) {
+                        CalendarActivity.cycleMap.put(cal.getParentId(),
+                                new HashMap<String, CalendarVO>());
+                    }
                     CalendarActivity.cycleMap.get(cal.getParentId()).put(
                             cal.getCalendarDetailId(), cal);
 
@@ -217,7 +222,7 @@ public class HiCalendarManagerWs extends BaseWs {
                         &&cal.getFlag()==-1))
                         && CalendarActivity.cycleMap.get(cal.getParentId()) != null
                         && CalendarActivity.cycleMap.get(cal.getParentId()).get(
-                                cal.getCalendarCircleDetail()) != null) {
+                                cal.getCalendarDetailId()) != null) {
                     CalendarActivity.cycleMap.get(cal.getParentId()).remove(
                             cal.getCalendarDetailId());
                 }
