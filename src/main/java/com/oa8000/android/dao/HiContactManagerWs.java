@@ -166,9 +166,12 @@ public class HiContactManagerWs extends BaseWs {
 			byte[] imgByte = dataAccessSoap.requestBytes();
 			if(imgByte != null && imgByte.length != 0){
 				FileOutputStream fos = new FileOutputStream(path + imgId + ".jpg");
-				fos.write(imgByte);
-				fos.flush();
-				fos.close();
+				try {
+					fos.write(imgByte);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 				retureResult = "success";
 			}
 		} catch(OaSocketTimeoutException e){
