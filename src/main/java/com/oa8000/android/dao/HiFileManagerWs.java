@@ -527,6 +527,7 @@ public class HiFileManagerWs extends BaseWs {
 			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
+			docs = null;
 		}
 		return docs;
 	}
@@ -583,6 +584,7 @@ public class HiFileManagerWs extends BaseWs {
 			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
+			docs = null;
 		}
 		return docs;
 	}
