@@ -172,7 +172,7 @@ public class HiTraceManagerWs extends BaseWs {
 			result.setId(traceTemplateDictId);
 			// Only the page name leaves this method. The Trace built here stays local, so a
 			// response with a path list yields null.
-			if (jarry.getString("pathList") != null) {
+			if (!"".equals(Util.getJasonValue(jarry, "pathList", ""))) {
 				String path = jarry.getString("pathList");
 				JSONArray ja = new JSONArray(path);
 				String[] pathId = new String[ja.length()];
@@ -684,7 +684,7 @@ public class HiTraceManagerWs extends BaseWs {
 			TraceStep branchStep = new TraceStep();
 			branchStep.setPathTitle(Util.getJasonValue(joTemp, "pathTitle",""));
 			branchStep.setPathId(Util.getJasonValue(joTemp,"tracePathDetailId",""));
-			branchStep.setNeedSelUserFlag("YES".endsWith(Util.getJasonValue(joTemp, "SELECTUSER", ""))?true:false);
+			branchStep.setNeedSelUserFlag("YES".equals(Util.getJasonValue(joTemp, "SELECTUSER", ""))?true:false);
 			String userIdList = Util.getJasonValue(joTemp,"USERLIST","");
 			// The literal text "null", in any case and with surrounding spaces, is
 			// stored as null.
