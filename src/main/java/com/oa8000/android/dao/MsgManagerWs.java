@@ -1017,7 +1017,7 @@ public class MsgManagerWs extends BaseWs {
                         branchStep.setPathTitle(Util.getJasonValue(joTemp, "pathTitle", ""));
                         branchStep.setPathId(Util.getJasonValue(joTemp, "tracePathDetailId", ""));
                         String selectUserStr = Util.getJasonValue(joTemp, "SELECTUSER", "");
-                        boolean selectUserFlg = "YES".endsWith(selectUserStr);
+                        boolean selectUserFlg = selectUserStr.endsWith("YES");
                         branchStep.setNeedSelUserFlag(selectUserFlg);
                         String userIdList = Util.getJasonValue(joTemp, "USERLIST", "");
                         // The server may send the literal text "null" in any case and with
