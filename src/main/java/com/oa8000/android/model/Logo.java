@@ -50,7 +50,7 @@ public class Logo implements Serializable {
 	/**
 	 * 上下文 环境,里面含有logo存储的路径
 	 */
-	private Context mContext;
+	private transient Context mContext;
 
 	public Context getContext() {
 		return mContext;
