@@ -26,9 +26,12 @@ public class SignatureManager {
             if (signatureService != null) {
                 JSONObject result = signatureService.uploadSignImg(data,jsonOption);
                 rs = Util.getJasonValue(result, "info", "");
+                if ("".equals(rs)) {
+                    rs = null;
+                }
                 // Backslashes are removed from the returned "info" value before it is used as a
                 // path.
-                if(rs.contains("\\")){
+                if(rs != null && rs.contains("\\")){
                     rs = rs.replace("\\","");
                 }
                 System.out.println("result。。。。" + rs);
