@@ -150,7 +150,7 @@ public class BaseAct extends Activity implements HomeWatcher.OnHomePressedListen
                                         }).show();
                     }
                     //未设置自动登陆时跳转到登陆
-                    if (App.LOGIN_S_ID != null && !App.AUTO_LOGIN) {
+                    if (App.LOGIN_S_ID != null && !"".equals(App.LOGIN_S_ID.trim()) && !App.AUTO_LOGIN) {
                         Intent intent = new Intent(BaseAct.this, Login.class);
                         App.USER_ID = null;
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
