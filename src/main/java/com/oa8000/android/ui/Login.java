@@ -278,6 +278,7 @@ public class Login extends BaseAct implements View.OnClickListener {
                     }
                 }
             } catch (Exception e) {
+                return "";
             }
             try {
                 App.isGroupFlag = HiUserInfoWs.isGroup();
