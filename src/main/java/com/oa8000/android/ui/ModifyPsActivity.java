@@ -141,6 +141,7 @@ public class ModifyPsActivity extends BaseAct implements View.OnClickListener {
                 result = MainManagerWs.updateUserPassword(App.USER_ID, currentPsTextView.getText().toString(), newPsTextView.getText().toString(), "");
             } catch (OaSocketTimeoutException e) {
                 e.printStackTrace();
+                alertTimeout(e);
             }
             return result;
         }
@@ -168,6 +169,7 @@ public class ModifyPsActivity extends BaseAct implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ModifyPsActivity.this, "服务器返回数据异常！", Toast.LENGTH_SHORT).show();
                 }
             }
         }
