@@ -74,6 +74,9 @@ public class SplashActivity extends BaseAct {
                 try {
                     //休眠3秒
                     Thread.sleep(3000);
+                    if (SplashActivity.this.isFinishing()) {
+                        return;
+                    }
                     if(auto) {
                         if(Util.checkNetworkConnect(SplashActivity.this)) {
                             //给主线程发送消息
@@ -288,7 +291,6 @@ public class SplashActivity extends BaseAct {
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         new PromptOkCancel(SplashActivity.this) {
             @Override
             protected void onOk() {
