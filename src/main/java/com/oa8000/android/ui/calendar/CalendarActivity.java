@@ -234,6 +234,9 @@ public class CalendarActivity extends BaseAct implements GestureDetector.OnGestu
 		if (menu != null) {
 			menu.dismiss();
 		}
+		if (calendarAdapter == null || userList == null) {
+			return false;
+		}
 		// checkFlag passes the current view mode to the adapter: 1 while viewing another user's
 		// calendar, 0 otherwise.
 		int checkFlag = 0;
@@ -477,11 +480,12 @@ public class CalendarActivity extends BaseAct implements GestureDetector.OnGestu
 			menu.dismiss();
 		}
 		// Navigation clicks always pass this check. Every other click waits until the background
-		// load has set listCalendar and userList, since most cases read userList[0].
+		// load has set calendarAdapter and userList, since most cases read userList[0].
 		if (((v.getId() == R.id.desktop))
 				|| v.getId() == R.id.footer_left_layout
 				|| v.getId() == R.id.calendar_footer_left
-				|| (listCalendar != null && userList != null)) {
+				|| v.getId() == R.id.btn_nv_home
+				|| (calendarAdapter != null && userList != null)) {
 			// Cases keyed on R.string values match the ids given to the menu items in createMenu.
 			// Cases keyed on R.id values match views in the layout.
 			switch (v.getId()) {
@@ -918,7 +922,7 @@ public class CalendarActivity extends BaseAct implements GestureDetector.OnGestu
 		@Override
 		protected List<CalendarVO> doInBackground(Boolean... params) {
 			// The user list is fetched before the calendar data. onPostExecute reads userList[0]
-			// whenever a result arrives.
+			// once both have arrived.
 			clear = params[0];
 			calendarUserIdListCheck();
 			calendarCheck();
@@ -937,7 +941,7 @@ public class CalendarActivity extends BaseAct implements GestureDetector.OnGestu
 			mRlLoading.setVisibility(View.GONE);
 			// A null result means the fetch timed out or returned nothing. In that case only the
 			// loading view is hidden.
-			if (result != null) {
+			if (result != null && CalendarActivity.this.userList != null) {
 				CalendarActivity.this.listCalendar.addAll(result);
 				CalendarActivity.this.createMenu();
 				if (CalendarActivity.this.flg == 1) {
