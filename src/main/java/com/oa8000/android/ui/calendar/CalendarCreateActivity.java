@@ -307,6 +307,7 @@ public class CalendarCreateActivity extends BaseAct implements View.OnClickListe
 					if (flgExeSetting) {
 						calExeName.setText(R.string.execute_by_week);
 						selectDaySetting.setText(R.string.monday);
+						weekDay = 0;
 						calExeSetting.setBackgroundResource(R.drawable.calendar_off);
 						layoutExeWeek.setVisibility(View.VISIBLE);
 						layoutFullDay.setVisibility(View.GONE);
@@ -518,6 +519,9 @@ public class CalendarCreateActivity extends BaseAct implements View.OnClickListe
 				if (s == null || "".equals(s)) {
 					new AlertDialog.Builder(this).setTitle("提示").setMessage("输入的日程内容不能为空").setPositiveButton("确定", null).show();
 				} else {
+					if (currentCalendar == null) {
+						break;
+					}
 					// The memo is stored Base64-encoded.
 					String memo = Util.encodeBase64String(s);
 					currentCalendar.setMemo(memo);

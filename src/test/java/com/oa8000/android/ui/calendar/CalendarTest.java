@@ -120,6 +120,16 @@ public class CalendarTest extends AppTestBase {
     }
 
     @Test
+    public void aWeeklyEntryKeepsTheWeekdayOnShow() throws Exception {
+        openCalendar("zhang");
+        run("click calendar_footer_right", "click my_calendar", "wait 2");
+        run("click calendar_execute_setting", "click select_day_setting", "item select_dialog_listview 2");
+        assertShows(run("click calendar_execute_setting", "click calendar_execute_setting", "show"), "select_day_setting TextView \"星期一\"");
+        run("type calendar_content 例会", "wait 2", "click footer_right2");
+        assertEquals(Integer.valueOf(1), calendars().entries.values().iterator().next().circleDetail);
+    }
+
+    @Test
     public void entryForAnotherUserShowsInTheirCalendarAndInTheOthersView() throws Exception {
         openCalendar("zhang");
         run("click calendar_footer_right", "click other_calendar", "wait 2");
