@@ -258,8 +258,16 @@ public class ChatGetMessageThread {
 			System.out.println("receivedIdList。。。" + receivedIdList);
 			System.out.println("senderIdList。。。" + senderIdList);
 			if (isRunning) {
-				httpConnect.request(map);
-				if (!httpConnect.checkServiceNotFoundError()) {
+				boolean serviceFound = false;
+				try {
+					httpConnect.request(map);
+					serviceFound = !httpConnect.checkServiceNotFoundError();
+				} finally {
+					if (!serviceFound) {
+						httpConnect.closeConnection();
+					}
+				}
+				if (serviceFound) {
 					JSONArray jsonArray = null;
 					try {
 						try {
@@ -436,9 +444,9 @@ public class ChatGetMessageThread {
 						}
 						// 全部消息处理完后按设置播放提示音
 						if (i >= len && App.isChatPushBeep && (!isGroup || isGroup && App.isChatPushGroupBeep)) {
-							if (!"".equals(chatGroupId) && messageItemVO.getGroupId().equals(chatGroupId)) {
+							if (!"".equals(chatGroupId) && messageItemVO.getGroupId() != null && messageItemVO.getGroupId().equals(chatGroupId)) {
 								checkNotify();
-							} else if (!"".equals(chatPersonId) && messageItemVO.getSender().equals(chatPersonId)
+							} else if (!"".equals(chatPersonId) && messageItemVO.getSender() != null && messageItemVO.getSender().equals(chatPersonId)
 									&& "".equals(messageItemVO.getGroupId())) {
 								checkNotify();
 							} else {
@@ -455,7 +463,7 @@ public class ChatGetMessageThread {
 					while (it.hasNext()) {
 						String keyString = it.next();
 						List<MessageItemVO> mList = chatChatMap.get(keyString);
-						String[] idStr = keyString.split(":");
+						String[] idStr = keyString.split(":", -1);
 						messageItemVO = mList.get(mList.size() - 1);
 						ChatNewItemVO chatNewItemVO = null;
 						if (chatNewMap.containsKey(keyString)) {
@@ -542,7 +550,9 @@ public class ChatGetMessageThread {
 							chatNewItemVO2.setUncheckNum("" + count);
 							mainCount = count;
 							mDB.saveChatNew(chatNewItemVO2);
-						}}
+						}
+						count = 0;
+						}
 					}
 					if (myInterface != null) {
 						myInterface.executeChangeMainUncheckNum(mainCount);
