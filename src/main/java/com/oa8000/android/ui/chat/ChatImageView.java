@@ -22,6 +22,7 @@ import com.oa8000.android.util.Util;
 import com.oa8000.android.util.ViewPageAdapter;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -100,7 +101,7 @@ public class ChatImageView extends BaseAct implements View.OnClickListener {
 			// 从数据库中取出相关联的图片
 			for (int j = 0; j < imagePathList.size(); j++) {
 				// 这里循环文件夹中的文件
-				for (int i = 0; i < files.length; i++) {
+				for (int i = 0; files != null && i < files.length; i++) {
 					File mFile = files[i];
 					if (!mFile.getName().endsWith(".jpg")) {
 					} else {
@@ -221,7 +222,14 @@ public class ChatImageView extends BaseAct implements View.OnClickListener {
 		opt.inInputShareable = true;
 		// 获取资源图片
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		try {
+			return BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	public class HHanler extends Handler {
