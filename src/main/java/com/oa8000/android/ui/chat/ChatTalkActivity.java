@@ -393,7 +393,7 @@ public class ChatTalkActivity extends BaseAct implements OnClickListener,
 							otherId, currentPage, groupId);
 					List sendFailList = getSendFailList(list);
 					if (sendFailList.size() > 0) {
-						SendFailThread sendFail = new SendFailThread(list);
+						SendFailThread sendFail = new SendFailThread(sendFailList);
 						sendFail.start();
 					}
 					synchronized (listDate) {
@@ -611,7 +611,7 @@ public class ChatTalkActivity extends BaseAct implements OnClickListener,
 			float widthScale = (float) newWidth / rawWidth;
 			// 取得想要缩放的matrix参数
 			Matrix matrix = new Matrix();
-			matrix.postScale(heightScale, widthScale);
+			matrix.postScale(widthScale, heightScale);
 			// 得到新的图片
 			Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, rawWidth,
 					rawHeigh, matrix, true);
@@ -1210,15 +1210,20 @@ public class ChatTalkActivity extends BaseAct implements OnClickListener,
 			try {
 				boolean exitSDCard = ChatUtil.checkSDCard(ChatTalkActivity.this);
 				if (!exitSDCard) {
-					CommToast.show(ChatTalkActivity.this,
-							"SD卡异常无法发送图片，语音",1);
+					handler.sendEmptyMessage(ALERT_NOTICE);
 					return null;
 				} else {
 					result = doSingleUpload();
 				}
 
 			} catch (Exception e) {
-
+				e.printStackTrace();
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						CommToast.show(ChatTalkActivity.this, R.string.select_file_error);
+					}
+				});
 			}
 			return result;
 		}
@@ -1246,14 +1251,14 @@ public class ChatTalkActivity extends BaseAct implements OnClickListener,
 					// 验证文件
 					file = new File(ChatUtil.getImageOrVoicPath(otherId),
 							path.substring(path.lastIndexOf("/"),
-									path.indexOf(".")) + ".jpg");
+									path.lastIndexOf(".")) + ".jpg");
 					// The saved copy is named from the picked path, from its last '/' up to its
-					// first '.', plus ".jpg". For example, "/DCIM/img.png" becomes "/img.jpg" in
+					// last '.', plus ".jpg". For example, "/DCIM/img.png" becomes "/img.jpg" in
 					// the chat folder. imgPath stays null if that copy is missing.
 					if (file.exists()) {
 						imgPath = ChatUtil.getImageOrVoicPath(otherId) +
 								path.substring(path.lastIndexOf("/"),
-										path.indexOf(".")) + ".jpg";
+										path.lastIndexOf(".")) + ".jpg";
 					}
 				} else {
 					// On a resend the stored image must still exist; otherwise nothing is
@@ -1404,11 +1409,10 @@ public class ChatTalkActivity extends BaseAct implements OnClickListener,
 										"");
 								receiveState = Util.getJasonValue(jo1,
 										"receiveState", "");
-
-								// 修改数据库
-								senMessage.setClientId(clientId);
-								senMessage.setReceiverState(receiveState);
 							}
+							// 修改数据库
+							senMessage.setClientId(clientId);
+							senMessage.setReceiverState(receiveState);
 							mDB.updateMsg(" client_id=" + toSqlText(clientId) + ","
 									+ "receiver_state=" + toSqlText(receiveState),senMessage.getMessageId());
 						}
@@ -1527,9 +1531,13 @@ public class ChatTalkActivity extends BaseAct implements OnClickListener,
 				Cursor cursor = reContentResolverol.query(result, null, null, null, null);
 				// The picked contact's "_id" is handed to editContact together with the remembered
 				// number.
-				cursor.moveToFirst();
-				String contactId = cursor.getString(cursor.getColumnIndex("_id"));
-				Util.editContact(this, telNumber, contactId);
+				if (cursor != null) {
+					if (cursor.moveToFirst()) {
+						String contactId = cursor.getString(cursor.getColumnIndex("_id"));
+						Util.editContact(this, telNumber, contactId);
+					}
+					cursor.close();
+				}
 			}
 		}
 	}
@@ -1742,6 +1750,7 @@ public class ChatTalkActivity extends BaseAct implements OnClickListener,
 					chatTalkFooter.audioBtn.setText("松开 结束");
 					chatForAudioVoice.mythread();
 				}
+				cancel = false;
 				startY = event.getY();
 				break;
 			// 释放

@@ -283,12 +283,14 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
-    public void aTooShortRecordingIsRefusedAndSlidingUpCancelsOne() throws Exception {
+    public void aTooShortRecordingIsRefusedAndSlidingUpCancelsOneButNotTheNext() throws Exception {
         chatWithLi();
         String screen = run("click change_audio_btn", "press audio_btn", "wait 0.3", "release audio_btn", "wait 1", "show");
         assertShows(screen, "录音时间不能少于1秒");
         run("press audio_btn", "wait 1.5", "slide audio_btn", "release audio_btn", "wait 1");
         assertEquals(0, talk().listDate.size());
         assertEquals("[]", poll("u2", ""));
+        run("wait 2", "press audio_btn", "wait 1.5", "release audio_btn", "wait 1");
+        assertEquals("the next recording is sent", 1, talk().listDate.size());
     }
 }
