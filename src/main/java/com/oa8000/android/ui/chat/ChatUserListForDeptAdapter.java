@@ -115,6 +115,7 @@ public class ChatUserListForDeptAdapter extends BaseAdapter implements SectionIn
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		String catalog = contac.getmRightname();	
+		viewHolder.imageView.setTag(contac.getmId());
 		
 		// getmId() must be non-null, because equals is called on it. The two fixed ids open
 		// ChatGroupActivity with type "group" or "team" instead of a one-to-one talk.
@@ -296,7 +297,7 @@ public class ChatUserListForDeptAdapter extends BaseAdapter implements SectionIn
 			super.onPostExecute(result);
 			
 			// Only a non-null result from getImgStream leads to reading the file from disk.
-			if (result != null) {
+			if (result != null && id.equals(viewHolder.imageView.getTag())) {
 				Bitmap bitmap1 = BitmapFactory.decodeFile(imagePath + "/" + id
 						+ ".jpg");
 				viewHolder.imageView.setImageBitmap(bitmap1);
