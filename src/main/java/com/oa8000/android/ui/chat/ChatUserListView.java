@@ -170,6 +170,9 @@ public class ChatUserListView {
 	 */
 	private void search() {
 
+		if (chatUserAdapter == null) {
+			return;
+		}
 		if (edtSearch.getText().toString().trim().length() == 0) {
 			Collections.sort(contactlist, new PinyinComparator());
 			// The adapter receives an array snapshot, so every change to contactlist needs another
