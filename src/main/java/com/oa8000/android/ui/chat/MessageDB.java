@@ -83,6 +83,11 @@ public class MessageDB {
 				// monitors are reentrant, so the synchronized method can be entered again on this
 				// thread.
 				getMessageDB(context);
+				catchException=false;
+				if(mDB!=null){
+					mDB.close();
+					mDB = null;
+				}
 			}else{
 				createDbError = true;
 				// Setting the flag makes getMessageDB return null from now on, so chat features
@@ -103,9 +108,9 @@ public class MessageDB {
 	private String chatTableName = "chat_"+App.BASE_KEY+" ";
 	private String chatNewTableName = "chat_new_"+App.BASE_KEY+" ";
 	/**
-	 * This is per instance, so each newly constructed MessageDB starts with false.
+	 * This is shared, so the nested instance built during a retry sees it set.
 	 */
-	private boolean catchException;
+	private static boolean catchException;
 	/**
 	 * The 18 placeholders line up with the 18 listed columns. _id is the primary key, so a
 	 * repeated message id makes execSQL throw. The reserve columns are left NULL.
@@ -299,6 +304,7 @@ public class MessageDB {
 		// A null cursor counts as an existing row here, whereas hasChatMessage reports false.
 		if (c != null) {
 			bool = c.moveToFirst();
+			c.close();
 		} else {
 			bool = true;
 		}
@@ -310,6 +316,7 @@ public class MessageDB {
         Cursor c = db.rawQuery(sql, new String[]{ String.valueOf(clientId) });
         if (c != null) {
             bool = c.moveToFirst();
+            c.close();
         }
 		return bool;
 	}
