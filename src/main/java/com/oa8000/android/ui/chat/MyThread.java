@@ -10,7 +10,7 @@ public class MyThread extends Thread {
 	/**
 	 * 是否继续向服务器获取消息的控制标识
 	 */
-	public boolean isRunning = true;
+	public volatile boolean isRunning = true;
 
 	/**
 	 * @Method: run
