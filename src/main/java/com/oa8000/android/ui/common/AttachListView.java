@@ -291,6 +291,8 @@ public class AttachListView {
 				// In view mode the separator image is hidden only under the last row.
 				if ((viewFlag) && (position == list.size() - 1)) {
 					imageLine.setVisibility(View.GONE);
+				} else {
+					imageLine.setVisibility(View.VISIBLE);
 				}
 			} else {
 				TextView tvHint = (TextView) convertView
@@ -307,6 +309,9 @@ public class AttachListView {
 				convertView
 						.setOnClickListener(new DownloadAttachmentListener(
 								file, imageView));
+			} else {
+				convertView.setOnClickListener(null);
+				convertView.setClickable(false);
 			}
 			return convertView;
 		}
