@@ -139,9 +139,9 @@ public class FileOperation {
                         result = genFile(file, doc.getName(), len, downLoadSavePath, context);
                     } catch (IOException e1) {
                         e1.printStackTrace();
-                        result = false;
+                        return false;
                     } catch (Exception e) {
-                        result = false;
+                        return false;
                     }
 
                 }
@@ -202,7 +202,6 @@ public class FileOperation {
         }
         FileOutputStream fos = null;
         try {
-            fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             fos = new FileOutputStream(file, true);
             fos.write(fileStr, 0, fileStr.length);
         } catch (FileNotFoundException e) {
@@ -738,6 +737,9 @@ public class FileOperation {
      */
     public static void doPlay(final ImageView currentImageView, String filePath) {
         try {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(filePath);
             mediaPlayer.prepare();
