@@ -90,7 +90,11 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 
     private void stop() {
         if (recorder != null) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                new File(amrPath).delete();
+            }
             recorder.release();
             recorder = null;
             recordBtn.setText(R.string.record_start);
