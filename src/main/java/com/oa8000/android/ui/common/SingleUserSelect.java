@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.oa8000.android.App;
 import com.oa8000.android.R;
@@ -286,12 +287,13 @@ public class SingleUserSelect extends BaseAct implements View.OnClickListener{
 	 *
 	 */
 	private class ShortUITask extends AsyncTask<String, String, ArrayList<UserSelectItem>> {
+		private boolean failed = false;
 		@Override
 		protected ArrayList<UserSelectItem> doInBackground(String... params) {
 			ArrayList<UserSelectItem> result = null;
 			try {
 				// idList wins over deptId. Any exception leaves result null, and the list then
-				// stays empty with only the loading view hidden.
+				// stays empty with the loading view hidden and a load failure message shown.
 				if (idList != null) {//根据传入的联系人ID获得ArrayList,这里面的成员是带选中属性的值对象
 					result = UserManagerWs.getUserAryFromUserIdList(checkList, idList);
 				} else {//根据传入的上级部门的ID查询下属所有人员的名字 ArrayList
@@ -299,6 +301,7 @@ public class SingleUserSelect extends BaseAct implements View.OnClickListener{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				failed = true;
 			}
 
 			return result;
@@ -311,6 +314,9 @@ public class SingleUserSelect extends BaseAct implements View.OnClickListener{
 			if (!isCancelled()) {
 				if (result == null) {
 					initLoadingHide();
+					if (failed) {
+						Toast.makeText(SingleUserSelect.this, "加载联系人失败", Toast.LENGTH_SHORT).show();
+					}
 				} else {
 					initLoadingHide();//查询完数据后执行
 					AllItems.clear();
