@@ -135,7 +135,7 @@ public class UserSelect extends BaseAct implements View.OnClickListener {
 		oaBtn.setVisibility(View.VISIBLE);
 		oaBtn.setText(R.string.be_sure);
 		oaBtn.setOnClickListener(this);
-		oaBtn.setTextColor(R.color.sys_font_color2);
+		oaBtn.setTextColor(getResources().getColor(R.color.sys_font_color2));
 		oaBtn.setTextSize(18);
 		oaBtn.setBackgroundDrawable(null);
 		tvFirstNavi =  (TextView) findViewById(R.id.tv_navigation_second);
@@ -275,6 +275,8 @@ public class UserSelect extends BaseAct implements View.OnClickListener {
 
 		//显示加载效果
 		mRlLoading.setVisibility(View.VISIBLE);
+		selected = true;
+		btnSel.setText(R.string.selected_all);
 		setSearcViewShowHidden();
 		shortTask = new ShortUITask();
 		shortTask.execute();
@@ -477,6 +479,7 @@ public class UserSelect extends BaseAct implements View.OnClickListener {
 						contact.setName(item.mLeftname);
 						contact.setIsSelected(1);
 						checkList.put(item.mId, contact);
+						removeAllUser(item.mId);
 					}
 					adapter.notifyDataSetChanged();
 					btnSel.setText(R.string.cancel_selected);
@@ -575,8 +578,8 @@ public class UserSelect extends BaseAct implements View.OnClickListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				// Any failure yields null, and onPostExecute then only hides the loading view,
-				// leaving the previous list on screen.
+				// Any failure yields null, and onPostExecute then hides the loading view and
+				// clears the previous list.
 				result = null;
 			}
 			return  result;
@@ -593,6 +596,12 @@ public class UserSelect extends BaseAct implements View.OnClickListener {
     		if (!isCancelled()) {    			
     			if(result == null){
     				initLoadingHide();
+    				AllItems.clear();
+    				itemsNum = 0;
+    				items.clear();
+    				if (adapter != null) {
+    					adapter.notifyDataSetChanged();
+    				}
     			} else {
     				initLoadingHide();
 					//添加到所有项中
