@@ -106,7 +106,7 @@ public class UserSelectFromPerson extends BaseAct implements View.OnClickListene
 		oaBtn.setVisibility(View.VISIBLE);
 		oaBtn.setText(R.string.be_sure);
 		oaBtn.setOnClickListener(this);
-		oaBtn.setTextColor(R.color.sys_font_color2);
+		oaBtn.setTextColor(getResources().getColor(R.color.sys_font_color2));
 		oaBtn.setTextSize(18);
 		oaBtn.setBackgroundDrawable(null);
 		tvFirstNavi =  (TextView) findViewById(R.id.tv_navigation_second);
@@ -232,6 +232,11 @@ public class UserSelectFromPerson extends BaseAct implements View.OnClickListene
 		if (!";;".equals(Id)) {
 			if (checkList.containsKey(";;")) {
 				checkList.remove(";;");
+				for (UserSelectItem u : AllItems) {
+					if (";;".equals(u.mId)) {
+						u.mSelect = false;
+					}
+				}
 			}
 		}
 	}
