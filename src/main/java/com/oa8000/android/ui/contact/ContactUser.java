@@ -235,9 +235,16 @@ public class ContactUser extends BaseAct implements View.OnClickListener {
 	 */
 	@Override
 	protected void doBack() {
-		// This removes the overlay added to the WindowManager in init() before leaving the screen.
-		mWindowManager.removeView(mDialogText);
+		// The overlay added to the WindowManager in init() is removed in onDestroy().
 		super.backHome();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mDialogText != null) {
+			mWindowManager.removeView(mDialogText);
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -273,10 +280,12 @@ public class ContactUser extends BaseAct implements View.OnClickListener {
 				break;
 			case R.id.footer_right2_layout:
 			case R.id.footer_right2:
-				// The list is cleared first because doInBackground appends results with addAll
+				// The list is cleared first because onPostExecute appends results with addAll
 				// rather than replacing them.
 				contactList.clear();
-				contactAdapter.clearImage();
+				if (contactAdapter != null) {
+					contactAdapter.clearImage();
+				}
 				// 通讯录详细信息
 				msgTask = new ShortUITask();
 				// onPostExecute reads this flag to show the "update finished" toast.
@@ -295,6 +304,7 @@ public class ContactUser extends BaseAct implements View.OnClickListener {
 		 * fetchAddressDetail and checked in onPostExecute.
 		 */
 		boolean updateAddress = false;
+		List<Contact> loaded = new ArrayList<Contact>();
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -310,8 +320,7 @@ public class ContactUser extends BaseAct implements View.OnClickListener {
 					if (hashMap != null) {
 						// Both lists hold the same Contact objects. imgList is the avatar download
 						// queue and is consumed from its head.
-						contactList.addAll(hashMap.values());
-						imgList.addAll(hashMap.values());
+						loaded.addAll(hashMap.values());
 					}
 				} catch (OaSocketTimeoutException e) {
 					alertTimeout(e);
@@ -324,8 +333,7 @@ public class ContactUser extends BaseAct implements View.OnClickListener {
 					hashMap1 = HiContactManagerWs.fetchAddressDetail(
 							1, pathMap, mContext, updateAddress);
 					if (hashMap1 != null) {
-						contactList.addAll(hashMap1.values());
-						imgList.addAll(hashMap1.values());
+						loaded.addAll(hashMap1.values());
 					}
 				} catch (OaSocketTimeoutException e) {
 					alertTimeout(e);
@@ -339,8 +347,7 @@ public class ContactUser extends BaseAct implements View.OnClickListener {
 					hashMap2 = HiContactManagerWs.fetchAddressDetail(
 							2, pathMap, mContext, updateAddress);
 					if (hashMap2 != null) {
-						contactList.addAll(hashMap2.values());
-						imgList.addAll(hashMap2.values());
+						loaded.addAll(hashMap2.values());
 					}
 				} catch (OaSocketTimeoutException e) {
 					alertTimeout(e);
@@ -359,6 +366,8 @@ public class ContactUser extends BaseAct implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			contactList.addAll(loaded);
+			imgList.addAll(loaded);
 			refreshData();
 
 			if (updateAddress) {
@@ -428,6 +437,9 @@ public class ContactUser extends BaseAct implements View.OnClickListener {
 	private void search() {
 		// A blank or whitespace-only query restores the full sorted list. Otherwise names are
 		// matched by case-sensitive substring.
+		if (contactAdapter == null) {
+			return;
+		}
 		if (edtSearch.getText().toString().trim().length() != 0) {
 
 			List<Contact> contactLists = new ArrayList<Contact>();
@@ -631,6 +643,7 @@ public class ContactUser extends BaseAct implements View.OnClickListener {
 			cursor.moveToFirst();
 			String contactId = cursor.getString(cursor
 					.getColumnIndex(ContactsContract.Contacts._ID));
+			cursor.close();
 			Util.editContact(this, telNumber, contactId);
 		}
 	}
