@@ -250,6 +250,7 @@ public class ContactUserByDept extends BaseAct implements View.OnClickListener {
 				cursor.moveToFirst();
 				// 获得Contact ID
 				String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+				cursor.close();
 				Util.editContact(this, telNumber, contactId);
 			}
 		}
@@ -398,6 +399,7 @@ public class ContactUserByDept extends BaseAct implements View.OnClickListener {
 	private class ShortUITask extends AsyncTask<String, String, String> {
 		// 是否更新地址
 		boolean updateAddress = false;
+		private HashMap<String, Contact> fetched;
 		@Override
 		protected String doInBackground(String... params) {
 			HashMap<String, Contact> map;
@@ -405,16 +407,11 @@ public class ContactUserByDept extends BaseAct implements View.OnClickListener {
 			// 个别部门
 			case 2:
 				try {
-					// Runs off the UI thread and adds every fetched contact to both contactList
-					// and imgList. On a timeout an alert is shown and the lists stay as they were.
+					// Runs off the UI thread and keeps the fetched contacts for onPostExecute to add
+					// to contactList and imgList. On a timeout an alert is shown and the lists stay as they were.
 					map = HiContactManagerWs.fetchAddressDetail(2, pathMap,
 							mContext,updateAddress);
-					if (map != null) {
-						
-						contactList.addAll(map.values());
-						//将所有联系人存入imgList以下载头像
-						imgList.addAll(map.values());
-					}
+					fetched = map;
 				} catch (OaSocketTimeoutException e1) {
 					alertTimeout(e1);
 				}
@@ -425,6 +422,11 @@ public class ContactUserByDept extends BaseAct implements View.OnClickListener {
 
 		protected void onPostExecute(String s) {
 			super.onPostExecute(s);
+			if (fetched != null) {
+				contactList.addAll(fetched.values());
+				//将所有联系人存入imgList以下载头像
+				imgList.addAll(fetched.values());
+			}
 			//按部门重新分类
 			sortByDept();
 			initLoadingHide();
