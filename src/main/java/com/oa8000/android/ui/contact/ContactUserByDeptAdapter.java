@@ -351,6 +351,7 @@ public class ContactUserByDeptAdapter extends BaseAdapter {
 									lastImageViewPhone = imageViewPhone;
 									lastImageViewMsg = imageViewMessage;
 									lastImageViewImport = imageViewImport;
+									lastLinearlayout = linearLayout;
 								}
 
 							}
