@@ -158,6 +158,7 @@ public class DailyCreateActivity extends BaseAct {
 	private void autoHideDialog() {
 		Message msg = new Message();
 		msg.what = 1;
+		msg.obj = dialog;
 		// The value 1 matches the only case in HideAlertDialog; the delay is 2000 ms.
 		hideAlertDialog.sendMessageDelayed(msg, 2000);
 	}
@@ -171,8 +172,8 @@ public class DailyCreateActivity extends BaseAct {
 			switch (msg.what) {
 				// 弹出框停留两秒后关闭(没有手工关闭对话框)
 				case 1:
-					// Dismisses whichever dialog the shared field holds when the message arrives.
-					dialog.dismiss();
+					// Dismisses the warning dialog that was attached to the message.
+					((Dialog) msg.obj).dismiss();
 					break;
 			}
 		}
@@ -225,6 +226,17 @@ public class DailyCreateActivity extends BaseAct {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dialog = new AlertDialog.Builder(DailyCreateActivity.this).setTitle("提示信息")
+						.setMessage(getString(R.string.unknown_exception))
+						.setNegativeButton("确认", new DialogInterface.OnClickListener() {
+
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								Intent intent = new Intent(DailyCreateActivity.this, DailyListActivity.class);
+								startActivity(intent);
+								DailyCreateActivity.this.finish();
+							}
+						}).setIcon(R.drawable.info).create();
 			}
 			dialog.show();
 		}
