@@ -287,7 +287,7 @@ public class DailyListActivity extends BaseAct {
 				// Page 1 replaces the accumulated array; later pages are appended. The adapter
 				// therefore always gets every row loaded so far.
 				if (mPageNumber == 1){
-					jsonArray = resutlObject.getJSONArray("list");
+					jsonArray = resutlObject.optJSONArray("list");
 				}else{
 					JSONArray jsonArray2 = resutlObject.getJSONArray("list");
 					mergeJSONArray(jsonArray, jsonArray2);
