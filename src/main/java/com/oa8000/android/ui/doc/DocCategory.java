@@ -109,6 +109,10 @@ public class DocCategory extends BaseAct implements OnClickListener
 	 * 上级目录id栈
 	 * */
 	private Stack<String> mPrevDirIds = new Stack<String>();
+	/**
+	 * 上级目录JSON栈
+	 * */
+	private Stack<String> mPrevDirJSONs = new Stack<String>();
 	private String downLoadSavePath;
 	private File deleteFile;
 	/**
@@ -312,12 +316,17 @@ public class DocCategory extends BaseAct implements OnClickListener
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				Doc doc = mDocs.get(position);
-				// Position 0 is the "..." up-entry only below the root and outside search. Popping
+				// The "..." up-entry is the first entry of the folder list below the root. Popping
 				// returns the parent id that clickItem pushed, or null for the root, which reloads
 				// the root folder.
 				if (mDirId != null)
-					if (position == 0 && !isSearch)
+					if (doc == listDoc.get(0))
+					{
+						mJSONStrForDir = mPrevDirJSONs.pop();
 						retrieveDocs(mPrevDirIds.pop());
+						if (isSearch)
+							mEdtFileName.setText("");
+					}
 					else
 						clickItem(doc, view);
 				else
@@ -368,6 +377,7 @@ public class DocCategory extends BaseAct implements OnClickListener
 			// Push the current id before leaving, null at the root, so the "..." entry can pop
 			// back to it.
 			mPrevDirIds.push(mDirId);
+			mPrevDirJSONs.push(mJSONStrForDir);
 			// The opened folder's JSON becomes the target folder used by dump() and
 			// dumpExistFile().
 			mJSONStrForDir = doc.getJSONStrForDir();
@@ -393,7 +403,7 @@ public class DocCategory extends BaseAct implements OnClickListener
 			else if (MODE == OpMode.MODE_ATTACH)
 			{
 				// Attach mode toggles selection. The flag lives on the Doc, and
-				// uploadFromDocCenter sends every selected entry of mDocs.
+				// uploadFromDocCenter sends every selected entry of listDoc.
 				if (doc.isIsSelected())
 				{
 					doc.setIsSelected(false);
@@ -415,7 +425,7 @@ public class DocCategory extends BaseAct implements OnClickListener
 		{
 			// The catch sits outside the loop, so one file whose JSON fails to parse ends
 			// collection, and only files added before it are sent.
-			for (Doc doc : mDocs)
+			for (Doc doc : listDoc)
 				if (doc.isIsSelected())
 					ja.put(new JSONObject(doc.getJSONStrForFile()));
 		}
