@@ -205,7 +205,7 @@ public class DocRarZipCategory extends BaseAct implements View.OnClickListener {
 	                // popping the stack. An entry without an id is reloaded by archive path and
 	                // becomes lastDoc, so the next descent pushes it back.
 	                if(position == 0 && doc.getId()!=null && doc.getId().equals("root")) {
-	                	doc = mPrevDirIds.pop();
+	                	doc = mPrevDirIds.size() > 1 ? mPrevDirIds.pop() : mPrevDirIds.peek();
 	                	String fileId = doc.getId();
 	                	if(fileId == null) {
 	                		lastDoc = doc;
@@ -386,6 +386,7 @@ public class DocRarZipCategory extends BaseAct implements View.OnClickListener {
         mRlLoading.setVisibility(View.VISIBLE);
         // The list is cleared before the load, so it stays empty if the load fails.
         mDocs.clear();
+        mDocAdapter.notifyDataSetChanged();
 
         new RetrieveDocsTask().execute(commonDirId,filePath,relativePath);
     }
