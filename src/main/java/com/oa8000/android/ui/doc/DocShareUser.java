@@ -71,9 +71,11 @@ public class DocShareUser extends BaseAct implements View.OnClickListener {
 	}
 	
 	private void refreshData(){
-		// Each refresh starts a new list. The old adapter keeps showing the old list until the
-		// task installs a new adapter.
-		this.items = new ArrayList<Contact>();
+		// Each completed refresh installs a new list. The old adapter keeps showing the old list
+		// until the task installs a new adapter.
+		if (this.items == null) {
+			this.items = new ArrayList<Contact>();
+		}
 		new ShortUITask().execute();
 	}
 	
@@ -133,7 +135,7 @@ public class DocShareUser extends BaseAct implements View.OnClickListener {
 			if (result == null) {
 				mRlLoading.setVisibility(View.GONE);
 			} else {
-				items.addAll(result);
+				items = new ArrayList<Contact>(result);
 				adapter = new CategoryItemShareUser(DocShareUser.this, items);
 				lvContant.setAdapter(adapter);
 				mRlLoading.setVisibility(View.GONE);
