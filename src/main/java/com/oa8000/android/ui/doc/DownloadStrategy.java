@@ -82,12 +82,15 @@ public abstract class DownloadStrategy {
 					if(fileContent!=null){
 						try {	
 							downFlag = FileOperation.genFile(fileContent,mName, lengthToRead, "Documents/" + mName, mContext);
+							if (!downFlag) {
+								return false;
+							}
 		                                                    long genEndTime = System.currentTimeMillis();
 		                                                    App.Logger.e("HTOA DEBUG TAG::download", "every gen time:" + (genEndTime - downEndTime)/1000);
 						} catch (IOException e) {
-							downFlag = false;
+							return false;
 						} catch (Exception e) {
-							downFlag = false;
+							return false;
 						}
 					}else {
 						// A null chunk ends the whole download as failed.
