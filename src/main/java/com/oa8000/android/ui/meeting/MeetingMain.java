@@ -275,7 +275,7 @@ public class MeetingMain extends BaseAct implements View.OnClickListener{
 					// difference is 0.
 					int expectedSize=((mPageNumber-1)*10)+result.size();
 					int currentSize=items.size();
-					for(int i=0;i<expectedSize-currentSize;i++){
+					for(int i=result.size()-(expectedSize-currentSize);i<result.size();i++){
 							// A row whose meeting id is already listed is not added again.
 							if(!checkList(result.get(i).getMeetingId())){
 								items.add(result.get(i));
@@ -299,6 +299,8 @@ public class MeetingMain extends BaseAct implements View.OnClickListener{
 					// Null or empty result: drop the progress bar and show the final count.
 					mLoadingLayout.removeView(mLoadingPrg);
 					mLoadingTip.setText(String.format(getString(R.string.loading_completed), items.size()));
+					mLoadingLayout.setVisibility(View.VISIBLE);
+					mLv.onRefreshComplete(mPageNumber);
 					return;
 			}
 		}
