@@ -896,7 +896,7 @@ public class MessageCreateAct extends BaseAct implements View.OnClickListener,
 	 */
 	private void refreshData() {
 
-		// This appends to mFiles and to the three recipient lists without clearing them first.
+		// The loaded attachments and the three recipient lists replace what an earlier call added.
 		// attachListView is recreated on every call from the current mFiles.
 		if (info != null) {
 			msgTitle = (EditText) this.findViewById(R.id.message_create_title);
@@ -930,15 +930,20 @@ public class MessageCreateAct extends BaseAct implements View.OnClickListener,
 			// The first picture becomes picAttachment, so a later image upload replaces it rather
 			// than adding a second picture.
 			if (piclist!=null&&piclist.size()>0) {
+				mFiles.removeAll(piclist);
 				mFiles.addAll(piclist);
 				picAttachment = piclist.get(0);
 			}
 
 			List<AttachFile> list = info.getAttachments();
 			if (list != null) {
+				mFiles.removeAll(list);
 				mFiles.addAll(list);
 			}
 			
+			mReceivers.clear();
+			ccs.clear();
+			bccs.clear();
 			mReceivers.addAll(convertToUserArray(info.getReceiverId(), info.getReceiver()));
 			ccs.addAll(convertToUserArray(info.getCcId(), info.getCc()));
 			bccs.addAll(convertToUserArray(info.getBccId(), info.getBcc()));
@@ -1097,6 +1102,9 @@ public class MessageCreateAct extends BaseAct implements View.OnClickListener,
 							writeToPath = Util.getJasonValue(jo,"writeToPath","");
 						}else{
 							return null;
+						}
+						if (!imgOrAudio) {
+							break;
 						}
 					}
 					// 上传结束后取出上传文件名列表
@@ -1346,7 +1354,7 @@ public class MessageCreateAct extends BaseAct implements View.OnClickListener,
 										branchStep.setPathId(Util.getJasonValue(joTemp,
 												"tracePathDetailId", ""));
 										branchStep.setNeedSelUserFlag("YES"
-												.endsWith(Util.getJasonValue(joTemp, "SELECTUSER", "")));
+												.equals(Util.getJasonValue(joTemp, "SELECTUSER", "")));
 										String userIdList = Util.getJasonValue(joTemp,
 												"USERLIST", "");
 										// The literal "null" in USERLIST is stored as a null list.
@@ -1429,6 +1437,8 @@ public class MessageCreateAct extends BaseAct implements View.OnClickListener,
 					} catch (JSONException e) {
 						e.printStackTrace();
 						
+						CommToast.show(MessageCreateAct.this, R.string.msg_send_error,3000);
+						SingleClickSync.clickUnlock(MessageCreateAct.this);
 					}
 				}else{
 					// Without chatFlg, any non-null reply counts as success.
@@ -1655,6 +1665,8 @@ public class MessageCreateAct extends BaseAct implements View.OnClickListener,
 				trace = (Trace) result.get("trace");
 				refreshData();
 				createMenu();
+			} else {
+				refreshData();
 			}
 		}
 
