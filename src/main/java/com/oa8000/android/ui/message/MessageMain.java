@@ -156,8 +156,9 @@ public class MessageMain extends BaseAct implements View.OnClickListener {
 	 */
 	protected void refresh() {
 		super.refresh();
-		// Views are rebuilt from the current items without fetching again.
-		refreshData();
+		// The list is fetched again; the views are rebuilt when the task finishes.
+		msgTask = new ShortUITask();
+		msgTask.execute();
 	};
 	
 	/**
