@@ -35,6 +35,8 @@ import com.oa8000.android.util.MsgModuleItemAdapter.MsgModuleItem;
 import com.oa8000.android.util.SingleClickSync;
 import com.oa8000.android.util.Util;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,6 +63,7 @@ public class MessageView extends BaseAct implements OnClickListener {
 
     private ShortUITask task;
     private Info info;
+    private CharSequence htmlContent;
 
     private boolean replyFlag;
     private boolean revertFlag;
@@ -265,10 +268,10 @@ public class MessageView extends BaseAct implements OnClickListener {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     x = 0;
-                    // Uses the scroll view height minus the measured content height as the target.
+                    // Uses the measured content height minus the scroll view height as the target.
                     // The scroll runs 200 ms later, and returning false lets the touch continue to
                     // the view's other handlers.
-                    y = scrollView.getHeight() - contentLayout.getMeasuredHeight();
+                    y = contentLayout.getMeasuredHeight() - scrollView.getHeight();
                     handler = new Handler();
                     handler.postDelayed(runnable, 200);
                     return false;
@@ -320,10 +323,10 @@ public class MessageView extends BaseAct implements OnClickListener {
             });
         }
         TextView content = (TextView) findViewById(R.id.message_view_content);
-        // HTML content is rendered with imgGetter, so inline images are downloaded while the text
-        // is set.
+        // HTML content was rendered with imgGetter by the load task, so inline images are
+        // downloaded off the UI thread.
         if (info.isHtmlFlag()) {
-            content.setText(Html.fromHtml(info.getContent(), imgGetter, null));
+            content.setText(htmlContent);
         } else {
             content.setText(info.getContent());
         }
@@ -371,6 +374,15 @@ public class MessageView extends BaseAct implements OnClickListener {
         handler.postDelayed(runnable, 200);
     }
 
+    private Bitmap decodeUrl(URL url, BitmapFactory.Options opts) throws IOException {
+        InputStream in = url.openStream();
+        try {
+            return BitmapFactory.decodeStream(in, null, opts);
+        } finally {
+            in.close();
+        }
+    }
+
     private Html.ImageGetter imgGetter = new Html.ImageGetter() {
         @Override
         public Drawable getDrawable(String source) {
@@ -382,7 +394,7 @@ public class MessageView extends BaseAct implements OnClickListener {
                 o.inJustDecodeBounds = true;
                 // With inJustDecodeBounds only the image size is read, not its pixels. The URL is
                 // opened again below for the real decode, so each image is fetched twice.
-                BitmapFactory.decodeStream(url.openStream(), null, o);
+                decodeUrl(url, o);
                 // Find the correct scale value. It should be the power of 2.
                 final int REQUIRED_SIZE = 400;
                 int width_tmp = o.outWidth, height_tmp = o.outHeight;
@@ -400,7 +412,7 @@ public class MessageView extends BaseAct implements OnClickListener {
                 // Decode with inSampleSize
                 BitmapFactory.Options o2 = new BitmapFactory.Options();
                 o2.inSampleSize = scale;
-                bitmap = BitmapFactory.decodeStream(url.openStream(), null, o2);
+                bitmap = decodeUrl(url, o2);
                 ImageView iv = new ImageView(getApplicationContext());
                 iv.setImageBitmap(bitmap);
                 drawable = iv.getDrawable();
@@ -438,7 +450,7 @@ public class MessageView extends BaseAct implements OnClickListener {
                 if (headBitmap == null) {
                     BitmapFactory.Options o = new BitmapFactory.Options();
                     o.inJustDecodeBounds = true;
-                    BitmapFactory.decodeStream(url.openStream(), null, o);
+                    decodeUrl(url, o);
                     // Find the correct scale value. It should be the power of 2.
                     final int REQUIRED_SIZE = 400;
                     int width_tmp = o.outWidth, height_tmp = o.outHeight;
@@ -454,11 +466,11 @@ public class MessageView extends BaseAct implements OnClickListener {
                     // Decode with inSampleSize
                     BitmapFactory.Options o2 = new BitmapFactory.Options();
                     o2.inSampleSize = scale;
-                    headBitmap = BitmapFactory.decodeStream(url.openStream(), null, o2);
-                    ImageView iv = new ImageView(getApplicationContext());
-                    iv.setImageBitmap(headBitmap);
-                    drawable = iv.getDrawable();
+                    headBitmap = decodeUrl(url, o2);
                 }
+                ImageView iv = new ImageView(getApplicationContext());
+                iv.setImageBitmap(headBitmap);
+                drawable = iv.getDrawable();
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -501,6 +513,9 @@ public class MessageView extends BaseAct implements OnClickListener {
             }
 
             map.put("info", info);
+            if (!info.isErrorFlag() && info.isHtmlFlag()) {
+                map.put("htmlContent", Html.fromHtml(info.getContent(), imgGetter, null));
+            }
             // 获取当前消息的可用功能：是否可以回复，是否可以撤回，是否可以删除。
             try {
                 // The allowed actions depend on both receiveFlg and the message type.
@@ -551,6 +566,7 @@ public class MessageView extends BaseAct implements OnClickListener {
                     delFlag = msgRank.get("DEL");
                 }
                 mRlLoading.setVisibility(View.GONE);
+                htmlContent = (CharSequence) result.get("htmlContent");
                 refreshData();
                 // Releases the click guard only after the page has been filled.
                 SingleClickSync.clickUnlock(MessageView.this);
