@@ -338,7 +338,10 @@ public class ReportCenter extends BaseAct implements View.OnClickListener {
     private void retrieveDocs(String docId) {
         //显示加载进度
         mRlLoading.setVisibility(View.VISIBLE);
-        // The list is emptied at once, but the adapter is notified only after a successful load.
+        // Set when loading starts, before the result is known, so mDirId names the requested
+        // directory even when the load fails.
+        mDirId = docId;
+        // The list is emptied at once, and the adapter is notified once the load finishes.
         list.clear();
         new RetrieveDocsTask().execute(docId);
     }
@@ -445,11 +448,8 @@ public class ReportCenter extends BaseAct implements View.OnClickListener {
         @Override
         protected String doInBackground(String... params) {
             String result = null;
-            // Set when loading starts, before the result is known, so mDirId names the requested
-            // directory even when the load fails.
-            mDirId = params[0];
             try {
-                result = HiReportManagerWs.getFileReportContent(mDirId);
+                result = HiReportManagerWs.getFileReportContent(params[0]);
             } catch (OaSocketTimeoutException e) {
                 alertTimeout(e);
             }
@@ -495,9 +495,9 @@ public class ReportCenter extends BaseAct implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                 }
-                // On a null result the list is already cleared but the adapter is not notified.
-                listAdapter.notifyDataSetChanged();
             }
+            // On a null result the list stays cleared and the adapter shows it empty.
+            listAdapter.notifyDataSetChanged();
         }
     }
 }
