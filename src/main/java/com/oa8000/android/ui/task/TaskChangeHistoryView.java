@@ -272,6 +272,11 @@ public class TaskChangeHistoryView extends View implements View.OnClickListener 
 				}
 				taskHistoryListView.onRefreshComplete();
 				taskHistoryAdapter.notifyDataSetChanged();
+			} else if (refreshing) {
+				refreshing = false;
+				taskHistoryListView.onRefreshComplete();
+			} else if (pageNum > 1) {
+				pageNum--;
 			}
 		}
 	}
