@@ -404,12 +404,14 @@ public class TaskMyView extends View implements View.OnClickListener, SelectTitl
 	 * 获取任务列表接口类
 	 */
 	class GetTaskList extends AsyncTask<String, String, List<TaskListModuleVO>>{
+		private int requestedPage;
 		@Override
 		protected List<TaskListModuleVO> doInBackground(String... params) {
 			boolean taskRankFlg;
 			List<TaskListModuleVO> taskList;
 			// Page number as a string; this local shadows the pageNum field.
 			String pageNum = params[0];
+			requestedPage = Integer.parseInt(pageNum);
 			try {
 				// Create permission is re-read on every fetch; on timeout createFlg keeps its
 				// previous value, initially true.
@@ -443,7 +445,7 @@ public class TaskMyView extends View implements View.OnClickListener, SelectTitl
 						refreshing = false;
 					}
 					// Inside a subtask list a synthetic "返回父层列表" row goes before the fetched rows.
-					if(!parentId.equals("")){
+					if(!parentId.equals("") && listData.isEmpty()){
 						TaskListModuleVO taskModule = new TaskListModuleVO();
 						taskModule.setTaskTitle("返回父层列表");
 						taskModule.setSubTaskFlg(false);
@@ -478,6 +480,11 @@ public class TaskMyView extends View implements View.OnClickListener, SelectTitl
 				
 				// 创建底部菜单
 				createMenu();
+			} else if (refreshing) {
+				refreshing = false;
+				taskListView.onRefreshComplete();
+			} else {
+				pageNum = requestedPage - 1;
 			}
 		}
 	}
