@@ -553,7 +553,7 @@ public class TaskNewView extends View implements View.OnClickListener, AttachLis
 
     private void showSoftInput(final EditText edit)
     {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
 
         // The keyboard is requested 300 ms later, by which point the dialog built below holds the
         // field. TimerTask runs on the Timer's own thread, not the UI thread.
@@ -562,6 +562,7 @@ public class TaskNewView extends View implements View.OnClickListener, AttachLis
                 InputMethodManager inputManager = (InputMethodManager) edit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
                 inputManager.showSoftInput(edit, 0);
+                timer.cancel();
             }
 
         }, 300);
@@ -707,6 +708,9 @@ public class TaskNewView extends View implements View.OnClickListener, AttachLis
                 if (resultCode == Activity.RESULT_OK) {
                     String nameStr = "";
                     checkList = (HashMap<String, UserSelectItem>) data.getSerializableExtra("checkList");
+                    // controlId is cleared when a selection is returned. It is then rebuilt from
+                    // scratch instead of adding to the old string.
+                    controlId = "";
                     Set<String> keys = checkList.keySet();
                     for (Iterator it = keys.iterator(); it.hasNext(); ) {
                         String id = (String) it.next();
@@ -726,6 +730,9 @@ public class TaskNewView extends View implements View.OnClickListener, AttachLis
                 if (resultCode == Activity.RESULT_OK) {
                     String nameStr = "";
                     checkConsultList = (HashMap<String, UserSelectItem>) data.getSerializableExtra("checkList");
+                    // consultId is cleared when a selection is returned, so it is rebuilt from
+                    // scratch.
+                    consultId = "";
                     Set<String> keys = checkConsultList.keySet();
                     for (Iterator it = keys.iterator(); it.hasNext(); ) {
                         String id = (String) it.next();
@@ -993,10 +1000,6 @@ public class TaskNewView extends View implements View.OnClickListener, AttachLis
                 intent2.putExtra("checkList", checkList);
             }
             taskNewActivity.startActivityForResult(intent2, REQUEST_CODE_CONTROL_PERSON);
-
-            // controlId is cleared every time the picker opens. The returned selection then
-            // rebuilds it from scratch instead of adding to the old string.
-            controlId = "";
         }
     }
 
@@ -1030,9 +1033,6 @@ public class TaskNewView extends View implements View.OnClickListener, AttachLis
                 intent2.putExtra("checkList", checkConsultList);
             }
             taskNewActivity.startActivityForResult(intent2, REQUEST_CODE_CONSULT);
-            // consultId is cleared every time the picker opens, so the returned selection rebuilds
-            // it from scratch.
-            consultId = "";
         }
     }
 
@@ -1080,6 +1080,9 @@ public class TaskNewView extends View implements View.OnClickListener, AttachLis
                             // sized by RecordActivity.getAmrSize() and sent in one
                             // uploadFileForAudio call, with type and name cut from the path.
                             byte[] bufferAudio = new byte[(int) RecordActivity.getAmrSize()];
+                            if (fisAudio != null) {
+                                fisAudio.close();
+                            }
                             fisAudio = new FileInputStream(path);
                             int k = fisAudio.read(bufferAudio);
                             if (k == -1) {

@@ -147,6 +147,8 @@ public class TaskTest extends AppTestBase {
         run("click task_category_layout", "wait 2", "item list_task_view 1", "wait 2");
         run("click task_responsibility_layout", "wait 2", "item list_user 2", "wait 2");
         run("click task_control_layout", "wait 2", "item list_user 1", "click footer_right2", "wait 2");
+        // Leaving the picker again without choosing keeps the choice.
+        run("click task_control_layout", "wait 2", "back", "wait 2");
         run("click footer_right1", "item select_dialog_listview 0", "wait 2", "item file_list 0", "item file_list 0",
                 "item select_dialog_listview 0", "wait 2");
         String form = run("type task_content 请测试新版网站", "show");
