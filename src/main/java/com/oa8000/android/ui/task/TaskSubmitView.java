@@ -382,6 +382,9 @@ public class TaskSubmitView extends View implements View.OnClickListener, TaskSu
 					}
 					JSONObject jo = new JSONObject(returnValue);
 					writeToPath = Util.getJasonValue(jo, "writeToPath", "");
+					if (!imgOrAudio) {
+						break;
+					}
 				}
 				// If the last reply has a non-empty uploadFileNameAry, that value is returned;
 				// otherwise the raw reply JSON is. Any exception here becomes a null result.
