@@ -186,6 +186,8 @@ public class TraceApplyCenter extends BaseAct implements View.OnClickListener {
 				setLoadFailView();
 			} else {
 				mRlLoading.setVisibility(View.GONE);
+				mTrace.clear();
+				((LinearLayout) findViewById(R.id.lv_trace_app)).removeAllViews();
 				mTrace.addAll(result);
 				drawView();
 			}
