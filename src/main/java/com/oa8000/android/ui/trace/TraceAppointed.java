@@ -165,10 +165,10 @@ public class TraceAppointed extends BaseAct implements View.OnClickListener {
 						}
 					}
 					
-					mAdapter.notifyDataSetChanged();
+					if (mAdapter != null) mAdapter.notifyDataSetChanged();
 				}else{
 					items.addAll(AllItems);
-					mAdapter.notifyDataSetChanged();
+					if (mAdapter != null) mAdapter.notifyDataSetChanged();
 				}
 			}
 			@Override
