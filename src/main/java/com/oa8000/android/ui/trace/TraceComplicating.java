@@ -204,13 +204,7 @@ public class TraceComplicating extends  BaseAct implements View.OnClickListener{
         mReceiverList.clear();
         mReceiverList.addAll(receiverList);
         //选择用户名称显示
-        String showReceiver = ";";
-        //获取所有用户名进行显示
-        for(int j=0;j<mReceiverList.size();j++){
-            Contact contact = mReceiverList.get(j);
-            showReceiver = showReceiver + contact.getName() + ";";
-        }
-        complicateStepAdapter.setUserNames(mLvComplicateSteps.getChildAt(stepId), showReceiver);
+        complicateStepAdapter.notifyDataSetChanged();
     }
     
     @Override
@@ -315,6 +309,16 @@ public class TraceComplicating extends  BaseAct implements View.OnClickListener{
             final TraceStep step = mComplicateSteps.get(position);
             holder.checkBox.setVisibility(View.VISIBLE);
             holder.txtName.setText(step.getPathTitle());
+            holder.checkBox.setChecked(step.isSelected());
+            holder.selUserLayout.setVisibility(step.isNeedSelUserFlag() && step.isSelected() ? View.VISIBLE : View.GONE);
+            List<Contact> users = stepUsers.get(step.getPathId());
+            String names = "";
+            if(users!=null){
+                for(Contact c : users){
+                    names = names + c.getName() + ";";
+                }
+            }
+            holder.userName.setText(names);
             // Listeners are bound again on each getView because a recycled row may now show a
             // different position.
             holder.checkBox.setOnClickListener(new View.OnClickListener(){
