@@ -76,6 +76,8 @@ public class TraceReadRecordAdapter extends BaseAdapter {
     	vh.tvDate.setText(trace.getReadTime());
     	vh.tvTitle.setText(trace.getOriginalContent());
     	vh.tvUserName.setText(trace.getReadName());
+    	vh.isShowAllContent = false;
+    	vh.tvTitle.setSingleLine(true);
     	// A new listener is set on each bind and replaces the one left by the view's previous row.
     	// The click then always acts on this view's holder.
     	vh.tvTitle.setOnClickListener(new titleClick(vh));
