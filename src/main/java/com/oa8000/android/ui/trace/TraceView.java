@@ -197,7 +197,7 @@ public class TraceView extends BaseAct implements View.OnClickListener {
 	@Override
 	protected void doBack() {
 		// Back always reopens TraceMyApplyList and finishes this screen, whatever screen opened
-		// it. onBackPressed routes here too.
+		// it. onBackPressed routes here too outside full screen.
 		Intent intent = new Intent(this,TraceMyApplyList.class);
 		this.startActivity(intent);
 		this.finish();
@@ -253,7 +253,12 @@ public class TraceView extends BaseAct implements View.OnClickListener {
 
 	@Override
 	public void onBackPressed() {
-		doBack();
+		// In full-screen mode, back only leaves full screen; it does not leave the activity.
+		if (fullScreenFlag) {
+			exitFullScreen();
+		} else {
+			doBack();
+		}
 	}
 	
 	
@@ -322,7 +327,7 @@ public class TraceView extends BaseAct implements View.OnClickListener {
 				break;
 			case R.id.footer_right1_layout:
 			case R.id.footer_right1:
-				if (trace.getDocFile() == null) {
+				if (trace == null || trace.getDocFile() == null) {
 					CommToast.show(TraceView.this,
 							R.string.no_trace_content);
 				} else {
