@@ -416,6 +416,9 @@ public class TraceWait extends BaseAct implements View.OnClickListener {
 			case R.id.footer_right1_layout:
 			case R.id.footer_right1:
 				// 同意
+				if (trace == null) {
+					break;
+				}
 				if (trace.isHandOutFlg()) {
 					traceHandout();
 				} else if (agreeBtn.getText().equals(getResources().getString(R.string.read))) {
