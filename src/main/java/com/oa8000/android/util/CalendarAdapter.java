@@ -373,11 +373,11 @@ public class CalendarAdapter extends BaseAdapter {
 						for (int m = 0; m < list.size(); m++) {
 							CalendarVO cal = list.get(m);
 							// With flg 1, only other users' entries count, and only if the user id
-							// followed by ";" occurs in userIdList. Otherwise only the current
+							// is one of the ids listed in userIdList. Otherwise only the current
 							// user's entries count.
 							if (!cal.getUserId().equals(App.USER_ID)
-									&& userIdList.contains(cal.getUserId()
-											+ ";")) {
+									&& (";" + userIdList).contains(";"
+											+ cal.getUserId() + ";")) {
 								getCalendarDay(cal, dateManager, i);
 							}
 						}
