@@ -108,6 +108,7 @@ public class ChatGroupUserItemAdapter extends BaseAdapter{
 	 * Uses the same <id>.jpg avatar cache as the chat session list.
 	 */
 	private void setImage(ViewHolder viewHolder,String id) {
+		viewHolder.userImage.setTag(id);
 		File file =new File(imagePath+"/"+id+".jpg");
 		if (!file.exists()){
 			
@@ -143,7 +144,7 @@ public class ChatGroupUserItemAdapter extends BaseAdapter{
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			if(result != null){
+			if(result != null && id.equals(viewHolder.userImage.getTag())){
 				Bitmap bitmap = BitmapFactory.decodeFile(imagePath+"/"+id+".jpg");
 				viewHolder.userImage.setImageBitmap(bitmap);
 			}
