@@ -25,7 +25,7 @@ public class ChatSettingAdapter extends BaseAdapter {
 	private Context mContext;
 	private ChatMain chatMain;
 	
-	private MessageDB messageDB = MessageDB.getMessageDB(mContext);
+	private MessageDB messageDB;
 	
 	/**
 	 * The index of each label matches a case in the switch statements. SettingName4 is
@@ -57,6 +57,7 @@ public class ChatSettingAdapter extends BaseAdapter {
 	public ChatSettingAdapter(Context context, ChatMain chatMain){
 		this.mContext = context;
 		this.chatMain = chatMain;
+		this.messageDB = MessageDB.getMessageDB(context);
 		
 		dialogBuilder = new AlertDialog.Builder(context);
 	}
@@ -409,6 +410,9 @@ public class ChatSettingAdapter extends BaseAdapter {
     /** 保存聊天设置 **/
     public Thread saveChatSettingThread;
     
+    /** 保存聊天设置按顺序执行 **/
+    private static final Object SAVE_LOCK = new Object();
+    
 	
 	/**
 	 * Saves the current App chat flags on a background thread and reports the result to the
@@ -421,7 +425,10 @@ public class ChatSettingAdapter extends BaseAdapter {
 			Message message = Message.obtain();
 			// All five flags are sent on every save, no matter which toggle changed. The argument
 			// order is wap before client, while the rows list client before wap.
-			boolean isSuccess = ChatManagerWs.saveChatSetting(App.isChatPush,App.isChatPushBeep,App.isChatPushGroupBeep,App.isAcceptChatFromWapFlg,App.isAcceptChatFromClientFlg,"");
+			boolean isSuccess;
+			synchronized (SAVE_LOCK) {
+				isSuccess = ChatManagerWs.saveChatSetting(App.isChatPush,App.isChatPushBeep,App.isChatPushGroupBeep,App.isAcceptChatFromWapFlg,App.isAcceptChatFromClientFlg,"");
+			}
 			if(isSuccess){
 				message.what = 0;
 			}else{
@@ -489,8 +496,8 @@ public class ChatSettingAdapter extends BaseAdapter {
      */
     private AlertDialog.Builder dialogBuilder;
     /**
-     * This always holds the most recently shown dialog, which is the one the delayed hide message
-     * dismisses.
+     * This always holds the most recently shown dialog. The delayed hide message captures it when
+     * scheduled and dismisses that dialog.
      */
     private Dialog alertDialog;
     
@@ -518,6 +525,7 @@ public class ChatSettingAdapter extends BaseAdapter {
 				messageDB.deleteAllMsg();
 				messageDB.deleteAllChatNew();
 				chatMain.chatNewMap.clear();
+				chatMain.refreshDateList();
 				alertDialog = dialogBuilder.setCancelable(true)
 				.setTitle("提示")
 				.setMessage(DEELETE_CHAT_INFO_SUCCESS)
@@ -567,10 +575,10 @@ public class ChatSettingAdapter extends BaseAdapter {
 	 * 设置父窗口提示框自动隐藏
 	 */
 	private void autoHideDialog() {
-		// After 2000 ms this dismisses whatever alertDialog refers to at that time. If a second
-		// dialog was shown in between, that one is dismissed and the first one stays open.
+		// After 2000 ms this dismisses the dialog alertDialog refers to when this is called.
 		Message msg = new Message();
 		msg.what = 1;
+		msg.obj = alertDialog;
 		hideAlertDialog.sendMessageDelayed(msg,
 				2000L);
 	}
@@ -587,7 +595,7 @@ public class ChatSettingAdapter extends BaseAdapter {
 			switch (msg.what) {
 			case 1:
 				// 隐藏dialog
-				alertDialog.dismiss();
+				((Dialog) msg.obj).dismiss();
 				break;
 			default:
 				break;
