@@ -133,6 +133,7 @@ public class ChatUserAdapter extends BaseAdapter implements SectionIndexer {
         if (contac.getId().equals("group_chat")) {
             holder.tvCatalog.setVisibility(View.GONE);
             holder.imageView.setImageResource(R.drawable.group_chat);
+            holder.imageView.setTag(null);
             holder.name.setText(contac.getName());
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -147,6 +148,7 @@ public class ChatUserAdapter extends BaseAdapter implements SectionIndexer {
         } else if (contac.getId().equals("discuss_group_chat")) {
             holder.tvCatalog.setVisibility(View.GONE);
             holder.imageView.setImageResource(R.drawable.discuss_group_chat);
+            holder.imageView.setTag(null);
             holder.name.setText(contac.getName());
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -215,6 +217,7 @@ public class ChatUserAdapter extends BaseAdapter implements SectionIndexer {
      */
     private void setImage(ViewHolder viewHolder, String uuid) {
         File file = new File(imagePath + "/" + uuid + ".jpg");
+        viewHolder.imageView.setTag(uuid);
         if (!file.exists()) {
             DownLoadImgeTask downloadImgeTask = new DownLoadImgeTask();
             downloadImgeTask.viewHolder = viewHolder;
@@ -279,7 +282,7 @@ public class ChatUserAdapter extends BaseAdapter implements SectionIndexer {
             super.onPostExecute(result);
             // The result is only a success signal. The bitmap is always read back from <id>.jpg in
             // the cache directory.
-            if (result != null) {
+            if (result != null && id.equals(viewHolder.imageView.getTag())) {
                 Bitmap bitmap = BitmapFactory.decodeFile(imagePath + "/" + id + ".jpg");
                 viewHolder.imageView.setImageBitmap(bitmap);
             }
