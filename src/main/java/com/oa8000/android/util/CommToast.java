@@ -15,7 +15,7 @@ public class CommToast {
       * @param content 信息内容
       */  
 	public static void show(Context context, String content) {
-		// The default duration of 2000 is below 4000, so it goes through unchanged rather than as
+		// The default duration of 2000 is below 4000, so it is shown as LENGTH_SHORT rather than as
 		// LENGTH_LONG.
 		show(context, content, 2000);
 	}
@@ -37,12 +37,11 @@ public class CommToast {
 
     public static void show(Context context, String content, int howLong) {
         Toast toast;
-        // Durations of 4000 or more become LENGTH_LONG. Smaller values are passed to makeText as
-        // they are.
+        // Durations of 4000 or more become LENGTH_LONG. Smaller values become LENGTH_SHORT.
         if(howLong >= 4000) {
             toast = Toast.makeText(context, content, Toast.LENGTH_LONG);
         }else {
-            toast = Toast.makeText(context, content, howLong);
+            toast = Toast.makeText(context, content, Toast.LENGTH_SHORT);
         }
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
         toast.show();
