@@ -198,6 +198,16 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
 			if (holderMap != null && holderMap.get(hashCode) == null) {
 				holderMap.put(hashCode, hashCode);
 			}
+		} else {
+			int visibility = showPosition == position ? View.VISIBLE : View.GONE;
+			vh.imageViewPhone.setVisibility(visibility);
+			vh.imageViewMessage.setVisibility(visibility);
+			vh.imageViewImport.setVisibility(visibility);
+			if (showPosition == position) {
+				lastImageViewPhone = vh.imageViewPhone;
+				lastImageViewMsg = vh.imageViewMessage;
+				lastImageViewImport = vh.imageViewImport;
+			}
 		}
 
 		// Menu groups are 0 for call, 1 for SMS and 2 for import. Item ids 0, 1 and 2 mean
@@ -341,11 +351,13 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
 								lastImageViewPhone.setVisibility(View.GONE);
 								lastImageViewMsg.setVisibility(View.GONE);
 								lastImageViewImport.setVisibility(View.GONE);
+								showPosition = -1;
 
 							}
 
 						} else {
 							showPosition = clickPosition;
+							lastLinearlayout = linearLayout;
 							// nothing was shown before the first click
 							if (lastImageViewPhone != null) {
 								lastImageViewPhone.setVisibility(View.GONE);
