@@ -99,10 +99,12 @@ public class DocCenterCategoryItemAdapter extends BaseAdapter {
 			holder = (CategoryItemHolder) convertView.getTag();
 		}
 		CategoryItem categoryItem = mCategoryItems.get(position);
-		// A null mCount throws here. A blank or whitespace-only count skips setting the count
+		// A null mCount throws here. A blank or whitespace-only count clears the count
 		// text.
 		if (categoryItem.mCount.trim().length() != 0) {
 			holder.countNum.setText(categoryItem.mCount);
+		} else {
+			holder.countNum.setText("");
 		}
 		holder.mTitle.setText(categoryItem.mTitle);
 		if (add == true) {
