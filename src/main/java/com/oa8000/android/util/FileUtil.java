@@ -192,6 +192,9 @@ public class FileUtil {
 		// current counts the levels already entered; anything deeper than depth is not listed.
 		if (currentTemp <= depth) {
 			File[] fs = path.listFiles(fileFilter);
+			if (fs == null) {
+				return;
+			}
 			for (File f : fs) {
 				if (f.isDirectory()) {
 					listFile(f, fileFilter, files, depth, currentTemp);
