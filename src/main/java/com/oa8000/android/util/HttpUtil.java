@@ -102,6 +102,8 @@ public class HttpUtil {
 		} catch (Exception e) {
 			Log.e(LOG_TAG, e.getMessage(), e);
 			throw new RuntimeException(e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return content;
 	}
@@ -274,6 +276,8 @@ public class HttpUtil {
 		} catch (Exception e) {
 			Log.e(LOG_TAG, e.getMessage(), e);
 			throw new RuntimeException(e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 
@@ -292,22 +296,26 @@ public class HttpUtil {
 		// as checked exceptions.
 		HttpClient client = new DefaultHttpClient();
 		HttpGet get = new HttpGet(url);
-		HttpResponse response = client.execute(get);
-		HttpEntity entity = response.getEntity();
-		int len = (int) entity.getContentLength();
-		// Returns null when the declared length is zero or unknown (-1).
-		if (len > 0) {
-			InputStream is = entity.getContent();
-			int current = 0;
-			if (is != null) {
-				// The buffer is sized from the declared length but grows if more bytes arrive.
-				// Reading goes one byte at a time.
-				ByteArrayBuffer baf = new ByteArrayBuffer(len);
-				while ((current = is.read()) != -1) {
-					baf.append((byte) current);
+		try {
+			HttpResponse response = client.execute(get);
+			HttpEntity entity = response.getEntity();
+			int len = (int) entity.getContentLength();
+			// Returns null when the declared length is zero or unknown (-1).
+			if (len > 0) {
+				InputStream is = entity.getContent();
+				int current = 0;
+				if (is != null) {
+					// The buffer is sized from the declared length but grows if more bytes arrive.
+					// Reading goes one byte at a time.
+					ByteArrayBuffer baf = new ByteArrayBuffer(len);
+					while ((current = is.read()) != -1) {
+						baf.append((byte) current);
+					}
+					content = baf.toByteArray();
 				}
-				content = baf.toByteArray();
 			}
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return content;
 	}
