@@ -72,6 +72,7 @@ public class MsgModuleItemAdapter extends BaseAdapter {
 			itemHolder.mTitle = (TextView) convertView.findViewById(R.id.title);
 			itemHolder.countNum = (TextView) convertView.findViewById(R.id.count_num);
 			itemHolder.listAdd = (LinearLayout) convertView.findViewById(R.id.list_add);
+			itemHolder.listAddBackground = itemHolder.listAdd.getBackground();
 			convertView.setTag(itemHolder);
 		} else {
 			itemHolder = (MsgModuleItemHolder) convertView.getTag();
@@ -79,10 +80,12 @@ public class MsgModuleItemAdapter extends BaseAdapter {
 
 		MsgModuleItem item = mCategoryItems.get(position);
 
-		// moduleNum must be non-null, because trim() is called on it. A blank count leaves
-		// count_num untouched.
+		// moduleNum must be non-null, because trim() is called on it. A blank count clears
+		// count_num.
 		if(item.moduleNum.trim().length() != 0){
 			itemHolder.countNum.setText(item.moduleNum);
+		} else {
+			itemHolder.countNum.setText("");
 		}
 		
 		itemHolder.mTitle.setText(item.moduleName);
@@ -92,6 +95,8 @@ public class MsgModuleItemAdapter extends BaseAdapter {
 
 			if (!item.sendFlag) {// 已经添加,则灰显
 				itemHolder.listAdd.setBackgroundColor(Color.GRAY);
+			} else {
+				itemHolder.listAdd.setBackgroundDrawable(itemHolder.listAddBackground);
 			}
 
 		} else {
@@ -246,5 +251,7 @@ public class MsgModuleItemAdapter extends BaseAdapter {
 		public TextView countNum;
 		
 		public LinearLayout listAdd;
+
+		public android.graphics.drawable.Drawable listAddBackground;
 	}
 }
