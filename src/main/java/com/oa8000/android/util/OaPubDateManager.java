@@ -162,11 +162,13 @@ public class OaPubDateManager {
 		SimpleDateFormat fmt = null;
 
 		// （１）日付と時間を展開する
-		if (strYear != null && strMonth != null && strDay != null) {
+		if ((strYear != null && strMonth != null && strDay != null) || (strHour != null && strMinute != null)) {
 
 			// システム日付
 			// yyyy-MM-dd
-			strDate = strYear + "-" + strMonth + "-" + strDay;
+			if (strYear != null) {
+				strDate = strYear + "-" + strMonth + "-" + strDay;
+			}
 
 			// システム時間
 			if (strHour != null && strMinute != null) {
@@ -213,10 +215,10 @@ public class OaPubDateManager {
 
 			try {
 
-				// For date-only input the text ends in a space, and DateFormat.parse(String)
-				// ignores text after the pattern. The formatter is lenient by default, so
+				// The joined text is trimmed, so date-only or time-only input carries no extra
+				// space. The formatter is lenient by default, so
 				// out-of-range fields roll over instead of failing: 2011-02-30 becomes March 2.
-				this.date = fmt.parse(strDate + " " + strTime);
+				this.date = fmt.parse((strDate + " " + strTime).trim());
 				correctFlg = true;
 
 			} catch (ParseException e) {
@@ -896,9 +898,12 @@ public class OaPubDateManager {
 					minute = Integer.parseInt(time.substring(3, 5));
 					second = Integer.parseInt(time.substring(6, 8));
 				}
+				else {
+					return false;
+				}
 
 				// 时间有效性验证
-				if (hour >= 0 && hour <= 24 && minute >= 0 && minute <= 60 && second >= 0 && second <= 60) {
+				if (hour >= 0 && hour < 24 && minute >= 0 && minute < 60 && second >= 0 && second < 60) {
 					result = true;
 				}
 			} catch (Exception e) {
