@@ -41,12 +41,12 @@ public class PinyinComparator implements Comparator {
             spelling0 = ((Contact) arg0).getPy();
             spelling1 = ((Contact) arg1).getPy();
         }
-        // A null spelling on either side compares as equal. Otherwise this is case-sensitive
+        // A null spelling sorts after any non-null spelling. Otherwise this is case-sensitive
         // String order by UTF-16 code unit.
-        if (spelling0 != null && spelling1 != null) {
-            return spelling0.compareTo(spelling1);
+        if (spelling0 == null || spelling1 == null) {
+            return spelling0 == null ? (spelling1 == null ? 0 : 1) : -1;
         }
-        return 0;
+        return spelling0.compareTo(spelling1);
     }
 
 }
