@@ -29,7 +29,9 @@ public class SingleClickSync {
 	}
 
 	public static void clickUnlock(Object mobj) {
-		set.remove(mobj);
+		synchronized (set) {
+			set.remove(mobj);
+		}
 		App.Logger.e("HTOA DEBUG TAG:", "button click has been unlocked");
 	}
 
