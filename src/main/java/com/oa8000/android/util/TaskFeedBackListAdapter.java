@@ -95,6 +95,8 @@ public class TaskFeedBackListAdapter extends BaseAdapter {
 		// has attachments.
 		taskFeedBackViewHolder.taskFeedbackAttachmentLayout.setVisibility(View.GONE);
 		taskFeedBackViewHolder.taskAttach.setVisibility(View.GONE);
+		// Records which position this row currently shows, for the deferred line-count task.
+		taskFeedBackViewHolder.taskFeedbackContentLine.setTag(position);
 		
 		TaskFeedBackModuleVO taskFeedBackModuleVO = listData.get(position);
 		taskFeedBackViewHolder.taskFeedbackPerson.setText(taskFeedBackModuleVO.getFeedbackUser());
@@ -105,6 +107,7 @@ public class TaskFeedBackListAdapter extends BaseAdapter {
 		if(taskFeedBackModuleVO.getContent().equals(""))
 		{
 			taskFeedBackViewHolder.taskFeedbackContent.setText("无");
+			taskFeedBackViewHolder.taskFeedbackContentLine.removeAllViews();
 		}
 		else
 		{
@@ -240,6 +243,10 @@ public class TaskFeedBackListAdapter extends BaseAdapter {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// The row may have been recycled for another position meanwhile.
+			if (!Integer.valueOf(position).equals(taskFeedbackContentLine.getTag())) {
+				return;
+			}
 			int count = content.getLineCount();
 			// A count of 0 leaves the old lines and caches nothing.
 			if (count > 0) {
