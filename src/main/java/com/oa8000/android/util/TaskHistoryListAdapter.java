@@ -244,6 +244,9 @@ public class TaskHistoryListAdapter extends BaseAdapter {
 
         } else {
 
+            //该项无明细时清除复用视图中残留的子视图
+            holder.taskHistoryItemDetail.removeAllViews();
+
             return v;
 
         }
