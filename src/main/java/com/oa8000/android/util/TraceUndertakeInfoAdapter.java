@@ -12,10 +12,14 @@ import com.oa8000.android.R;
 import com.oa8000.android.model.TraceReadRecordModel;
 import com.oa8000.android.model.TraceRecordListModel;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class TraceUndertakeInfoAdapter extends BaseAdapter {
     private List<TraceRecordListModel> mDatas;
+
+    private Set<TraceRecordListModel> expandedRecords = new HashSet<TraceRecordListModel>();
 
     private Context context;
 
@@ -72,8 +76,12 @@ public class TraceUndertakeInfoAdapter extends BaseAdapter {
         vh.tvDate.setText(trace.getReadTime());
         vh.tvTitle.setText(trace.getOriginalContent());
         vh.tvUserName.setText(trace.getReadName());
-        // A new listener bound to this holder is set on every bind. The expanded state therefore
-        // lives with the recycled view, not with the record it shows.
+        // A new listener bound to this holder is set on every bind. The expanded state is kept per
+        // record and reapplied to the recycled view here.
+        vh.record = trace;
+        if (vh.isShowAllContent != expandedRecords.contains(trace)) {
+            showOrHideContent(vh.tvTitle, vh);
+        }
         vh.tvTitle.setOnClickListener(new titleClick(vh));
         return convertView;
     }
@@ -88,6 +96,7 @@ public class TraceUndertakeInfoAdapter extends BaseAdapter {
         public TextView tvUserName;
         public TextView tvDate;
         public ImageView imgAttach;
+        public TraceRecordListModel record;
     }
 
     // 折叠事件监听器
@@ -115,11 +124,13 @@ public class TraceUndertakeInfoAdapter extends BaseAdapter {
             v.setLayoutParams(layoutParams);
             v.setSingleLine(false);
             vhObj.isShowAllContent = true;
+            expandedRecords.add(vhObj.record);
         } else {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             v.setLayoutParams(layoutParams);
             v.setSingleLine(true);
             vhObj.isShowAllContent = false;
+            expandedRecords.remove(vhObj.record);
         }
     }
 }
