@@ -267,7 +267,12 @@ public class TraceViewTemplate extends BaseAct implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        doBack();
+        // In full-screen mode, back only leaves full screen; it does not leave the activity.
+        if (fullScreenFlag) {
+            exitFullScreen();
+        } else {
+            doBack();
+        }
     }
 
 
