@@ -31,7 +31,7 @@ public class SplashActivity extends BaseAct {
     private int screenHeight;
     private int screenWidth;
     private Logo logo;
-    private MyHanlder hanlder;
+    private MyHandler handler;
     SharedPreferences sp;
     boolean auto,autoLogin;
 
@@ -67,7 +67,7 @@ public class SplashActivity extends BaseAct {
         sp = getSharedPreferences("loginFile", Context.MODE_PRIVATE);
         auto = sp.getBoolean("passCheckStr",false);
 
-        hanlder = new MyHanlder();
+        handler = new MyHandler();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -80,7 +80,7 @@ public class SplashActivity extends BaseAct {
                     if(auto) {
                         if(Util.checkNetworkConnect(SplashActivity.this)) {
                             //给主线程发送消息
-                            hanlder.sendEmptyMessage(0);
+                            handler.sendEmptyMessage(0);
                         } else {
                             Intent intent = new Intent(SplashActivity.this, Login.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -103,7 +103,7 @@ public class SplashActivity extends BaseAct {
 
     }
 
-    private class MyHanlder extends Handler{
+    private class MyHandler extends Handler{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

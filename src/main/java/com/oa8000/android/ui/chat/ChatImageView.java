@@ -42,7 +42,7 @@ public class ChatImageView extends BaseAct implements View.OnClickListener {
 	private ViewTreeObserver viewTreeObserver;
 	private int window_height, state_height, window_width;
 	private int currentPosition;
-	public HHanler handler;
+	public NavigationBarHandler handler;
 	private RelativeLayout relativeLayout;
 	private MessageDB mDB;
 	private List<String> imagePathList;
@@ -62,7 +62,7 @@ public class ChatImageView extends BaseAct implements View.OnClickListener {
 			if (App.sysVersion >= 11) {
 				relativeLayout.setAlpha((float) 0.6);
 			}
-			// The navigation bar sits above the pager and starts hidden. HHanler shows or hides
+			// The navigation bar sits above the pager and starts hidden. NavigationBarHandler shows or hides
 			// it.
 			relativeLayout.bringToFront();
 			relativeLayout.setVisibility(View.INVISIBLE);
@@ -72,7 +72,7 @@ public class ChatImageView extends BaseAct implements View.OnClickListener {
 			final TextView saveBtn = (TextView) findViewById(R.id.btn_nv_home);
 			saveBtn.setText("保存");
 			saveBtn.setVisibility(View.VISIBLE);
-			handler = new HHanler();
+			handler = new NavigationBarHandler();
 			backView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -232,7 +232,7 @@ public class ChatImageView extends BaseAct implements View.OnClickListener {
 		}
 	}
 
-	public class HHanler extends Handler {
+	public class NavigationBarHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
