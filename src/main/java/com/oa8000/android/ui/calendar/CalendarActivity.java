@@ -224,7 +224,7 @@ public class CalendarActivity extends BaseAct implements GestureDetector.OnGestu
 					R.color.sys_font_color6));
 			// Loading runs in the background. Month navigation and most clicks wait for it through
 			// the null checks in onClick.
-			new calendarString().execute(false);
+			new CalendarLoadTask().execute(false);
 		}
 	}
 
@@ -528,7 +528,7 @@ public class CalendarActivity extends BaseAct implements GestureDetector.OnGestu
 				this.listCalendar.clear();
 				cycleMap.clear();
 				check = false;
-				new calendarString().execute(true);
+				new CalendarLoadTask().execute(true);
 				break;
 
 			case R.id.check_calendar_today:
@@ -917,7 +917,7 @@ public class CalendarActivity extends BaseAct implements GestureDetector.OnGestu
 		calendarListAdapter.notifyDataSetChanged();
 	}
 	
-	private class calendarString extends AsyncTask<Boolean, Void, List<CalendarVO>>{
+	private class CalendarLoadTask extends AsyncTask<Boolean, Void, List<CalendarVO>>{
 		boolean clear;
 		@Override
 		protected List<CalendarVO> doInBackground(Boolean... params) {
