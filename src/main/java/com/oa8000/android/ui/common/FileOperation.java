@@ -135,7 +135,6 @@ public class FileOperation {
                     }
 
                     try {
-                        String result1 = new String(file, "utf-8");
                         result = genFile(file, doc.getName(), len, downLoadSavePath, context);
                     } catch (IOException e1) {
                         e1.printStackTrace();
