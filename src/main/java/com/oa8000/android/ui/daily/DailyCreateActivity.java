@@ -195,49 +195,32 @@ public class DailyCreateActivity extends BaseAct {
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
 
+			// Success only when "type" is the string "1". Any other value shows the server's
+			// "info" text, and a reply that cannot be read the unknown error. Every message returns
+			// to the list on confirm.
+			String message;
 			try {
-				// Success only when "type" is the string "1". Any other value shows the server's
-				// "info" text. Both branches return to the list on confirm.
 				if (result!=null && "1".equals(result.getString("type"))) {
 					//成功显示的情况
-					dialog = new AlertDialog.Builder(DailyCreateActivity.this).setTitle("提示信息").setMessage("日记内容保存成功。")
-							.setNegativeButton("确认", new DialogInterface.OnClickListener() {
-
-								@Override
-								public void onClick(DialogInterface dialog, int which) {
-									Intent intent = new Intent(DailyCreateActivity.this, DailyListActivity.class);
-									startActivity(intent);
-									DailyCreateActivity.this.finish();
-								}
-							}).setIcon(R.drawable.info).create();
+					message = "日记内容保存成功。";
 				} else {
 					//如果操作失败显示失败信息
-					dialog = new AlertDialog.Builder(DailyCreateActivity.this).setTitle("提示信息")
-							.setMessage(result == null ? getString(R.string.unknown_exception) : result.getString("info"))
-							.setNegativeButton("确认", new DialogInterface.OnClickListener() {
-
-								@Override
-								public void onClick(DialogInterface dialog, int which) {
-									Intent intent = new Intent(DailyCreateActivity.this, DailyListActivity.class);
-									startActivity(intent);
-									DailyCreateActivity.this.finish();
-								}
-							}).setIcon(R.drawable.info).create();
+					message = result == null ? getString(R.string.unknown_exception) : result.getString("info");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				dialog = new AlertDialog.Builder(DailyCreateActivity.this).setTitle("提示信息")
-						.setMessage(getString(R.string.unknown_exception))
-						.setNegativeButton("确认", new DialogInterface.OnClickListener() {
-
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								Intent intent = new Intent(DailyCreateActivity.this, DailyListActivity.class);
-								startActivity(intent);
-								DailyCreateActivity.this.finish();
-							}
-						}).setIcon(R.drawable.info).create();
+				message = getString(R.string.unknown_exception);
 			}
+			dialog = new AlertDialog.Builder(DailyCreateActivity.this).setTitle("提示信息").setMessage(message)
+					.setNegativeButton("确认", new DialogInterface.OnClickListener() {
+
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							Intent intent = new Intent(DailyCreateActivity.this, DailyListActivity.class);
+							startActivity(intent);
+							DailyCreateActivity.this.finish();
+						}
+					}).setIcon(R.drawable.info).create();
 			dialog.show();
 		}
 
