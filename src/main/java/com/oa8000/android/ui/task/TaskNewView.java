@@ -1080,9 +1080,6 @@ public class TaskNewView extends View implements View.OnClickListener, AttachLis
                             // sized by RecordActivity.getAmrSize() and sent in one
                             // uploadFileForAudio call, with type and name cut from the path.
                             byte[] bufferAudio = new byte[(int) RecordActivity.getAmrSize()];
-                            if (fisAudio != null) {
-                                fisAudio.close();
-                            }
                             fisAudio = new FileInputStream(path);
                             int k = fisAudio.read(bufferAudio);
                             if (k == -1) {
@@ -1106,6 +1103,9 @@ public class TaskNewView extends View implements View.OnClickListener, AttachLis
                         } else {
                             return null;
 
+                        }
+                        if (!imgOrAudio) {
+                            break;
                         }
                     } else {
                         break;
