@@ -358,14 +358,6 @@ public class TraceComplicating extends  BaseAct implements View.OnClickListener{
             return convertView;
         }
         
-        public void setUserNames(View view,String userNames){
-            ViewHolder holder = (ViewHolder)view.getTag();
-            // Looks up the TextView again and stores it back in the holder before setting the
-            // text.
-            holder.userName = (TextView)view.findViewById(R.id.selected_user);
-            holder.userName.setText(userNames);
-        }
-        
         private class ViewHolder{
              TextView txtName;
              CheckBox checkBox;
