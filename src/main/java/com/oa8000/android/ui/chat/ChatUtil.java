@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.oa8000.android.App;
 import com.oa8000.android.R;
+import com.oa8000.android.util.CameraFileProvider;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -126,7 +127,8 @@ public class ChatUtil {
     public static void takePhoto(Activity activity, String otherId) {
         picPath = getImageOrVoicPath(otherId) + "/" + gainedNo() + ".jpg";
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(picPath)));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, CameraFileProvider.uriFor(activity, new File(picPath)));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         activity.startActivityForResult(intent, 100002);
     }
 

@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.oa8000.android.App;
 import com.oa8000.android.R;
+import com.oa8000.android.util.CameraFileProvider;
 
 import java.io.File;
 
@@ -40,7 +41,8 @@ public class SelectPicPopupWindow extends Activity implements View.OnClickListen
         switch (v.getId()) {
             case R.id.btn_take_photo:
                 Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
+                camera.putExtra(MediaStore.EXTRA_OUTPUT, CameraFileProvider.uriFor(this, photo));
+                camera.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 startActivityForResult(camera, TAKE_PHOTO);
                 break;
             case R.id.btn_pick_photo:
