@@ -263,7 +263,7 @@ public class DocShareDocAct extends BaseAct implements View.OnClickListener{
 		protected void onPostExecute(List<Doc> result) {
 			super.onPostExecute(result);
 			mRlLoading.setVisibility(View.GONE);
-			// A null result, as after a timeout, leaves the list empty and mCurrDirId unchanged.
+			// A null result, as after a timeout, shows the list empty and leaves mCurrDirId unchanged.
 			if (result != null) {
 				// mDocs was just cleared, so this "..." entry lands at index 0, the position the
 				// click handler treats as going up.
@@ -278,8 +278,8 @@ public class DocShareDocAct extends BaseAct implements View.OnClickListener{
 				// mCurrDirId moves to the new folder only after a successful fetch.
 				mCurrDirId = commonDirId;
 				mDocs.addAll(result);
-				mDocAdapter.notifyDataSetChanged();
 			}
+			mDocAdapter.notifyDataSetChanged();
 		}
 
 	}
@@ -382,8 +382,8 @@ public class DocShareDocAct extends BaseAct implements View.OnClickListener{
 				// Null marks the top level for the click handler and for refresh().
 				mCurrDirId = null;
 				mDocs.addAll(result);				
-				mDocAdapter.notifyDataSetChanged();
 			}
+			mDocAdapter.notifyDataSetChanged();
 		}
 
 	}

@@ -81,6 +81,16 @@ public class DocTest extends AppTestBase {
     }
 
     @Test
+    public void aSharedFolderThatFailsToLoadLeavesNoStaleRows() throws Exception {
+        centre();
+        run("item list_info_category 2", "wait 2", "click footer_right2", "wait 2", "item list_share_use 0", "wait 2", "item lv_dcc 0", "wait 2");
+        server.stop();
+        String failed = run("item lv_dcc 0", "wait 2", "show");
+        assertShows(failed, "toast \"连接服务器失败\"");
+        assertFalse(failed, failed.contains("lv_dcc[0]"));
+    }
+
+    @Test
     public void filesChosenInTheCentreGoOutWithTheOpinion() throws Exception {
         login("zhang", "1234", false);
         run("item main_grid 2", "wait 2", "item trace_show_list 1", "wait 2", "click footer_right2", "wait 2", "click file_center_upload",
