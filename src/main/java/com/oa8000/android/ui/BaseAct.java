@@ -175,7 +175,7 @@ public class BaseAct extends Activity implements HomeWatcher.OnHomePressedListen
         App.USER_ID = spConfig.getString("App.USER_ID", "");
         //用户姓名
         App.USER_NAME = spConfig.getString("App.USER_NAME", "");
-        //用户密码
+        //用户密码不写入配置文件，这里恢复为空
         App.USER_PW = spConfig.getString("App.USER_PW", "");
         //服务器ID
         App.LOGIN_S_ID = spConfig.getString("App.LOGIN_S_ID", "");

@@ -267,7 +267,6 @@ public class SplashActivity extends BaseAct {
 
         editor.putString("App.USER_ID", App.USER_ID);
         editor.putString("App.USER_NAME", App.USER_NAME);
-        editor.putString("App.USER_PW", App.USER_PW);
         editor.putString("App.LOGIN_S_ID", App.LOGIN_S_ID);
         editor.putString("App.BAIDU_ID", App.BAIDU_ID);
         editor.putBoolean("App.USE_BAIDU_PUSH", App.USE_BAIDU_PUSH);

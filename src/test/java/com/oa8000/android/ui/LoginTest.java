@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -41,6 +42,11 @@ public class LoginTest extends AppTestBase {
                 "main_grid[6] \"日志\"", "main_grid[7] \"发文 | 5\"", "main_grid[12] \"公司公告\"", "main_grid[13] \"考勤\"",
                 "main_grid[14] \"签到\"", "main_grid[15] \"修改密码\"");
         assertFalse(main.contains("聊天"));
+        assertFalse("no password is kept", prefs("configFile").containsValue("1234") || prefs("loginFile").containsValue("1234"));
+    }
+
+    private static java.util.Map<String, ?> prefs(String name) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0).getAll();
     }
 
     @Test
@@ -65,6 +71,7 @@ public class LoginTest extends AppTestBase {
         run("start SplashActivity", "wait 3.5");
         assertShows(run("show"), "screen: Main", "main_user_name TextView \"李四\"");
         assertEquals(Arrays.asList("Main"), phone.activities());
+        assertFalse("the password is kept only where the user asked", prefs("configFile").containsValue("1234"));
     }
 
     @Test
