@@ -134,7 +134,8 @@ public class TaskFeedBackView extends View implements View.OnClickListener {
 	
 	/**
 	 * Requests the next page only while pages remain. For example, with pageNum 1 and mDataPages
-	 * 3, pages 2 and 3 load and then paging stops. pageNum is raised before the request returns.
+	 * 3, pages 2 and 3 load and then paging stops. pageNum is raised before the request returns and
+	 * lowered again if it fails.
 	 */
 	private void refreshData() {
 		if (pageNum < mDataPages || pageNum == 0) {
@@ -217,8 +218,8 @@ public class TaskFeedBackView extends View implements View.OnClickListener {
 			super.onPostExecute(result);
 			mLoadingPrg.setVisibility(View.GONE);
 			taskFeedBackActivity.mRlLoading.setVisibility(View.GONE);
-			// A null result, as returned after a timeout, leaves the list, the page number and the
-			// refreshing flag unchanged.
+			// A null result, as returned after a timeout, leaves the list unchanged. A failed refresh
+			// ends the pull; a failed next page lowers the page number so the next scroll asks again.
 			if (result != null) {
 				if(refreshing){
 					listData.clear();
@@ -229,6 +230,11 @@ public class TaskFeedBackView extends View implements View.OnClickListener {
 				taskFeedBackListView.onRefreshComplete();
 				listData.addAll(result);
 				adapter.notifyDataSetChanged();
+			} else if (refreshing) {
+				refreshing = false;
+				taskFeedBackListView.onRefreshComplete();
+			} else if (pageNum > 1) {
+				pageNum--;
 			}
 		}
 	}

@@ -138,6 +138,23 @@ public class TaskTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedPullEndsAndTheNextPageIsAddedToTheFeedbackList() throws Exception {
+        TaskModule.Task t = task("准备周报");
+        for (int i = 1; i <= 21; i++) {
+            t.feedback.add(new JSONObject().put("feedbackId", t.id + "-" + i).put("feedbackUser", "张三").put("feedbackTime", "2026-12-10 09:00")
+                    .put("content", "反馈" + i));
+        }
+        tasks("zhang");
+        open(3);
+        assertShows(run("click footer_right2", "wait 2", "click check_feedback_list", "wait 2", "show"), "反馈21\"");
+        server.stop();
+        assertShows(run("draw task_feedback_list", "wait 2", "show"), "task_feedback_list[0] \"\"");
+        server.restart();
+        String list = run("scroll task_feedback_list", "wait 2", "show");
+        assertShows(list, "task_feedback_list[1] \"张三 | 2026-12-10 09:00 | 反馈21\"", "task_feedback_list[11] \"张三 | 2026-12-10 09:00 | 反馈11\"");
+    }
+
+    @Test
     public void aNewTaskReachesItsPerformer() throws Exception {
         tasks("zhang");
         run("click footer_right2", "wait 2", "click new_task", "wait 2");
