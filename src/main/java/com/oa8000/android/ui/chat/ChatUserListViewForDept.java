@@ -186,13 +186,13 @@ public class ChatUserListViewForDept{
 		protected void onPostExecute(ArrayList<UserSelectItem> result) {
 			
 			super.onPostExecute(result);
-			// A null result, such as a timeout, sends no message. The queue then stops and later
-			// departments are not loaded.
+			// A null result, such as a timeout, adds no users, but the message still moves the queue
+			// on to the next department.
 			if (result != null) {
 				contactlist.addAll(result);
-				Message msg = handler.obtainMessage();
-				handler.sendMessage(msg);
 			}
+			Message msg = handler.obtainMessage();
+			handler.sendMessage(msg);
 		}
 	}
 	
