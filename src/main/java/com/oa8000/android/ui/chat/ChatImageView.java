@@ -169,13 +169,13 @@ public class ChatImageView extends BaseAct implements View.OnClickListener {
 			});
 			// 根据相关联的位置提升图片
 			mViewPager.setCurrentItem(imagPosition);
-			// The target name is made once per screen, so every save uses the same file name.
+			// The folder is made once per screen; each save gets a new file name in it.
 			final String newFilePath = ChatUtil.returnSaveImagePath();
-			final String newFileName = newFilePath + "/" + ChatUtil.gainedNo()
-					+ ".jpg";
 			saveBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
+					String newFileName = newFilePath + "/" + ChatUtil.gainedNo()
+							+ ".jpg";
 					// Guards an empty list before indexing by currentPosition.
 					if (listPath != null
 							&& listPath.size() > 0) {

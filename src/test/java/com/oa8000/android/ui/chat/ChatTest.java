@@ -2,6 +2,7 @@ package com.oa8000.android.ui.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.oa8000.android.AppTestBase;
@@ -217,15 +218,20 @@ public class ChatTest extends AppTestBase {
         assertEquals(0, pager.getCurrentItem());
         screen = run("press div_main", "release div_main", "wait 0.5", "show");
         assertShows(screen, "btn_nv_home TextView \"保存\"");
+        java.util.regex.Pattern savedAs = java.util.regex.Pattern.compile("toast \"图片已保存，路径为(\\S+)\"");
+        java.util.regex.Matcher firstSaved = savedAs.matcher(run("click btn_nv_home", "show"));
+        assertTrue(firstSaved.find());
         run("press div_main", "release div_main", "wait 0.1", "press div_main", "release div_main", "wait 0.5");
         uk.co.senab.photoview.PhotoView first = ((com.oa8000.android.util.ViewPageAdapter) pager.getAdapter()).getViewMap().get(0);
         assertEquals(2, first.getScale(), 0);
         run("swipe div_main");
         assertEquals(1, pager.getCurrentItem());
         assertEquals(1, first.getScale(), 0);
-        java.util.regex.Matcher saved = java.util.regex.Pattern.compile("toast \"图片已保存，路径为(\\S+)\"").matcher(run("click btn_nv_home", "show"));
+        java.util.regex.Matcher saved = savedAs.matcher(run("click btn_nv_home", "show"));
         assertTrue(saved.find());
         assertTrue(new java.io.File(saved.group(1)).length() > 0);
+        assertNotEquals("the second picture does not overwrite the first", firstSaved.group(1), saved.group(1));
+        assertTrue(new java.io.File(firstSaved.group(1)).length() > 0);
     }
 
     @Test
